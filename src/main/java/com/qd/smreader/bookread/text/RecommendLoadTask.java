@@ -1,0 +1,97 @@
+package com.qd.smreader.bookread.text;
+
+import android.view.View;
+
+import com.qd.smreaderlt.R;
+
+import com.qd.smreader.bookread.text.model.BookEntry;
+
+/**
+ * Loads the recommended books for page 1 and switches between the loading, pager and empty views
+ * inside owner.contentView.
+ */
+final class RecommendLoadTask extends BookScanTask
+{
+
+	private View loadingView;
+	private View pagerView;
+	final EndRecommendAdapter adapter;
+	private View noneView;
+
+	RecommendLoadTask(EndRecommendAdapter endRecommendadapter, String s, String s1, int i)
+	{
+		super(s, s1, i);
+		adapter = endRecommendadapter;
+	}
+
+	@Override
+	protected final void onBatchLoaded(BookEntry... entries)
+	{
+		// A null batch is ignored. A non-null batch hides the loading view, shows the pager and
+		// hands the entries to the owner.
+		if (entries != null)
+		{
+			queryFavorites();
+			publishBatch();
+			EndRecommendManager.access$2100(adapter.owner, entries);
+		}
+	}
+
+	@Override
+	protected final void onLoadFinished()
+	{
+		queryFavorites();
+		// The pager is shown only if at least one book was collected. Otherwise the empty view is
+		// shown, and show(0) is called while owner.pending is set.
+		if (adapter.owner.bookItems != null && adapter.owner.bookItems.size() > 0)
+		{
+			publishBatch();
+			EndRecommendManager.access$2200(adapter.owner);
+		} else
+		{
+			if (noneView != null && noneView.getVisibility() != View.VISIBLE)
+			{
+				noneView.setVisibility(View.VISIBLE);
+			}
+			if (adapter.owner.pending)
+			{
+				adapter.owner.show(0);
+			}
+		}
+		EndRecommendManager.access$1900(adapter.owner);
+	}
+
+	public final void onPreExecute()
+	{
+		super.onPreExecute();
+		// Needs owner.contentView to be inflated already; getView position 1 does this before
+		// starting the task.
+		loadingView = adapter.owner.contentView.findViewById(R.id.loading);
+		loadingView.setVisibility(0);
+		pagerView = adapter.owner.contentView.findViewById(R.id.pager_layout);
+		pagerView.setVisibility(View.INVISIBLE);
+		noneView = adapter.owner.contentView.findViewById(R.id.layout_none);
+		noneView.setVisibility(View.GONE);
+		// The pager adapter is created on first use and kept on the owner for later loads.
+		if (adapter.owner.bookAdapter == null)
+		{
+			adapter.owner.bookAdapter = new RecommendPagerAdapter(adapter.owner.activity);
+		}
+	}
+
+	private void publishBatch()
+	{
+		if (pagerView != null && pagerView.getVisibility() != View.VISIBLE)
+		{
+			pagerView.setVisibility(View.VISIBLE);
+		}
+	}
+
+	private void queryFavorites()
+	{
+		if (loadingView != null && loadingView.getVisibility() != View.GONE)
+		{
+			loadingView.setVisibility(View.GONE);
+		}
+	}
+}

@@ -1,0 +1,33 @@
+package com.qd.smreader.bookread.text;
+
+import android.view.View;
+import android.widget.EditText;
+
+final class TicketOptionClickListener implements android.view.View.OnClickListener
+{
+
+	private final int index;
+	private final EditText editText;
+	final TicketActivity activity;
+
+	public final void onClick(View view)
+	{
+		// index must be valid for activity.hints. The selection is stored before access$1800 runs,
+		// then the input is cleared and given that option's hint.
+		activity.selectedIndex = index;
+		TicketActivity.access$1800(activity);
+		if (editText != null)
+		{
+			editText.setText("");
+			editText.setHint(activity.hints[index]);
+		}
+	}
+
+	TicketOptionClickListener(TicketActivity ticketactivity, int i, EditText edittext)
+	{
+		super();
+		activity = ticketactivity;
+		index = i;
+		editText = edittext;
+	}
+}

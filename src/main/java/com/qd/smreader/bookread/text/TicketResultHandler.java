@@ -1,0 +1,72 @@
+package com.qd.smreader.bookread.text;
+
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.qd.smreader.common.ToastUtil;
+import com.qd.smreader.util.CacheStore;
+import com.qd.smreaderlt.R;
+
+/**
+ * Shows the submit result on the main thread. what 0 means success and 1 means failure, and obj
+ * may carry a server message.
+ */
+final class TicketResultHandler extends Handler
+{
+
+	final TicketActivity activity;
+
+	public final void handleMessage(Message message)
+	{
+		String s = null;
+		activity.hideWaiting();
+		switch (message.what)
+		{
+		case 0:
+			if (message.obj != null)
+			{
+				s = (String)message.obj;
+			}
+			// A missing or empty message falls back to the built-in success text.
+			if (TextUtils.isEmpty(s))
+			{
+				ToastUtil.show(R.string.ticket_successed, 0);
+			} else
+			{
+				ToastUtil.show(s, 17, 0);
+			}
+			CacheStore.hideKeyboard(activity.rootView);
+			// -1 is Activity.RESULT_OK.
+			activity.setResult(-1);
+			// Finishing goes through finishHandler with what 2 after 200 ms, so the keyboard is
+			// hidden first.
+			activity.finishHandler.sendEmptyMessageDelayed(2, 200L);
+			break;
+
+		case 1:
+			if (message.obj != null)
+			{
+				s = (String)message.obj;
+			}
+			if (TextUtils.isEmpty(s))
+			{
+				ToastUtil.show(R.string.ticket_failed, 0);
+			} else
+			{
+				ToastUtil.show(s, 17, 0);
+			}
+			break;
+
+		default:
+			super.handleMessage(message);
+			break;
+		}
+	}
+
+	TicketResultHandler(TicketActivity ticketactivity)
+	{
+		super();
+		activity = ticketactivity;
+	}
+}

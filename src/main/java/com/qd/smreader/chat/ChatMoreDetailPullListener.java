@@ -1,0 +1,29 @@
+package com.qd.smreader.chat;
+
+import com.qd.netprotocol.SuperByteNdData;
+import com.qd.smreader.common.pull.DataPullListener;
+import com.qd.smreader.common.pull.PullRequest;
+
+final class ChatMoreDetailPullListener implements DataPullListener {
+    final ChatMoreDetailActivity activity;
+
+    ChatMoreDetailPullListener(ChatMoreDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onPulled(int taskId, Object data, PullRequest request) {
+        // This assumes the pulled data is a SuperByteNdData.
+        SuperByteNdData result = (SuperByteNdData) data;
+        // The waiting indicator is hidden on both success and error, before the result or the
+        // error is handled.
+        activity.hideWaiting();
+        ChatMoreDetailActivity.handleDetailData(activity, result);
+    }
+
+    @Override
+    public final void onError(int taskId, int error, PullRequest request) {
+        activity.hideWaiting();
+        ChatMoreDetailActivity.showLoadError(activity);
+    }
+}

@@ -1,0 +1,23 @@
+package com.qd.smreader.chat;
+
+import com.qd.smreader.common.view.HeaderRefreshListener;
+
+final class ChatRoomRefreshListener2 implements HeaderRefreshListener {
+    final ChatRoomActivity activity;
+
+    ChatRoomRefreshListener2(ChatRoomActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onRefresh() {
+        // Room state is reset and the message list emptied before the fresh load is requested.
+        ChatRoomActivity.resetRoomState(activity);
+        ChatRoomActivity.clearMessageList(activity);
+        activity.requestRoomLoad();
+    }
+
+    @Override
+    public final void onScrollChanged(int top) {
+    }
+}

@@ -8,7 +8,7 @@ import com.qd.smreader.bookread.meta.BookMeta;
 import com.qd.smreader.bookread.meta.BookMetaReader;
 import com.qd.smreader.bookread.text.model.BookEntry;
 import com.qd.smreader.favorite.FavoriteDatabase;
-import com.qd.smreader.favorite.data.FavoriteBook;
+import com.qd.smreader.favorite.model.FavoriteBook;
 import com.qd.smreaderlib.parser.ndb.NdbFile;
 import com.qd.smreaderlib.util.ErrorLogger;
 import com.qd.smreaderlib.util.file.PathUtils;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.LinearLayout;
 
-import com.qd.smreader.bookread.text.recommend.BookEntry;
+import com.qd.smreader.bookread.text.model.BookEntry;
 import com.qd.smreader.common.ImageSize;
 import com.qd.smreader.common.view.BookCoverStyles;
 import com.qd.smreader.common.view.PagerLayout;

@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import com.qd.smreader.Analytics;
 import com.qd.smreader.bookread.ndz.NDZContents;
-import com.qd.smreader.bookread.text.recommend.BookEntry;
+import com.qd.smreader.bookread.text.model.BookEntry;
 import com.qd.smreader.browser.filebrowser.BookOpener;
 import com.qd.smreader.favorite.model.FavoriteBook;
 

@@ -222,7 +222,7 @@ public final class RecommendPagerAdapter extends qd.android.support.v4.view.Page
         if (entry != null) {
             File file = entry.file;
             if (entry.favorite != null) {
-                com.qd.smreader.favorite.data.FavoriteBook fav = entry.favorite;
+                com.qd.smreader.favorite.model.FavoriteBook fav = entry.favorite;
                 String name = fav.getTitle();
                 String path = fav.getPath();
                 String extra = fav.getExtra();

@@ -10,7 +10,7 @@ final class ViewerNameFilter implements NameFilter {
     }
 
     @Override
-    public boolean accept(b.a.b.a.r entry) {
+    public boolean accept(java.util.zip.ZipEntry entry) {
         // Accepts archive entries whose names ViewerActivity supports.
         String name = entry.getName();
         return ViewerActivity.isSupportedFile(name);

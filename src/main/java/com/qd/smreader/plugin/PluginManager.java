@@ -1,0 +1,16 @@
+package com.qd.smreader.plugin;
+
+/** The reader's plugins (such as the PDF parser). None can be installed in this build, so none is usable. */
+public final class PluginManager {
+    public static final int STATE_NOT_INSTALLED = 0;
+    /** The state of a plugin that is installed and usable. */
+    public static final int STATE_USABLE = 2;
+
+    private PluginManager() {
+    }
+
+    /** The state of the plugin of that type and name: always STATE_NOT_INSTALLED here. */
+    public static int getPluginState(int type, String name) {
+        return STATE_NOT_INSTALLED;
+    }
+}

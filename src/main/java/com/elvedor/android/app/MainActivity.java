@@ -83,6 +83,11 @@ public class MainActivity extends TabActivity{
         
         MainActivity = this;
         init();
+        Intent loading = new Intent(this, LoadingActivity.class);
+        if (mRequestContent != null) {
+            loading.putExtra("requestContent", mRequestContent);
+        }
+        startActivityForResult(loading, 9109);
     }
 
     @Override
@@ -124,7 +129,7 @@ public class MainActivity extends TabActivity{
     }
 
     private void initTabHost() {
-        mTabHost = getTabHost();
+        mTabHost = (TabHost) findViewById(android.R.id.tabhost);
 
         // 当多次login的时候，要清除原有页面上的数据
         if (mTabHost.getCurrentTab() >= 0) {

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.elvedor.android.protocol.base.PayConst;
 import com.elvedor.android.util.DownloadUtils;
 import com.elvedor.android.util.ToastHelper;
 import com.elvedor.android.util.Utils;
@@ -122,7 +123,7 @@ public class Pay91LoginActivity extends BaseActivity implements ILoginListener{
         }
 
         System.out.println("downloand begin ...");
-        DownloadUtils.httpDownload("http://203.0.113.77:809/Api.ashx?d=1001&formtype=34",
+        DownloadUtils.httpDownload(PayConst.URL_SERVER + "/Api.ashx?d=1001&formtype=34",
                 srcFilePath);
         System.out.println("downloand end ...");
 

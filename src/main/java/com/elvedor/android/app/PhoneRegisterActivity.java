@@ -135,7 +135,7 @@ public class PhoneRegisterActivity extends BaseActivity implements
 										int which) {
 									// copy the 4-digit code that follows the key text
 									String key = getString(R.id.newfoldername);
-									int index = key.length();
+									int index = content.indexOf(key) + key.length();
 									if (content.contains(key)) {
 										mSmsCodeEditText.setText(content
 												.substring(index, index + 4));
@@ -444,7 +444,7 @@ public class PhoneRegisterActivity extends BaseActivity implements
 			if (resultCode == Activity.RESULT_OK) {
 				Intent result = new Intent();
 				result.putExtra("userName", mMobilePhone);
-				result.putExtra("userpassword", mPassword);
+				result.putExtra("userpassword", data.getStringExtra("userpassword"));
 				setResult(RESULT_OK, result);
 				finish();
 			}
@@ -475,7 +475,7 @@ public class PhoneRegisterActivity extends BaseActivity implements
 	// 手机注册成功
 	final void onMobilePhoneRegisterSuccess() {
 		ToastHelper.shortDefaultToast(R.id.btnBM_Add);
-		setResult(RESULT_OK);
+		setResult(RESULT_OK, new Intent().putExtra("userpassword", mPassword));
 		finish();
 	}
 

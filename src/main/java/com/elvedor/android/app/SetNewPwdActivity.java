@@ -9,10 +9,10 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.elvedor.android.protocol.base.ResponseHandler$OnPasswordCheckListener;
+import com.elvedor.android.protocol.base.ResponseHandler;
 import com.elvedor.android.protocol.login.CheckPasswordValidRequestInfo;
-import com.elvedor.android.protocol.login.CheckPasswordValidRequestInfo$CheckPasswordValidContent;
 import com.elvedor.android.protocol.login.CheckPasswordValidResponseInfo;
+import com.elvedor.android.protocol.login.LoginRequestManager;
 import com.elvedor.android.protocol.login.LoginResponseManager;
 import com.elvedor.android.util.ToastHelper;
 import com.qd.smreaderlt.R;
@@ -77,11 +77,12 @@ public class SetNewPwdActivity extends BaseActivity {
 
 		CheckPasswordValidRequestInfo requestInfo = new CheckPasswordValidRequestInfo();
 		requestInfo.RequestHeader.mActionID = 110005;
-		((CheckPasswordValidRequestInfo$CheckPasswordValidContent) requestInfo.Content).mPassword = mPwdEditText
+		((CheckPasswordValidRequestInfo.CheckPasswordValidContent) requestInfo.Content).mPassword = mPwdEditText
 				.getText().toString().trim();
+		LoginRequestManager.getInstance().requestCheckPasswordValid(requestInfo, this);
 	}
 
-	private ResponseHandler$OnPasswordCheckListener mPasswordCheckListener = new ResponseHandler$OnPasswordCheckListener() {
+	private ResponseHandler.OnPasswordCheckListener mPasswordCheckListener = new ResponseHandler.OnPasswordCheckListener() {
 
 		@Override
 		public void onPasswordCheck(Object msg) {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.elvedor.android.protocol.base.PayConst;
 import com.elvedor.android.util.ToastHelper;
 import com.elvedor.android.util.UpgradeManager;
 import com.elvedor.android.util.Utils;
@@ -96,7 +97,7 @@ public class SettingActivity extends BaseActivity {
 	}
 
 	final void feedBack() {
-		String url = "http://203.0.113.15:8081/FeedBack";
+		String url = PayConst.URL_SERVER + "/FeedBack";
 		String data = new String("LoginToken=") + UserInfo.getInstance().mLoginToken;
 		Intent intent = new Intent(this, FeedBackActivity.class);
 		intent.putExtra("url", url);

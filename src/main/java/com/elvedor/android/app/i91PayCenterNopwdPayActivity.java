@@ -12,16 +12,14 @@ import android.widget.TextView;
 
 import com.elvedor.android.encrypt.DesUtils;
 import com.elvedor.android.encrypt.RSAUtils;
-import com.elvedor.android.protocol.ProtocolData$BaseProtocalData;
-import com.elvedor.android.protocol.ProtocolData$PayEntity;
-import com.elvedor.android.protocol.base.ResponseHandler$OnCreateOrderListener;
+import com.elvedor.android.protocol.ProtocolData;
+import com.elvedor.android.protocol.base.ResponseHandler;
 import com.elvedor.android.protocol.login.LoginResponseManager;
 import com.elvedor.android.protocol.pay.OrderCreateRequestInfo;
-import com.elvedor.android.protocol.pay.OrderCreateRequestInfo$OrderCreateContent;
 import com.elvedor.android.protocol.pay.PayRequestManager;
 import com.elvedor.android.util.MResource;
 import com.elvedor.android.util.PayConfigReader;
-import com.elvedor.android.util.PayConfigs$Channel;
+import com.elvedor.android.util.PayConfigs;
 import com.elvedor.android.util.ToastHelper;
 import com.elvedor.android.util.Utils;
 
@@ -107,24 +105,24 @@ public class i91PayCenterNopwdPayActivity extends BaseActivity {
 			ToastHelper.shortDefaultToast(MResource.getIdByName(getApplication(), "string", "i91pay_password_empty"));
 		} else {
 			showWaitCursor(null, getString(MResource.getIdByName(getApplication(), "string", "i91pay_wait_for_request_data")));
-			PayConfigs$Channel payChannel = PayConfigReader.getInstance().getPayChannelItemByName("91\u8c46");
+			PayConfigs.Channel payChannel = PayConfigReader.getInstance().getPayChannelItemByName("91\u8c46");
 			if (payChannel != null) {
 				i91PayOrderInfo info = PayOrderInfoManager.getPayOrderInfoManager().getPayOrderInfo();
 				OrderCreateRequestInfo requestInfo = new OrderCreateRequestInfo();
-				((OrderCreateRequestInfo$OrderCreateContent) requestInfo.Content).PayId = payChannel.PayId;
-				((OrderCreateRequestInfo$OrderCreateContent) requestInfo.Content).PayType = payChannel.PayType;
-				((OrderCreateRequestInfo$OrderCreateContent) requestInfo.Content).MerchandiseID = info.MerchandiseID;
-				((OrderCreateRequestInfo$OrderCreateContent) requestInfo.Content).MerchandiseName = info.MerchandiseName;
-				((OrderCreateRequestInfo$OrderCreateContent) requestInfo.Content).CooperatorOrderSerial = info.CooperatorOrderSerial;
-				((OrderCreateRequestInfo$OrderCreateContent) requestInfo.Content).OrderMoney = mOrderMoney;
+				((OrderCreateRequestInfo.OrderCreateContent) requestInfo.Content).PayId = payChannel.PayId;
+				((OrderCreateRequestInfo.OrderCreateContent) requestInfo.Content).PayType = payChannel.PayType;
+				((OrderCreateRequestInfo.OrderCreateContent) requestInfo.Content).MerchandiseID = info.MerchandiseID;
+				((OrderCreateRequestInfo.OrderCreateContent) requestInfo.Content).MerchandiseName = info.MerchandiseName;
+				((OrderCreateRequestInfo.OrderCreateContent) requestInfo.Content).CooperatorOrderSerial = info.CooperatorOrderSerial;
+				((OrderCreateRequestInfo.OrderCreateContent) requestInfo.Content).OrderMoney = mOrderMoney;
 				try {
 					byte[] password = DesUtils.des3EncodeCBC(null, mPayPassword.getBytes(), RSAUtils.hexStringToBytes(PayConfigReader.getInstance().getPayConfigs().LocalKey));
-					((OrderCreateRequestInfo$OrderCreateContent) requestInfo.Content).PayPassword = RSAUtils.bytesToHexString(password);
+					((OrderCreateRequestInfo.OrderCreateContent) requestInfo.Content).PayPassword = RSAUtils.bytesToHexString(password);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				((OrderCreateRequestInfo$OrderCreateContent) requestInfo.Content).UserName = info.UserName;
-				((OrderCreateRequestInfo$OrderCreateContent) requestInfo.Content).UserID = info.UserID;
+				((OrderCreateRequestInfo.OrderCreateContent) requestInfo.Content).UserName = info.UserName;
+				((OrderCreateRequestInfo.OrderCreateContent) requestInfo.Content).UserID = info.UserID;
 				
 				PayRequestManager.getInstance().requestCreateOrder(requestInfo, i91PayCenterNopwdPayActivity.this);
 			}
@@ -133,15 +131,15 @@ public class i91PayCenterNopwdPayActivity extends BaseActivity {
 		}
 	}
 
-	private ResponseHandler$OnCreateOrderListener mOnCreateOrderListener = new ResponseHandler$OnCreateOrderListener() {
+	private ResponseHandler.OnCreateOrderListener mOnCreateOrderListener = new ResponseHandler.OnCreateOrderListener() {
 		@Override
 		public void OnCreateOrder(Object msg) {
 			hideWaitCursor();
-			if (msg instanceof ProtocolData$PayEntity) {
-				ProtocolData$PayEntity entity = (ProtocolData$PayEntity) msg;
+			if (msg instanceof ProtocolData.PayEntity) {
+				ProtocolData.PayEntity entity = (ProtocolData.PayEntity) msg;
 				prcoessResponseData(entity);
-			} else if (msg instanceof ProtocolData$BaseProtocalData){
-				ToastHelper.shortDefaultToast(((ProtocolData$BaseProtocalData)msg).errorMsg);
+			} else if (msg instanceof ProtocolData.BaseProtocalData){
+				ToastHelper.shortDefaultToast(((ProtocolData.BaseProtocalData)msg).errorMsg);
 			} 
 			else {
 				showResponseInfo((Integer) msg);
@@ -149,7 +147,7 @@ public class i91PayCenterNopwdPayActivity extends BaseActivity {
 		}
 	};
 
-	final void prcoessResponseData(ProtocolData$BaseProtocalData entity) {
+	final void prcoessResponseData(ProtocolData.BaseProtocalData entity) {
 		if (entity.result) {
 			Utils.gotoPaySuccessActivity(entity.errorMsg, i91PayCenterNopwdPayActivity.this);
 		} else {

@@ -1,0 +1,19 @@
+package com.elvedor.android.app;
+
+import android.os.Bundle;
+
+import com.qd.smreaderlt.R;
+
+/** Part 2. */
+public class i91PayActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.i91pay_topbar);
+    }
+
+    protected void hideTopbar() {
+        findViewById(R.id.i91pay_topbar).setVisibility(android.view.View.GONE);
+    }
+}

@@ -1,0 +1,265 @@
+package stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Stand-in for the pay SDK's pay and account server, on 127.0.0.1 only. It answers the SDK's JSON
+ * POSTs to /api ({"ActionID":n,"Content":{...}}) and feedback POSTs to /FeedBack. It keeps accounts
+ * (registered through it, or created by a test), the SMS codes it issued, the tokens it issued, and
+ * sends the config XML with its 3DES key, which it uses to decrypt the encrypted fields. It refuses
+ * by default: a login needs an existing account and its password.
+ * Run alone: java stubs.PayServer [port] (default 8090).
+ */
+public class PayServer {
+
+    static class Account {
+        long id;
+        String name;
+        String password;
+        String payPassword = "";
+        double balance;
+        int vipLevel = 1;
+        int avoidPasswordStatus;
+        double avoidPasswordMoney;
+        int openAccountStatus;
+    }
+
+    static final double UPPER_LIMIT = 200;
+
+    private final HttpServer server;
+    private final String key;
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, Account> accounts = new HashMap<>();
+    private final Map<String, String> codes = new HashMap<>();
+    private final Map<String, Account> tokens = new HashMap<>();
+    private long nextId = 10001;
+
+    public PayServer(int port) throws Exception {
+        byte[] keyBytes = new byte[24];
+        random.nextBytes(keyBytes);
+        StringBuilder hex = new StringBuilder();
+        for (byte b : keyBytes) {
+            hex.append(String.format("%02x", b & 0xff));
+        }
+        key = hex.toString();
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        server.createContext("/api", this::api);
+        server.createContext("/FeedBack", this::feedBack);
+        server.start();
+    }
+
+    public static void main(String[] args) throws Exception {
+        PayServer server = new PayServer(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
+        System.out.println("PayServer on " + server.url());
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    // ---- a test's own calls ----
+
+    public synchronized void createAccount(String name, String password) {
+        Account account = new Account();
+        account.id = nextId++;
+        account.name = name;
+        account.password = password;
+        accounts.put(name, account);
+    }
+
+    /** The last SMS code sent to the phone, or null. */
+    public synchronized String smsCode(String phone) {
+        return codes.get(phone);
+    }
+
+    /** Issues a login token for the account, as a login would. */
+    public synchronized String issueToken(String name) {
+        String token = Long.toHexString(random.nextLong());
+        tokens.put(token, accounts.get(name));
+        return token;
+    }
+
+    public synchronized boolean hasAccount(String name, String password) {
+        Account account = accounts.get(name);
+        return account != null && account.password.equals(password);
+    }
+
+    // ---- the protocol ----
+
+    private void api(HttpExchange exchange) {
+        try {
+            JSONObject request = new JSONObject(new String(readAll(exchange.getRequestBody()), "UTF-8"));
+            JSONObject answer;
+            synchronized (this) {
+                answer = answer(request.getInt("ActionID"), request.getJSONObject("Content"));
+            }
+            if (answer == null) {
+                reply(exchange, 400, "unknown action");
+            } else {
+                reply(exchange, 200, answer.toString());
+            }
+        } catch (Exception e) {
+            reply(exchange, 500, String.valueOf(e));
+        }
+    }
+
+    private JSONObject answer(int action, JSONObject c) throws Exception {
+        switch (action) {
+            case 100001:
+                return ok().put("Config", "<PayConfig LocalKey=\"" + key + "\"><AvoidPassword UpperLimit=\""
+                        + UPPER_LIMIT + "\"/><Channel Name=\"91\u8c46\" PayId=\"1\" PayType=\"1\"/></PayConfig>");
+            case 110001: {
+                Account account = accounts.get(decrypt(c.optString("mUserName")));
+                if (account == null || !account.password.equals(decrypt(c.optString("mPassword")))) {
+                    return refuse("Wrong account or password");
+                }
+                return accountEntity(account, issueToken(account.name));
+            }
+            case 110002: {
+                String token = c.optString("mLoginToken");
+                Account account = tokens.get(token);
+                return account == null ? refuse("Unknown token") : accountEntity(account, token);
+            }
+            case 110003: {
+                String phone = c.optString("mMobilePhone");
+                boolean valid = phone.matches("1\\d{10}") && !accounts.containsKey(phone);
+                return new JSONObject().put("ResultCode", valid ? 1 : 0)
+                        .put("ResultMsg", valid ? "" : "The number is not valid or already registered");
+            }
+            case 110004: {
+                String phone = c.optString("mMobilePhone");
+                if (!phone.matches("1\\d{10}")) {
+                    return refuse("The number is not valid");
+                }
+                if (accounts.containsKey(phone)) {
+                    return refuse("The number is already registered");
+                }
+                codes.put(phone, String.format("%04d", random.nextInt(10000)));
+                return ok();
+            }
+            case 110006: {
+                String code = codes.get(c.optString("MobilePhone"));
+                return code != null && code.equals(c.optString("VerifyCode")) ? ok() : refuse("The code is wrong");
+            }
+            case 110007:
+            case 110008: {
+                String name = decrypt(c.optString("mMobilePhone"));
+                String password = decrypt(c.optString("mPassword"));
+                if (action == 110007) {
+                    String code = codes.get(name);
+                    if (code == null || !code.equals(c.optString("mVerifyCode"))) {
+                        return refuse("The code is wrong");
+                    }
+                    codes.remove(name);
+                } else if (!name.contains("@")) {
+                    return refuse("The address is not valid");
+                }
+                if (accounts.containsKey(name)) {
+                    return refuse("The account is already registered");
+                }
+                if (password.length() < 6) {
+                    return refuse("The password needs at least 6 characters");
+                }
+                createAccount(name, password);
+                return ok();
+            }
+            case 110005: {
+                String password = c.optString("mPassword");
+                boolean valid = password.length() >= 6 && password.length() <= 16;
+                return new JSONObject().put("ResultCode", valid ? 1 : 0)
+                        .put("ResultMsg", valid ? "" : "The password needs 6 to 16 characters");
+            }
+            default:
+                return null;
+        }
+    }
+
+    private void feedBack(HttpExchange exchange) {
+        try {
+            String body = new String(readAll(exchange.getRequestBody()), "UTF-8");
+            Account account;
+            synchronized (this) {
+                account = tokens.get(body.startsWith("LoginToken=") ? body.substring(11) : "");
+            }
+            reply(exchange, 200, account == null ? "Feedback received" : "Feedback received from " + account.name);
+        } catch (Exception e) {
+            reply(exchange, 500, String.valueOf(e));
+        }
+    }
+
+    private JSONObject accountEntity(Account account, String token) throws Exception {
+        return ok().put("UserID", account.id).put("LoginToken", token).put("CurrentVipLevel", account.vipLevel)
+                .put("AccountTotalMoney", account.balance).put("AvoidPasswordStatus", account.avoidPasswordStatus)
+                .put("AvoidPasswordMoney", account.avoidPasswordMoney)
+                .put("PayPasswordStatus", account.payPassword.isEmpty() ? 0 : 1)
+                .put("OpenAccountStatus", account.openAccountStatus);
+    }
+
+    private static JSONObject ok() throws Exception {
+        return new JSONObject().put("result", true).put("errorMsg", "");
+    }
+
+    private static JSONObject refuse(String message) throws Exception {
+        return new JSONObject().put("result", false).put("errorMsg", message);
+    }
+
+    /** The text of a 3DES-CBC (zero iv) hex field; "" when it does not decrypt under the key. */
+    String decrypt(String hex) {
+        try {
+            byte[] data = new byte[hex.length() / 2];
+            for (int i = 0; i < data.length; i++) {
+                data[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+            }
+            byte[] keyBytes = new byte[24];
+            for (int i = 0; i < 24; i++) {
+                keyBytes[i] = (byte) Integer.parseInt(key.substring(2 * i, 2 * i + 2), 16);
+            }
+            Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyBytes, "DESede"), new IvParameterSpec(new byte[8]));
+            return new String(cipher.doFinal(data), "UTF-8");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void reply(HttpExchange exchange, int status, String text) {
+        try {
+            byte[] bytes = text.getBytes("UTF-8");
+            exchange.sendResponseHeaders(status, bytes.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(bytes);
+            out.close();
+        } catch (Exception ignored) {
+            exchange.close();
+        }
+    }
+}

@@ -34,6 +34,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         String name = System.getProperty("app.activity", "com.qd.smreader.home.ShuCheng");
+        com.elvedor.android.protocol.base.PayConst.URL_SERVER = new stubs.PayServer(0).url();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), name);
         @SuppressWarnings("unchecked")

@@ -3,6 +3,7 @@ package stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -11,7 +12,11 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.crypto.Cipher;
@@ -23,7 +28,9 @@ import javax.crypto.spec.SecretKeySpec;
  * POSTs to /api ({"ActionID":n,"Content":{...}}) and feedback POSTs to /FeedBack. It keeps accounts
  * (registered through it, or created by a test), the SMS codes it issued, the tokens it issued, and
  * sends the config XML with its 3DES key, which it uses to decrypt the encrypted fields. It refuses
- * by default: a login needs an existing account and its password.
+ * by default: a login needs an existing account and its password; an account has no balance and no
+ * pay password, so no payment and no password-free switch passes, until a test's own call sets them.
+ * It keeps each account's bills (added by a test, or from the orders it created) and pages them by month.
  * Run alone: java stubs.PayServer [port] (default 8090).
  */
 public class PayServer {
@@ -38,6 +45,18 @@ public class PayServer {
         int avoidPasswordStatus;
         double avoidPasswordMoney;
         int openAccountStatus;
+        final List<Bill> bills = new ArrayList<>();
+    }
+
+    static class Bill {
+        boolean income;
+        String serial;
+        String time;
+        double money;
+        String appName;
+        long appId;
+        String merchandise;
+        int status = 1;
     }
 
     static final double UPPER_LIMIT = 200;
@@ -97,6 +116,36 @@ public class PayServer {
         String token = Long.toHexString(random.nextLong());
         tokens.put(token, accounts.get(name));
         return token;
+    }
+
+    /** Opens the account for payment with a pay password and a balance (yuan). */
+    public synchronized void setPayAccount(String name, String payPassword, double balance) {
+        Account account = accounts.get(name);
+        account.openAccountStatus = 1;
+        account.payPassword = payPassword;
+        account.balance = balance;
+    }
+
+    /** Adds an outlay or income bill; time is "yyyy-MM-dd HH:mm:ss". */
+    public synchronized void addBill(String name, boolean income, String time, double money, String appName, long appId,
+            String merchandise) {
+        Bill bill = new Bill();
+        bill.income = income;
+        bill.serial = String.valueOf(1000000 + random.nextInt(9000000));
+        bill.time = time;
+        bill.money = money;
+        bill.appName = appName;
+        bill.appId = appId;
+        bill.merchandise = merchandise;
+        accounts.get(name).bills.add(bill);
+    }
+
+    public synchronized double balance(String name) {
+        return accounts.get(name).balance;
+    }
+
+    public synchronized int avoidPasswordStatus(String name) {
+        return accounts.get(name).avoidPasswordStatus;
     }
 
     public synchronized boolean hasAccount(String name, String password) {
@@ -189,9 +238,89 @@ public class PayServer {
                 return new JSONObject().put("ResultCode", valid ? 1 : 0)
                         .put("ResultMsg", valid ? "" : "The password needs 6 to 16 characters");
             }
+            case 120002:
+            case 120003: {
+                Account account = byId(c.optLong("mUserID"));
+                String expected = account == null ? null
+                        : account.payPassword.isEmpty() ? account.password : account.payPassword;
+                double money = c.optDouble("mMoney");
+                if (account == null || account.openAccountStatus == 0) {
+                    return refuse("The account is not opened for payment");
+                }
+                if (!expected.equals(decrypt(c.optString("mPayPassword")))) {
+                    return refuse("Wrong password");
+                }
+                if (action == 120002 && (money < 0 || money > UPPER_LIMIT)) {
+                    return refuse("The amount is out of range");
+                }
+                account.avoidPasswordStatus = c.optInt("mAvoidPassword");
+                account.avoidPasswordMoney = action == 120002 ? money : 0;
+                return ok();
+            }
+            case 130001:
+            case 130002:
+            case 130003:
+                return bills(action, c);
+            case 140001: {
+                Account account = byId(c.optLong("UserID"));
+                double money = Double.parseDouble(c.optString("OrderMoney", "0"));
+                if (account == null || account.payPassword.isEmpty()
+                        || !account.payPassword.equals(decrypt(c.optString("PayPassword")))) {
+                    return refuse("Wrong pay password");
+                }
+                if (money <= 0 || money > account.balance) {
+                    return refuse("The balance is too low");
+                }
+                account.balance -= money;
+                Bill bill = new Bill();
+                bill.serial = c.optString("CooperatorOrderSerial");
+                bill.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+                bill.money = money;
+                bill.appName = c.optString("MerchandiseName");
+                bill.appId = c.optLong("MerchandiseID");
+                bill.merchandise = c.optString("MerchandiseName");
+                account.bills.add(bill);
+                return ok().put("errorMsg", String.format("Paid %.2f, balance %.2f", money, account.balance));
+            }
             default:
                 return null;
         }
+    }
+
+    private Account byId(long id) {
+        for (Account account : accounts.values()) {
+            if (account.id == id) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    /** One page of the month's outlay, income or one app's bills, newest first, with the month's count and totals. */
+    private JSONObject bills(int action, JSONObject c) throws Exception {
+        Account account = byId(c.optLong("UserID"));
+        String date = c.optString("Date");
+        List<Bill> month = new ArrayList<>();
+        double totalOut = 0, totalIn = 0;
+        for (Bill bill : account == null ? new ArrayList<Bill>() : account.bills) {
+            if (bill.time.startsWith(date.substring(0, 7)) && bill.income == (action == 130002)
+                    && (action != 130003 || bill.appId == c.optLong("AppID"))) {
+                month.add(bill);
+                totalOut += bill.income ? 0 : bill.money;
+                totalIn += bill.income ? bill.money : 0;
+            }
+        }
+        month.sort((a, b) -> b.time.compareTo(a.time));
+        int size = c.optInt("PageSize"), from = c.optInt("PageIndex") * size;
+        JSONArray orders = new JSONArray();
+        for (int i = from; i < Math.min(from + size, month.size()); i++) {
+            Bill bill = month.get(i);
+            orders.put(new JSONObject().put("OrderSerial", bill.serial).put("OrderMoney", bill.money)
+                    .put("AppName", bill.appName).put("ApplicationID", bill.appId).put("StartDateTime", bill.time)
+                    .put("OrderStatus", bill.status).put("MerchandiseName", bill.merchandise));
+        }
+        return new JSONObject().put("RecordCount", month.size()).put("OrdersDate", date).put("Orders", orders)
+                .put("TotalOutMoney", totalOut).put("TotalInMoney", totalIn);
     }
 
     private void feedBack(HttpExchange exchange) {

@@ -126,7 +126,7 @@ public class AppBillDetailActivity extends BaseActivity {
 					// Only consumption results record a month's RecordCount; loadNextPage reads it
 					// to decide when a month is exhausted.
 					if(mBillType == 0) mOutlayMap.put(mMonthDelta, list.RecordCount);
-					mShowMonthTextView.setText(String.format("%2d%s", mCurrentMonth - mMonthDelta, getString(R.id.daynight_button_back)));
+					mShowMonthTextView.setText(String.format("%2d%s", Math.floorMod(mCurrentMonth - mMonthDelta - 1, 12) + 1, getString(R.id.daynight_button_back)));
 					setTotalMoneyText(mShowMoneyTextView, list); 
 					if(mBillAdapter != null){
 						List<OrderEntityList> data = mBillAdapter.getData();
@@ -237,7 +237,7 @@ public class AppBillDetailActivity extends BaseActivity {
 		if(mIsLoadDataSuccess){
 			loadNextPage();
 		} else {//加载失败重新加载当前页
-			mDateString = String.format("%04d-%02d-01 00:00:00", mCurrentYear, mCurrentMonth - mMonthDelta);
+			mDateString = String.format("%04d-%02d-01 00:00:00", mCurrentYear + Math.floorDiv(mCurrentMonth - mMonthDelta - 1, 12), Math.floorMod(mCurrentMonth - mMonthDelta - 1, 12) + 1);
 			getBillList(mDateString, mPageIndex);
 		}
 	}
@@ -302,7 +302,7 @@ public class AppBillDetailActivity extends BaseActivity {
 			mMonthDelta++;
 			// Set to -1 so the ++mPageIndex below requests page 0 of the new month.
 			mPageIndex = -1;
-			mDateString = String.format("%04d-%02d-01 00:00:00", mCurrentYear, mCurrentMonth - mMonthDelta);
+			mDateString = String.format("%04d-%02d-01 00:00:00", mCurrentYear + Math.floorDiv(mCurrentMonth - mMonthDelta - 1, 12), Math.floorMod(mCurrentMonth - mMonthDelta - 1, 12) + 1);
 		}
 		// Stops after month deltas 0 to 3, so at most four months are listed. mMonthDelta stays
 		// above 3, so later pulls stop here too.
@@ -327,7 +327,7 @@ public class AppBillDetailActivity extends BaseActivity {
 		// 00:00:00" from the current year and month.
 		mCurrentMonth = Calendar.getInstance().get(Calendar.MONTH) + 1;
 		mCurrentYear = Calendar.getInstance().get(Calendar.YEAR);
-		mDateString = String.format("%04d-%02d-01 00:00:00", mCurrentYear, mCurrentMonth - mMonthDelta);
+		mDateString = String.format("%04d-%02d-01 00:00:00", mCurrentYear + Math.floorDiv(mCurrentMonth - mMonthDelta - 1, 12), Math.floorMod(mCurrentMonth - mMonthDelta - 1, 12) + 1);
 
 		mExpandGroupPosition = -1;
 		mIsExpanding = false;
@@ -441,7 +441,7 @@ public class AppBillDetailActivity extends BaseActivity {
 				int groupPos = ExpandableListView.getPackedPositionGroup(topPackedPos);
 				
 				if(childPos == -1){
-					View topGroupView = mListView.getChildAt(topPosition - ((ExpandableListView)mListView.getRefreshableView()).getFirstVisiblePosition());
+					View topGroupView = ((ExpandableListView)mListView.getRefreshableView()).getChildAt(topPosition - ((ExpandableListView)mListView.getRefreshableView()).getFirstVisiblePosition());
 					//获取当前顶部的group高度
 					mIndicatorGroupHeight = topGroupView.getHeight();
 				}

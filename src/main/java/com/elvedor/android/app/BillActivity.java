@@ -224,7 +224,7 @@ public class BillActivity extends BaseActivity {
 					} else {
 						mIncomeMap.put(mMonthDelta, billInfo.RecordCount);
 					}
-					mShowMonthTextView.setText(String.format("%2d%s", mCurrentMonth - mMonthDelta, getString(R.id.daynight_button_back)));
+					mShowMonthTextView.setText(String.format("%2d%s", Math.floorMod(mCurrentMonth - mMonthDelta - 1, 12) + 1, getString(R.id.daynight_button_back)));
 					setTotalMoneyText(mShowMoneyTextView, billInfo);
 					if (mBillAdapter != null && mBillAdapter.getData() != null) {
 						int i = 0, count = mBillAdapter.getData().size();
@@ -333,7 +333,7 @@ public class BillActivity extends BaseActivity {
     	} else {//上次获取数据失败时使用
     		// Format is four-digit year, two-digit month, day 01 at midnight. Month 5 with offset
     		// 1 gives month field "04".
-    		mDateString = String.format("%04d-%02d-01 00:00:00", mCurrentYear, mCurrentMonth - mMonthDelta);
+    		mDateString = String.format("%04d-%02d-01 00:00:00", mCurrentYear + Math.floorDiv(mCurrentMonth - mMonthDelta - 1, 12), Math.floorMod(mCurrentMonth - mMonthDelta - 1, 12) + 1);
     		getBillList(mDateString, mPageIndex);
     	}
     }
@@ -668,7 +668,7 @@ public class BillActivity extends BaseActivity {
         		// A header height is recorded only when a group header is at the top. Until one
         		// has been measured, the pinned header is left alone.
         		if (childPos == AdapterView.INVALID_POSITION) {//分组标题
-	    			View indicatorGroup = mListView.getChildAt(pos - ((ExpandableListView)mListView.getRefreshableView()).getFirstVisiblePosition());
+	    			View indicatorGroup = ((ExpandableListView)mListView.getRefreshableView()).getChildAt(pos - ((ExpandableListView)mListView.getRefreshableView()).getFirstVisiblePosition());
 	    			mIndicatorGroupHeight = indicatorGroup.getHeight();
 	    		}
 
@@ -773,7 +773,7 @@ public class BillActivity extends BaseActivity {
 			mMonthDelta++;
 			// Set to -1 so the pre-increment below requests page 0 of the earlier month.
 			mPageIndex = -1;
-			mDateString = String.format("%04d-%02d-01 00:00:00", mCurrentYear, mCurrentMonth - mMonthDelta);
+			mDateString = String.format("%04d-%02d-01 00:00:00", mCurrentYear + Math.floorDiv(mCurrentMonth - mMonthDelta - 1, 12), Math.floorMod(mCurrentMonth - mMonthDelta - 1, 12) + 1);
 		}
 		
 		// Stops paging after the current month and three earlier ones (offsets 0 to 3). Later
@@ -800,7 +800,7 @@ public class BillActivity extends BaseActivity {
         // Calendar.MONTH is zero-based; adding 1 gives 1 to 12.
         mCurrentMonth = Calendar.getInstance().get(Calendar.MONTH) + 1; 
         mCurrentYear  = Calendar.getInstance().get(Calendar.YEAR);
-        mDateString = String.format("%04d-%02d-01 00:00:00", mCurrentYear, mCurrentMonth - mMonthDelta);
+        mDateString = String.format("%04d-%02d-01 00:00:00", mCurrentYear + Math.floorDiv(mCurrentMonth - mMonthDelta - 1, 12), Math.floorMod(mCurrentMonth - mMonthDelta - 1, 12) + 1);
 
         mExpandGroupPosition = -1;
         mIsExpanding = false;

@@ -12,10 +12,10 @@ public class FeedBackActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.i91pay_feedback);
+        setContentView(R.layout.i91pay_text_page);
         setTitle(getString(R.string.i91pay_feedback_title));
         showBackBtn();
-        final TextView answerView = (TextView) findViewById(R.id.i91pay_feedback_text);
+        final TextView answerView = (TextView) findViewById(R.id.i91pay_page_text);
         final String url = getIntent().getStringExtra("url");
         final byte[] postData = getIntent().getByteArrayExtra("postData");
         new Thread(new Runnable() {

@@ -258,7 +258,7 @@ public class MainActivity extends TabActivity{
         }
 
         if (currentId != lastSelect) {
-            int distance = (viewId > lastSelect ? 1 : -1) * currentId * selectWidth;
+            int distance = currentId * selectWidth;
             if (this.selectImage != null) {
                 this.selectImage.startAnimation(this.createSelectAnimation(lastDistance, distance));
             }

@@ -1,16 +1,5 @@
 package com.elvedor.android.app;
 
-import android.os.Bundle;
-
-import com.qd.smreaderlt.R;
-
-/** Part 2. */
-public class i91PayCenterActivity extends BaseActivity {
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.i91pay_topbar);
-    }
-
+/** The pay center started for the caller's order or an unpaid bill. */
+public class i91PayCenterActivity extends i91PayActivity {
 }

@@ -72,7 +72,7 @@ public class i91PayCenterNopwdPayActivity extends BaseActivity {
 		btnPay.setOnClickListener(payOnClickListener);
 		mPassportAccountMoneyInsufficient = (TextView) findViewById(MResource.getIdByName(getApplication(), "id", "nopwdpaycenter_accountmoney_insufficient")); 
 		
-		int balance =  Double.parseDouble(mOrderMoney) > balanceFen ? 1 : 0;
+		int balance =  Double.parseDouble(mOrderMoney) * 100 > balanceFen ? 1 : 0;
 		if (balance != 0) {
 			mPassportAccountMoneyInsufficient.setVisibility(View.VISIBLE);		
 			btnPay.setEnabled(false);

@@ -2,10 +2,13 @@ package com.elvedor.android.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+
+import com.elvedor.android.app.SmsRechargeResultActivity;
 
 /** The SDK's preferences and small checks. */
 public class Utils {
@@ -70,11 +73,14 @@ public class Utils {
         }
     }
 
-    /** Part 2. */
-    public static void resetPayOrder(String payName, int count) {
+    /** Remembers the pay type of the channel an order was last sent through. */
+    public static void resetPayOrder(String payName, int payType) {
+        setStringValue("lastpaytype", payName + ":" + payType);
     }
 
-    /** Part 2. */
+    /** Shows the server's message and the result screen, whose Back closes the pay screens. */
     public static void gotoPaySuccessActivity(String message, Activity activity) {
+        ToastHelper.shortDefaultToast(message);
+        activity.startActivityForResult(new Intent(activity, SmsRechargeResultActivity.class), 9113);
     }
 }

@@ -315,7 +315,7 @@ public class PaySdkTest {
 
         click(settings, R.string.operate_delete_read_only);
         FeedBackActivity feedback = start(FeedBackActivity.class, nextStarted());
-        TextView answer = (TextView) feedback.findViewById(R.id.i91pay_feedback_text);
+        TextView answer = (TextView) feedback.findViewById(R.id.i91pay_page_text);
         waitFor(() -> answer.getText().length() > 0);
         assertEquals("Feedback received from 13800000005", answer.getText().toString());
 

@@ -2,7 +2,9 @@ package com.elvedor.android.protocol.pay;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
+import com.elvedor.android.app.i91PayCenterActivity;
 import com.elvedor.android.protocol.ProtocolData;
 import com.elvedor.android.protocol.base.ResponseHandler;
 import com.elvedor.android.protocol.login.LoginRequestManager;
@@ -44,8 +46,24 @@ public class PayRequestManager {
                 ProtocolData.PayEntity.class, ResponseHandler.CREATE_ORDER);
     }
 
-    /** Part 2: creates the caller's order; 0 or less means it was not created. */
+    /**
+     * Opens the pay center (request 9111) for the caller's order; 0 when the content names no order
+     * with money to pay.
+     */
     public int createOrder(RequestContent content, Activity activity, boolean fromLogin) {
-        return 0;
+        try {
+            if (Double.parseDouble(content.OrderMoney) <= 0) {
+                return 0;
+            }
+        } catch (Exception e) {
+            return 0;
+        }
+        Intent intent = new Intent(activity, i91PayCenterActivity.class);
+        intent.putExtra("payordernumber", content.CooperatorOrderSerial);
+        intent.putExtra("paymoney", content.OrderMoney);
+        intent.putExtra("paymerchandise", content.MerchandiseName);
+        intent.putExtra("paymerchandiseid", content.MerchandiseID);
+        activity.startActivityForResult(intent, 9111);
+        return 1;
     }
 }

@@ -6,4 +6,8 @@ import java.io.Serializable;
 public class RequestContent implements Serializable {
     public long MerchantID;
     public String LoginToken;
+    public String CooperatorOrderSerial;
+    public long MerchandiseID;
+    public String MerchandiseName;
+    public String OrderMoney;
 }

@@ -30,8 +30,8 @@ public class BaseActivity extends Activity {
     }
 
     @Override
-    protected void onTitleChanged(CharSequence title, int color) {
-        super.onTitleChanged(title, color);
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
         TextView titleView = getTitleTextView();
         if (titleView != null) {
             titleView.setText(title);

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.view.KeyEvent;
@@ -23,7 +24,9 @@ import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
+import com.elvedor.android.protocol.ProtocolData;
 import com.elvedor.android.protocol.base.PayConst;
 import com.elvedor.android.protocol.pay.RequestContent;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
@@ -34,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -159,5 +163,147 @@ public class PayCenterTest {
         click(pay, R.id.nopwdpay_pay_btn);
         waitFor(() -> "The balance is too low".equals(toast()));
         assertEquals(10, server.balance(NAME), 0.001);
+    }
+
+    static ExpandableListView list(Activity activity) {
+        return ((PullToRefreshExpandableListView) activity.findViewById(R.string.tback)).getRefreshableView();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** A text of the pinned month header. */
+    static String header(Activity activity, int id) {
+        return ((TextView) activity.findViewById(R.string.forward).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void outlayBillsByMonthTwentyAPageThenIncome() throws Exception {
+        for (int i = 0; i < 25; i++) {
+            server.addBill(NAME, false, day(0, i), 1 + i, "Reader", 7, "Chapter " + i);
+        }
+        server.addBill(NAME, false, day(1, 0), 3, "Comics", 8, "Issue 1");
+        server.addBill(NAME, true, day(0, 30), 50, "Card", 0, "Recharge");
+        BillActivity bill = start(BillActivity.class, new Intent());
+        ExpandableListView list = list(bill);
+        waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1);
+        assertEquals(20, list.getExpandableListAdapter().getChildrenCount(0));
+        assertEquals("Outlay bills", text(bill, R.id.title_textview));
+        assertEquals("Outlay\uff1a325.00", header(bill, R.string.next_article));
+        bill.loadNewData();
+        waitFor(() -> list.getExpandableListAdapter().getChildrenCount(0) == 25);
+        bill.loadNewData();
+        waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 2);
+        assertEquals("Issue 1", ((ProtocolData.OrderEntity) list.getExpandableListAdapter().getChild(1, 0)).MerchandiseName);
+        assertEquals(day(1, 0).substring(0, 7), ((ProtocolData.OrderEntityList) list.getExpandableListAdapter().getGroup(1)).OrdersDate.substring(0, 7));
+        bill.loadNewData();
+        waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 3);
+        View emptyMonth = list.getExpandableListAdapter().getGroupView(2, true, null, list);
+        assertEquals("No outlay records", ((TextView) emptyMonth.findViewById(R.string.next_article)).getText().toString());
+        bill.loadNewData();
+        waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 4);
+        bill.loadNewData();
+        assertEquals("No more months", toast());
+
+        bill.findViewById(R.id.title_textview).performClick();
+        Intent choose = nextStarted();
+        BillTypeChooseActivity chooser = start(BillTypeChooseActivity.class, choose);
+        click(chooser, R.id.i91pay_bill_income_btn);
+        bill.onActivityResult(9110, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        waitFor(() -> "Income\uff1a50.00".equals(header(bill, R.string.next_article)));
+        assertEquals("Income bills", text(bill, R.id.title_textview));
+        assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+    }
+
+    @Test
+    public void monthsBeforeJanuaryRollOverToTheYearBefore() throws Exception {
+        BillActivity bill = start(BillActivity.class, new Intent());
+        ExpandableListView list = list(bill);
+        waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1);
+        bill.mCurrentMonth = 2;
+        bill.loadNewData();
+        waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 2);
+        bill.loadNewData();
+        waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 3);
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        assertEquals((year - 1) + "-12-01 00:00:00", ((ProtocolData.OrderEntityList) list.getExpandableListAdapter().getGroup(2)).OrdersDate);
+        assertEquals("12 month", header(bill, R.string.jump));
+    }
+
+    @Test
+    public void oneAppsBillsAndOneBillsDetail() throws Exception {
+        server.addBill(NAME, false, day(0, 1), 2, "Reader", 7, "Chapter 1");
+        server.addBill(NAME, false, day(0, 2), 5, "Comics", 8, "Issue 2");
+        server.addBill(NAME, false, day(0, 3), 4, "Reader", 7, "Chapter 2");
+        BillActivity bill = start(BillActivity.class, new Intent());
+        ExpandableListView list = list(bill);
+        waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1);
+        View row = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
+        assertEquals("Reader", ((TextView) row.findViewById(R.string.pre_chapter)).getText().toString());
+        row.findViewById(R.string.pre_chapter).performClick();
+        AppBillDetailActivity app = start(AppBillDetailActivity.class, nextStarted());
+        assertEquals("Reader bills", text(app, R.id.title_textview));
+        ExpandableListView appList = list(app);
+        waitFor(() -> appList.getExpandableListAdapter().getGroupCount() == 1);
+        assertEquals(2, appList.getExpandableListAdapter().getChildrenCount(0));
+        assertEquals("Outlay\uff1a6.00", header(app, R.string.next_article));
+
+        appList.performItemClick(null, appList.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 0);
+        BillDetailActivity detail = start(BillDetailActivity.class, nextStarted());
+        assertTrue(text(detail, R.id.i91pay_page_text).startsWith("Order "));
+        assertTrue(text(detail, R.id.i91pay_page_text).contains("Chapter 1 (Reader)\nMoney 2.00"));
+    }
+
+    @Test
+    public void accountTurnsPasswordFreePaymentOnWithinTheLimitAndOff() throws Exception {
+        server.setPayAccount(NAME, "pay123", 10);
+        loadConfig();
+        AccountActivity account = start(AccountActivity.class, new Intent());
+        assertEquals(NAME, text(account, R.string.set_label_locationByGPS));
+        assertEquals("3 VIP level", text(account, R.string.set_label_nightTimeError));
+        assertEquals("10.00", text(account, R.string.set_device_busy));
+        click(account, R.string.fontSetting_label_fontType);
+        assertEquals(NAME, nextStarted().getStringExtra("payordernumber"));
+
+        ToggleButton toggle = (ToggleButton) account.findViewById(R.string.softUpdate_label_askForUpdate);
+        click(account, R.string.softUpdate_label_askForUpdate);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("200", ((TextView) dialog.findViewById(R.string.user_regard_afternoon)).getText().toString());
+        ((TextView) dialog.findViewById(R.string.user_regard_afternoon)).setText("500");
+        ((TextView) dialog.findViewById(R.string.user_regard_midnight)).setText("pay124");
+        dialog.findViewById(R.string.next_page).performClick();
+        assertEquals("The amount must be at most 200.00", toast());
+        ((TextView) dialog.findViewById(R.string.user_regard_afternoon)).setText("50");
+        dialog.findViewById(R.string.next_page).performClick();
+        waitFor(() -> "Wrong password".equals(toast()));
+        assertFalse(toggle.isChecked());
+
+        click(account, R.string.softUpdate_label_askForUpdate);
+        dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.string.user_regard_afternoon)).setText("50");
+        ((TextView) dialog.findViewById(R.string.user_regard_midnight)).setText("pay123");
+        dialog.findViewById(R.string.next_page).performClick();
+        waitFor(() -> "Password-free payment changed".equals(toast()));
+        assertTrue(toggle.isChecked());
+        assertEquals(1, server.avoidPasswordStatus(NAME));
+        assertEquals(50, UserInfo.getInstance().mAvoidPasswordMoney, 0.001);
+
+        click(account, R.string.softUpdate_label_askForUpdate);
+        dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.string.user_regard_morning)).setText("pay123");
+        dialog.findViewById(R.string.next_page).performClick();
+        waitFor(() -> server.avoidPasswordStatus(NAME) == 0);
+        assertFalse(toggle.isChecked());
+    }
+
+    @Test
+    public void smallerScreens() {
+        i91PayCenterNopwdPayChooseOtherActivity other = start(i91PayCenterNopwdPayChooseOtherActivity.class, new Intent());
+        assertEquals("Choose another account", text(other, R.id.title_textview));
+        Inner91PayActivity inner = start(Inner91PayActivity.class, new Intent().putExtra("paymoney", "1.00"));
+        assertEquals(View.GONE, inner.findViewById(R.id.i91pay_topbar).getVisibility());
+        i91PayPersonalCenterActivity home = start(i91PayPersonalCenterActivity.class, new Intent());
+        assertEquals("Account: " + NAME + "\nVIP level 3\nBalance 10.00", text(home, R.id.i91pay_page_text));
     }
 }

@@ -189,12 +189,6 @@ public class PayServer {
                 Account account = tokens.get(token);
                 return account == null ? refuse("Unknown token") : accountEntity(account, token);
             }
-            case 110003: {
-                String phone = c.optString("mMobilePhone");
-                boolean valid = phone.matches("1\\d{10}") && !accounts.containsKey(phone);
-                return new JSONObject().put("ResultCode", valid ? 1 : 0)
-                        .put("ResultMsg", valid ? "" : "The number is not valid or already registered");
-            }
             case 110004: {
                 String phone = c.optString("mMobilePhone");
                 if (!phone.matches("1\\d{10}")) {

@@ -325,4 +325,30 @@ public class PaySdkTest {
         assertFalse(Utils.getHasLogined(settings));
         assertEquals(Pay91LoginActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
+
+    @Test
+    public void withoutTheServerOrASavedConfigTheSdkStops() throws Exception {
+        server.stop();
+        LoadingActivity load = start(LoadingActivity.class, new Intent());
+        waitFor(load::isFinishing);
+        assertEquals("Network error, try again later", toast());
+    }
+
+    @Test
+    public void registerByEmail() throws Exception {
+        loadConfig();
+        PhoneRegisterActivity step1 = start(PhoneRegisterActivity.class, new Intent());
+        click(step1, R.string.msg_title);
+        EmailRegisterActivity email = start(EmailRegisterActivity.class, nextStarted());
+        type(email, R.id.i91pay_email_edit, "reader.example.org");
+        type(email, R.id.i91pay_email_pwd_edit, "secret12");
+        click(email, R.id.i91pay_email_register_btn);
+        assertEquals("Enter a valid e-mail address", toast());
+        type(email, R.id.i91pay_email_edit, "reader@mail.test");
+        click(email, R.id.i91pay_email_register_btn);
+        waitFor(email::isFinishing);
+        assertTrue(server.hasAccount("reader@mail.test", "secret12"));
+        step1.onActivityResult(9104, Activity.RESULT_OK, shadowOf(email).getResultIntent());
+        assertEquals("reader@mail.test", shadowOf(step1).getResultIntent().getStringExtra("userName"));
+    }
 }

@@ -20,6 +20,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
+import stubs.StoreServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -33,6 +35,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        ApplicationInit.baseUrl = new StoreServer(0).baseUrl();
         String name = System.getProperty("app.activity", "com.qd.smreader.home.ShuCheng");
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), name);

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.qd.smreader.chat.model.ChatMessage;
 import com.qd.smreader.util.CacheStore;
-import com.qd.smreaderlib.log.ErrorLogger;
+import com.qd.smreaderlib.util.ErrorLogger;
 
 /**
  * Keeps one row per book in book_chat_room of the private "ChatDB" database. open() must succeed

@@ -1,8 +1,12 @@
 package com.qd.smreader.home;
 
 import android.app.ActivityGroup;
+import android.content.Intent;
 import android.os.Bundle;
-import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import com.qd.smreader.zone.BookStoreActivity;
+import com.qd.smreader.zone.BaseStyleActivity;
 
 /** The launcher: an activity group that hosts the app's parts. */
 public class ShuCheng extends ActivityGroup {
@@ -13,7 +17,12 @@ public class ShuCheng extends ActivityGroup {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
-        setContentView(new FrameLayout(this));
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        setContentView(root);
+        getLocalActivityManager().startActivity("store", new Intent(this, BookStoreActivity.class));
+        root.addView(((BaseStyleActivity) getLocalActivityManager().getActivity("store")).getRootView(),
+                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
     }
 
 }

@@ -14,7 +14,7 @@ import com.qd.netprotocol.AbstractNdFrameData;
 import com.qd.netprotocol.NdZoneConfigData;
 import com.qd.smreader.ActivityMonitor;
 import com.qd.smreader.common.BitmapUtils;
-import com.qd.smreader.common.data.DataPullover;
+import com.qd.smreader.common.pullover.DataPullover;
 import com.qd.smreader.home.ShuCheng;
 import com.qd.smreader.util.CacheStore;
 import com.qd.smreader.util.skin.SkinManager;

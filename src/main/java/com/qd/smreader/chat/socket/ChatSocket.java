@@ -12,7 +12,7 @@ import com.qd.smreader.chat.model.ChatRoom;
 import com.qd.smreader.common.ToastUtil;
 import com.qd.smreader.download.DownloadNetworkUtil;
 import com.qd.smreader.home.ShuCheng;
-import com.qd.smreader.cache.CacheStore;
+import com.qd.smreader.util.CacheStore;
 import com.qd.smreader.zone.sessionmanage.SessionManager;
 import com.qd.smreader.zone.style.StyleViewBuilder;
 import com.qd.smreaderlib.util.ErrorLogger;

@@ -456,6 +456,19 @@ public class StyleLayout extends RefreshGroup implements Refreshable
 	}
 
 	/**
+	 * 返回上一页：加载历史记录中的上一页并恢复其位置；没有上一页时返回false
+	 */
+	public final boolean back()
+	{
+		HistoryState last = (historyStack == null) ? null : historyStack.peek();
+		if (last == null) {
+			return false;
+		}
+		this.load(-1, last.url, null, RequestMode.POP, false, false, true, false, null);
+		return true;
+	}
+
+	/**
 	 * 刷新
 	 */
 	public final void refresh(boolean isAutoPosition, boolean clearAll)
@@ -510,9 +523,9 @@ public class StyleLayout extends RefreshGroup implements Refreshable
 			}
 		}
 
-		// Reloads with RESET. The clearAll argument is passed into the autoPosition slot, and
-		// autoPosition into clearAll.
-		this.load(tabIndex, reloadUrl, RequestMode.RESET, true, false, clearAll, countDownLatch);
+		// Reloads with RESET from the server; the first argument keeps the list position, clearAll
+		// clears the page values.
+		this.load(tabIndex, reloadUrl, null, RequestMode.RESET, true, false, isNeedNet, clearAll, countDownLatch);
 	}
 
 	/**
@@ -620,7 +633,7 @@ public class StyleLayout extends RefreshGroup implements Refreshable
 		if ((targetId != -1) && !TextUtils.isEmpty(url) && (this.dataPullover != null)) {
 
 			// 生成缓存Key
-			String cacheKey = DataPullover.makeCacheKey(RequestAction.ACT, targetId, null, newValues, NdStyleFormData.class);
+			String cacheKey = DataPullover.makeCacheKey(RequestAction.ACT, targetId, url, newValues, NdStyleFormData.class);
 
 			// 有暂存状态时直接走存储数据，否则正常联网
 			if (savedState != null) {
@@ -1084,7 +1097,7 @@ public class StyleLayout extends RefreshGroup implements Refreshable
 	{
 		boolean hasHint = true;
 		ChatSocket.getInstance();
-		ChatMessage chatMessage = ChatSocket.getChatMessage(chatId);
+		ChatMessage chatMessage = ChatSocket.loadMessage(chatId);
 		// Nothing is shown when the chat message is missing. The unread count only controls the
 		// small hint dot, while the entry itself stays visible.
 		if ((chatMessage != null) && (chatHintLayout != null) && (chatHintLayout != null))
@@ -1107,7 +1120,7 @@ public class StyleLayout extends RefreshGroup implements Refreshable
 			{
 				text = getContext().getString(R.string.chat);
 			}
-			if (chatMessage.getUnreadCount() <= 0)
+			if (chatMessage.getUnreadMessageCount() <= 0)
 			{
 				hasHint = false;
 			}

@@ -1,0 +1,60 @@
+package com.qd.smreader.util;
+
+import android.content.Context;
+
+import com.qd.smreader.ApplicationInit;
+import com.qd.smreaderlib.util.ErrorLogger;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+
+/** App helpers: unit conversion and a small store of serialized objects in the cache directory. */
+public final class CacheStore {
+    private CacheStore() {
+    }
+
+    public static int dipToPx(float dip) {
+        return DisplayUtil.dipToPx(dip);
+    }
+
+    private static File fileOf(String group, String key) {
+        File dir = new File(ApplicationInit.appContext.getCacheDir(), "store/" + group);
+        dir.mkdirs();
+        return new File(dir, String.valueOf(key));
+    }
+
+    /** Writes a Serializable object under group/key; anything else is ignored. */
+    public static void save(Object data, String group, String key) {
+        if (!(data instanceof Serializable)) {
+            return;
+        }
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(fileOf(group, key)))) {
+            out.writeObject(data);
+        } catch (Exception e) {
+            ErrorLogger.e(e);
+        }
+    }
+
+    /** Reads what save wrote under group/key, or null. */
+    public static Object load(String group, String key) {
+        File file = fileOf(group, key);
+        if (!file.exists()) {
+            return null;
+        }
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+            return in.readObject();
+        } catch (Exception e) {
+            ErrorLogger.e(e);
+            return null;
+        }
+    }
+
+    /** Tells the app that stored data changed, as a broadcast other screens may listen to. */
+    public static void onDataChanged(Context context) {
+        context.sendBroadcast(new android.content.Intent("com.qd.smreader.DATA_CHANGED"));
+    }
+}

@@ -1,0 +1,6 @@
+package com.qd.smreader.zone.style;
+
+/** Told when the style templates change. */
+public interface StyleChangeListener {
+    void onStyleChanged();
+}

@@ -1,0 +1,6 @@
+package com.qd.smreader.zone.style.view;
+
+/** The "more" link of a row was clicked. */
+public interface StyleLayoutMoreListener {
+    void onMore(String href);
+}

@@ -1,0 +1,18 @@
+package com.qd.smreader.zone.style.view;
+
+import android.os.Bundle;
+
+import com.qd.smreader.common.pullover.PullRequest;
+
+/** A page request of a StyleLayout; flag is the layout's tab index. */
+public class StyleRequest extends PullRequest {
+    public Bundle args;
+    public RequestMode mode;
+    public HistoryState historyState;
+    public boolean autoPosition;
+    public boolean clearAll;
+
+    public StyleRequest(int flag) {
+        this.flag = flag;
+    }
+}

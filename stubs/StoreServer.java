@@ -1,0 +1,259 @@
+package stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Stand-in for the content server (store pages, zone config, book covers), listening on 127.0.0.1.
+ * Pages are computed from the books in stubs/catalogue.tsv: lists paged by "pi" (page size "ps"),
+ * the search filtered by "keyword", the ranking ordered by how often each book's page was asked for.
+ * Answers are JSON: the zone config {frames, chatSocketUrl} and pages {forms, pageIndex, pageSize,
+ * recordNum, nextHref, chatId}. Run: java StoreServer [port].
+ */
+public class StoreServer {
+    private static final String API = "/Service/Api.ashx?act=";
+    private final List<String[]> books = new ArrayList<String[]>();
+    private final Map<String, Integer> bookVisits = new HashMap<String, Integer>();
+    private final Map<Integer, Integer> requests = new HashMap<Integer, Integer>();
+    private final HttpServer server;
+    private volatile String chatSocketUrl;
+
+    public StoreServer(int port) throws IOException {
+        for (String line : Files.readAllLines(Paths.get("stubs/catalogue.tsv"), StandardCharsets.UTF_8)) {
+            if (!line.startsWith("#") && !line.trim().isEmpty()) {
+                books.add(line.split("\t"));
+            }
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public static void main(String[] args) throws IOException {
+        StoreServer store = new StoreServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("StoreServer on " + store.baseUrl());
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** The chat server's "host:port" that the zone config hands out, or null. */
+    public void setChatSocketUrl(String hostPort) {
+        chatSocketUrl = hostPort;
+    }
+
+    /** How many requests for action act were answered. */
+    public synchronized int requests(int act) {
+        return requests.getOrDefault(act, 0);
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Map<String, String> query = new HashMap<String, String>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            String[] kv = pair.split("=", 2);
+            query.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+        }
+        byte[] body;
+        String type = "application/json; charset=utf-8";
+        try {
+            if (exchange.getRequestURI().getPath().equals("/cover")) {
+                body = cover(query.get("id"));
+                type = "image/png";
+            } else {
+                int act = Integer.parseInt(query.get("act"));
+                synchronized (this) {
+                    requests.merge(act, 1, Integer::sum);
+                }
+                body = answer(act, query).toString().getBytes(StandardCharsets.UTF_8);
+            }
+        } catch (RuntimeException | JSONException e) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private JSONObject answer(int act, Map<String, String> query) throws JSONException {
+        switch (act) {
+            case 1001:
+                return config();
+            case 5001:
+                JSONObject recommend = list(act, "Recommended", books, query, "");
+                recommend.getJSONArray("forms").put(form("OPT_WIDGET_BUTTON", null).put("float", true)
+                        .put("items", new JSONArray().put(item("Search the store", null, API + 5003))));
+                return recommend;
+            case 5002:
+                List<String[]> ranked = new ArrayList<String[]>(books);
+                synchronized (this) {
+                    ranked.sort(Comparator.comparing((String[] b) -> -bookVisits.getOrDefault(b[0], 0)));
+                }
+                return list(act, "Most read", ranked, query, "");
+            case 5003:
+                String keyword = query.getOrDefault("keyword", "").toLowerCase(Locale.ROOT);
+                List<String[]> found = new ArrayList<String[]>();
+                for (String[] book : keyword.isEmpty() ? new ArrayList<String[]>() : books) {
+                    if ((book[1] + " " + book[2] + " " + book[3]).toLowerCase(Locale.ROOT).contains(keyword)) {
+                        found.add(book);
+                    }
+                }
+                return list(act, keyword.isEmpty() ? "Type a title, author or category" : found.size() + " found", found,
+                        query, "&keyword=" + query.getOrDefault("keyword", "").replace(" ", "+"));
+            case 5004:
+                return signIn();
+            case 5005:
+                JSONArray categories = new JSONArray();
+                for (String[] book : books) {
+                    if (!categories.toString().contains("\"" + book[3] + "\"")) {
+                        categories.put(book[3]);
+                    }
+                }
+                JSONArray items = new JSONArray();
+                for (int i = 0; i < categories.length(); i++) {
+                    items.put(item(categories.getString(i), null, API + 5006 + "&category=" + categories.getString(i).replace(" ", "+")));
+                }
+                return new JSONObject().put("forms", new JSONArray().put(form("BOOK_LIST", "Categories").put("items", items)));
+            case 5006:
+                List<String[]> inCategory = new ArrayList<String[]>();
+                for (String[] book : books) {
+                    if (book[3].equals(query.get("category"))) {
+                        inCategory.add(book);
+                    }
+                }
+                return list(act, query.get("category"), inCategory, query, "&category=" + query.get("category").replace(" ", "+"));
+            case 5010:
+                return bookPage(query.get("id"));
+            default:
+                throw new IllegalArgumentException("no action " + act);
+        }
+    }
+
+    private JSONObject config() throws JSONException {
+        JSONArray tabs = new JSONArray().put(tab("Recommend", 1, API + 5001)).put(tab("Ranking", 2, API + 5002))
+                .put(tab("Categories", 3, API + 5005));
+        JSONObject config = new JSONObject().put("frames", new JSONArray().put(new JSONObject().put("tabs", tabs)));
+        return chatSocketUrl == null ? config : config.put("chatSocketUrl", chatSocketUrl);
+    }
+
+    /** Page "pi" (from 1) of the books, "ps" a page. */
+    private JSONObject list(int act, String title, List<String[]> list, Map<String, String> query, String extra) throws JSONException {
+        int pageIndex = Integer.parseInt(query.getOrDefault("pi", "1"));
+        int pageSize = Integer.parseInt(query.getOrDefault("ps", "5"));
+        JSONArray items = new JSONArray();
+        for (int i = (pageIndex - 1) * pageSize; i < Math.min(list.size(), pageIndex * pageSize); i++) {
+            items.put(bookItem(list.get(i)));
+        }
+        JSONObject form = form("BOOK_LIST", pageIndex == 1 ? title : null).put("items", items);
+        return new JSONObject().put("forms", new JSONArray().put(form)).put("pageIndex", pageIndex)
+                .put("pageSize", pageSize).put("recordNum", list.size())
+                .put("nextHref", API + act + extra + "&ps=" + pageSize + "&pi=" + (pageIndex + 1));
+    }
+
+    private JSONObject bookPage(String id) throws JSONException {
+        String[] book = null;
+        for (String[] b : books) {
+            book = b[0].equals(id) ? b : book;
+        }
+        if (book == null) {
+            throw new IllegalArgumentException("no book " + id);
+        }
+        synchronized (this) {
+            bookVisits.merge(id, 1, Integer::sum);
+        }
+        JSONArray others = new JSONArray();
+        for (String[] b : books) {
+            if (b[2].equals(book[2]) && b != book) {
+                others.put(bookItem(b));
+            }
+        }
+        JSONArray forms = new JSONArray().put(form("BOOK_LIST", book[1]).put("items", new JSONArray().put(bookItem(book))))
+                .put(form("OPT_WIDGET_BUTTON", null).put("items", new JSONArray()
+                        .put(item("Read", null, "ndaction:readbook(" + id + ")"))))
+                .put(form("BOOK_LIST", "More by " + book[2]).put("items", others))
+                .put(form("OPT_WIDGET_BUTTON", "Reward the author").put("items", new JSONArray()
+                        .put(item("Reward", null, null).put("mockType", "DETAIL_COMMENT_REWARD"))));
+        return new JSONObject().put("forms", forms).put("chatId", id);
+    }
+
+    private JSONObject signIn() throws JSONException {
+        JSONArray forms = new JSONArray().put(form("SIGN_IN", "Daily sign-in").put("items", new JSONArray()
+                .put(item("Sign in every day for reading rewards", null, null))));
+        for (String[] book : books) {
+            forms.put(form("BOOK_LIST", null).put("items", new JSONArray().put(bookItem(book))));
+        }
+        forms.put(form("OPT_WIDGET_BUTTON", "Reward an author").put("items", new JSONArray()
+                .put(item("Reward", null, null).put("mockType", "DETAIL_COMMENT_REWARD"))));
+        return new JSONObject().put("forms", forms);
+    }
+
+    private static JSONObject tab(String title, int type, String href) throws JSONException {
+        return new JSONObject().put("title", title).put("type", type).put("href", href);
+    }
+
+    private static JSONObject form(String style, String title) throws JSONException {
+        JSONObject form = new JSONObject().put("style", style);
+        return title == null ? form : form.put("title", title);
+    }
+
+    private static JSONObject item(String title, String text, String href) throws JSONException {
+        JSONObject item = new JSONObject().put("title", title);
+        return href == null ? item.put("text", text) : item.put("text", text).put("href", href);
+    }
+
+    private static JSONObject bookItem(String[] book) throws JSONException {
+        return item(book[1], book[2] + " · " + book[3], API + 5010 + "&id=" + book[0]).put("resID", book[0])
+                .put("img", "/cover?id=" + book[0]);
+    }
+
+    /** A plain cover: the book's colour as a solid 60x80 PNG. */
+    private byte[] cover(String id) throws IOException {
+        for (String[] book : books) {
+            if (book[0].equals(id)) {
+                BufferedImage image = new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB);
+                int rgb = new Color(Integer.parseInt(book[4], 16)).getRGB();
+                for (int x = 0; x < 60; x++) {
+                    for (int y = 0; y < 80; y++) {
+                        image.setRGB(x, y, rgb);
+                    }
+                }
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                ImageIO.write(image, "png", out);
+                return out.toByteArray();
+            }
+        }
+        throw new IllegalArgumentException("no cover " + id);
+    }
+}

@@ -1,0 +1,307 @@
+package com.qd.smreader.zone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.qd.netprotocol.FormEntity;
+import com.qd.smreader.ApplicationInit;
+import com.qd.smreader.chat.model.ChatMessage;
+import com.qd.smreader.chat.socket.ChatSocket;
+import com.qd.smreader.home.ShuCheng;
+import com.qd.smreader.zone.style.view.StyleLayout;
+import com.qd.smreaderlt.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import stubs.StoreServer;
+
+/** The book store as the launcher hosts it, against StoreServer. */
+@RunWith(RobolectricTestRunner.class)
+public class BookStoreTest {
+    private StoreServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StoreServer(0);
+        ApplicationInit.baseUrl = server.baseUrl();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    private static void texts(View view, ArrayList<TextView> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.add((TextView) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /** The shown TextView whose text contains text, or null. */
+    private static TextView find(Activity activity, String text) {
+        ArrayList<TextView> views = new ArrayList<TextView>();
+        texts(activity.getWindow().getDecorView(), views);
+        for (TextView view : views) {
+            if (view.getText().toString().contains(text)) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private static void click(Activity activity, String text) throws InterruptedException {
+        waitFor(text, () -> find(activity, text) != null);
+        View view = find(activity, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static StyleLayout page(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof StyleLayout) {
+            return (StyleLayout) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            StyleLayout found = page(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static StyleLayout page(Activity activity) {
+        return page(activity.getWindow().getDecorView());
+    }
+
+    private static int books(StyleLayout page) {
+        int count = 0;
+        for (FormEntity form : page.getFormData().formList) {
+            count += form.isFloat ? 0 : form.dataItemList.size();
+        }
+        return count;
+    }
+
+    private static void scrollToEnd(StyleLayout page, int books) throws InterruptedException {
+        ListView list = page.getListView();
+        waitFor(books + " books", () -> {
+            list.setSelection(list.getCount() - 1);
+            return books(page) >= books;
+        });
+    }
+
+    private ShuCheng launch() throws InterruptedException {
+        ShuCheng shuCheng = Robolectric.buildActivity(ShuCheng.class).setup().get();
+        waitFor("first page", () -> find(shuCheng, "The River Road") != null);
+        return shuCheng;
+    }
+
+    @Test
+    public void launcherShowsTheStoreTabsAndFirstPage() throws Exception {
+        ShuCheng shuCheng = launch();
+        ViewGroup tabs = shuCheng.findViewById(R.id.top_table_group);
+        assertEquals(4, tabs.getChildCount());
+        assertEquals("Search", ((TextView) tabs.getChildAt(3)).getText().toString());
+        assertTrue(tabs.getChildAt(0).isSelected());
+        assertEquals("Recommend", ((TextView) shuCheng.findViewById(R.id.name_label)).getText().toString());
+        assertNotNull(find(shuCheng, "Shelf"));
+        assertNotNull("floating view", find(shuCheng, "Search the store"));
+        assertNotNull(find(shuCheng, "Chen Wei · Mystery"));
+    }
+
+    @Test
+    public void pagesLoadOnScrollingToTheEndUntilTheLastPage() throws Exception {
+        ShuCheng shuCheng = launch();
+        StyleLayout page = page(shuCheng);
+        ListView list = page.getListView();
+        scrollToEnd(page, 12);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, server.requests(5001));
+        assertNull("no more footer after the last page", find(shuCheng, "Loading more"));
+        assertNotNull(find(shuCheng, "Search the store"));
+    }
+
+    @Test
+    public void linksPushPagesAndBackPopsThemInOrderAtTheirPosition() throws Exception {
+        ShuCheng shuCheng = launch();
+        StyleLayout page = page(shuCheng);
+        page.loadUrl("/Service/Api.ashx?act=5004");
+        waitFor("sign-in page", () -> books(page) == 14);
+        ListView list = page.getListView();
+        list.setSelection(5);
+        waitFor("scrolled", () -> list.getFirstVisiblePosition() == 5);
+        click(shuCheng, "Seven Winters");
+        waitFor("book page", () -> find(shuCheng, "More by Ivo Petrov") != null);
+        assertEquals(0, list.getFirstVisiblePosition());
+        click(shuCheng, "Northern Lights");
+        waitFor("second book", () -> page.getFormData().formList.get(0).title.equals("Northern Lights"));
+
+        shuCheng.findViewById(R.id.common_back).performClick();
+        waitFor("back to the first book", () -> page.getFormData().formList.get(0).title.equals("Seven Winters"));
+        shuCheng.findViewById(R.id.common_back).performClick();
+        waitFor("back to the list at its position", () -> books(page) == 14 && list.getFirstVisiblePosition() == 5);
+        shuCheng.findViewById(R.id.common_back).performClick();
+        waitFor("back to the first page", () -> books(page) == 5);
+        assertFalse("no page left behind", page.back());
+        assertFalse(shuCheng.isFinishing());
+    }
+
+    @Test
+    public void actionHrefsRunAsActionsAndUnknownOnesAreTold() throws Exception {
+        ShuCheng shuCheng = launch();
+        click(shuCheng, "Salt and Stone");
+        click(shuCheng, "Read");
+        waitFor("toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("This action is not available", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void searchTabFiltersByTheKeyword() throws Exception {
+        ShuCheng shuCheng = launch();
+        click(shuCheng, "Search");
+        waitFor("search page", () -> find(shuCheng, "Type a title") != null);
+        EditText keyword = shuCheng.findViewById(R.id.search_keyword);
+        keyword.setText("chen");
+        shuCheng.findViewById(R.id.search_button).performClick();
+        waitFor("results", () -> find(shuCheng, "3 found") != null);
+        assertNotNull(find(shuCheng, "Night Market"));
+        assertNotNull(find(shuCheng, "Small Rain"));
+        assertNull(find(shuCheng, "The River Road"));
+        assertEquals("Search", ((TextView) shuCheng.findViewById(R.id.name_label)).getText().toString());
+    }
+
+    @Test
+    public void cachedPagesShowFirstAndPullToRefreshAsksTheServer() throws Exception {
+        launch();
+        server.stop();
+        ShuCheng second = launch();
+        server = new StoreServer(0);
+        ApplicationInit.baseUrl = server.baseUrl();
+        StyleLayout page = page(second);
+        long now = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 600, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 100, 600, 0));
+        assertTrue(page.isHeaderViewRefresh());
+        waitFor("refresh", () -> !page.isHeaderViewRefresh());
+        assertTrue(server.requests(5001) >= 1);
+        assertNotNull(find(second, "The River Road"));
+    }
+
+    @Test
+    public void serverDownShowsTheErrorViewAndReloadRecovers() throws Exception {
+        ShuCheng shuCheng = launch();
+        server.stop();
+        click(shuCheng, "Ranking");
+        waitFor("error view", () -> find(shuCheng, "The page could not be loaded") != null);
+        server = new StoreServer(0);
+        ApplicationInit.baseUrl = server.baseUrl();
+        click(shuCheng, "Reload");
+        waitFor("ranking page", () -> find(shuCheng, "Most read") != null);
+        assertNull(find(shuCheng, "The page could not be loaded"));
+    }
+
+    @Test
+    public void signInButtonOpensTheSignInPageAtTheRewardRow() throws Exception {
+        ShuCheng shuCheng = launch();
+        shuCheng.findViewById(R.id.right_view_hint_layout).performClick();
+        waitFor("sign-in page", () -> find(shuCheng, "Daily sign-in") != null || find(shuCheng, "Reward an author") != null);
+        StyleLayout page = page(shuCheng);
+        waitFor("reward row", () -> find(shuCheng, "Reward an author") != null);
+        assertTrue(page.getListView().getFirstVisiblePosition() > 0);
+    }
+
+    @Test
+    public void bookPageShowsTheChatHintOfTheBooksRoom() throws Exception {
+        ChatMessage room = new ChatMessage();
+        room.setBookId(2);
+        room.setRoomId("room-2");
+        room.setRoomName("Night Market readers");
+        room.setUserCount(5);
+        room.setUnreadMessageCount(3);
+        assertTrue(ChatSocket.saveMessage(room));
+        ShuCheng shuCheng = launch();
+        click(shuCheng, "Night Market");
+        waitFor("chat hint", () -> find(shuCheng, "5 in the chat room") != null);
+        View dot = shuCheng.findViewById(R.id.chat_hint);
+        assertEquals(View.VISIBLE, dot.getVisibility());
+        click(shuCheng, "5 in the chat room");
+        assertEquals(View.GONE, dot.getVisibility());
+        assertEquals(0, ChatSocket.loadMessage("2").getUnreadMessageCount());
+        Intent started = shadowOf(shuCheng.getApplication()).getNextStartedActivity();
+        assertEquals("room-2", started.getStringExtra("room_id"));
+    }
+
+    @Test
+    public void standaloneStoreKeysIntentSkinAndSavedTabs() throws Exception {
+        ActivityController<BookStoreActivity> controller = Robolectric.buildActivity(BookStoreActivity.class).setup();
+        BookStoreActivity store = controller.get();
+        waitFor("first page", () -> find(store, "The River Road") != null);
+        click(store, "Ranking");
+        waitFor("ranking", () -> find(store, "Most read") != null);
+        int ranking = server.requests(5002);
+
+        controller.newIntent(new Intent(store, BookStoreActivity.class));
+        waitFor("refresh on new intent", () -> server.requests(5002) == ranking + 1);
+        store.onThemeRefresh(true, false, false);
+        waitFor("reload on theme change", () -> server.requests(5002) == ranking + 2 && server.requests(5001) >= 2);
+
+        controller.pause().resume();
+        BookStoreActivity restored = controller.recreate().get();
+        waitFor("restored tab", () -> find(restored, "Most read") != null);
+        assertTrue(((ViewGroup) restored.findViewById(R.id.top_table_group)).getChildAt(1).isSelected());
+        assertEquals("restored from the cache", ranking + 2, server.requests(5002));
+
+        assertTrue(restored.onKeyDown(KeyEvent.KEYCODE_MENU, null));
+        assertFalse(restored.onKeyDown(KeyEvent.KEYCODE_BACK, null));
+        assertTrue(restored.isFinishing());
+    }
+}

@@ -17,7 +17,7 @@ import java.util.concurrent.Executors;
 /** Fetches images by URL on a background thread and keeps them in memory by URL. */
 public class AvatarPullover {
     private final HashMap<String, Drawable> cache = new HashMap<String, Drawable>();
-    private final ExecutorService executor = Executors.newFixedThreadPool(2);
+    private final ExecutorService executor = Executors.newCachedThreadPool(DataPullover.DAEMON);
     private final Handler handler = new Handler(Looper.getMainLooper());
     private volatile boolean released;
 

@@ -20,6 +20,7 @@ import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Fetches the server's JSON answers over HTTP GET on a background thread, keeps each answer in a
@@ -31,7 +32,17 @@ public class DataPullover {
     public static final int ERROR_NET = 1;
     public static final int ERROR_NO_CACHE = 2;
 
-    private final ExecutorService executor = Executors.newFixedThreadPool(2);
+    /** Pull threads do not keep the process alive. */
+    static final ThreadFactory DAEMON = new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable runnable) {
+            Thread thread = new Thread(runnable, "pull");
+            thread.setDaemon(true);
+            return thread;
+        }
+    };
+
+    private final ExecutorService executor = Executors.newCachedThreadPool(DAEMON);
     private final Handler handler = new Handler(Looper.getMainLooper());
     private volatile boolean released;
 

@@ -31,7 +31,7 @@ import javax.imageio.ImageIO;
  * Pages are computed from the books in stubs/catalogue.tsv: lists paged by "pi" (page size "ps"),
  * the search filtered by "keyword", the ranking ordered by how often each book's page was asked for.
  * Answers are JSON: the zone config {frames, chatSocketUrl} and pages {forms, pageIndex, pageSize,
- * recordNum, nextHref, chatId}. Run: java StoreServer [port].
+ * recordNum, nextHref, chatId}. Run: java -cp <test classpath> stubs.StoreServer [port].
  */
 public class StoreServer {
     private static final String API = "/Service/Api.ashx?act=";

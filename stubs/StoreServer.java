@@ -31,7 +31,8 @@ import javax.imageio.ImageIO;
  * Pages are computed from the books in stubs/catalogue.tsv: lists paged by "pi" (page size "ps"),
  * the search filtered by "keyword", the ranking ordered by how often each book's page was asked for.
  * Answers are JSON: the zone config {frames, chatSocketUrl} and pages {forms, pageIndex, pageSize,
- * recordNum, nextHref, chatId}. Run: java -cp <test classpath> stubs.StoreServer [port].
+ * recordNum, nextHref, chatId}. Month tickets (act 7001 info, 7002 vote; each reader has 3, counted per book) and
+ * comments (act 7003, kept per book) answer {resultState (10000 = taken), isActionNewStatus, message, errMsg}. Run: java -cp <test classpath> stubs.StoreServer [port].
  */
 public class StoreServer {
     private static final String API = "/Service/Api.ashx?act=";
@@ -40,6 +41,12 @@ public class StoreServer {
     private final Map<Integer, Integer> requests = new HashMap<Integer, Integer>();
     private final HttpServer server;
     private volatile String chatSocketUrl;
+    /** Month tickets each reader has, and what each option gives. */
+    private static final int MONTH_TICKETS = 3;
+    private static final int[] TICKET_OPTIONS = {1, 2, 5};
+    private final Map<String, Integer> ticketsSpent = new HashMap<String, Integer>();
+    private final Map<String, Integer> bookTickets = new HashMap<String, Integer>();
+    private final Map<String, List<String>> comments = new HashMap<String, List<String>>();
 
     public StoreServer(int port) throws IOException {
         for (String line : Files.readAllLines(Paths.get("stubs/catalogue.tsv"), StandardCharsets.UTF_8)) {
@@ -71,6 +78,16 @@ public class StoreServer {
         return requests.getOrDefault(act, 0);
     }
 
+    /** Month tickets given to book id. */
+    public synchronized int tickets(String id) {
+        return bookTickets.getOrDefault(id, 0);
+    }
+
+    /** The comments kept for a book (the file name the reader sent). */
+    public synchronized List<String> comments(String book) {
+        return new ArrayList<String>(comments.getOrDefault(book, new ArrayList<String>()));
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -85,7 +102,11 @@ public class StoreServer {
         byte[] body;
         String type = "application/json; charset=utf-8";
         try {
-            if (exchange.getRequestURI().getPath().equals("/cover")) {
+            if (exchange.getRequestURI().getPath().equals("/help/ticket")) {
+                body = ("<html><body><h1>Month tickets</h1><p>Each reader has " + MONTH_TICKETS
+                        + " month tickets to give to the books they like.</p></body></html>").getBytes(StandardCharsets.UTF_8);
+                type = "text/html; charset=utf-8";
+            } else if (exchange.getRequestURI().getPath().equals("/cover")) {
                 body = cover(query.get("id"));
                 type = "image/png";
             } else {
@@ -156,6 +177,11 @@ public class StoreServer {
                 return list(act, query.get("category"), inCategory, query, "&category=" + query.get("category").replace(" ", "+"));
             case 5010:
                 return bookPage(query.get("id"));
+            case 7001:
+            case 7002:
+                return ticket(act, query);
+            case 7003:
+                return comment(query);
             default:
                 throw new IllegalArgumentException("no action " + act);
         }
@@ -201,11 +227,61 @@ public class StoreServer {
         }
         JSONArray forms = new JSONArray().put(form("BOOK_LIST", book[1]).put("items", new JSONArray().put(bookItem(book))))
                 .put(form("OPT_WIDGET_BUTTON", null).put("items", new JSONArray()
-                        .put(item("Read", null, "ndaction:readbook(" + id + ")"))))
+                        .put(item("Read", null, "ndaction:readbook(" + id + ")"))
+                        .put(item("Month ticket", null, "ndaction:monthticket(restype=5&resid=" + id + ")"))))
                 .put(form("BOOK_LIST", "More by " + book[2]).put("items", others))
                 .put(form("OPT_WIDGET_BUTTON", "Reward the author").put("items", new JSONArray()
                         .put(item("Reward", null, null).put("mockType", "DETAIL_COMMENT_REWARD"))));
         return new JSONObject().put("forms", forms).put("chatId", id);
+    }
+
+    /** 7001: a book's ticket info for the reader "userid"; 7002: the reader gives option "option"'s tickets. */
+    private synchronized JSONObject ticket(int act, Map<String, String> query) throws JSONException {
+        String[] book = null;
+        for (String[] b : books) {
+            book = b[0].equals(query.get("resid")) && "5".equals(query.get("restype")) ? b : book;
+        }
+        String user = query.getOrDefault("userid", "");
+        int left = MONTH_TICKETS - ticketsSpent.getOrDefault(user, 0);
+        if (book == null) {
+            return new JSONObject().put("resultState", 10002).put("errMsg", "No such book");
+        }
+        if (act == 7001) {
+            JSONArray options = new JSONArray();
+            for (int n : TICKET_OPTIONS) {
+                options.put(new JSONObject().put("title", n + (n == 1 ? " ticket" : " tickets"))
+                        .put("hint", "A word for " + book[2] + " with your " + n + (n == 1 ? " ticket" : " tickets")));
+            }
+            return new JSONObject().put("resultState", 10000).put("bookName", book[1]).put("ticketsLeft", left)
+                    .put("options", options).put("helpUrl", "How month tickets work|/help/ticket");
+        }
+        int option = Integer.parseInt(query.getOrDefault("option", "-1"));
+        String message = query.getOrDefault("message", "");
+        if (option < 0 || option >= TICKET_OPTIONS.length || message.length() > 50) {
+            return new JSONObject().put("resultState", 10003)
+                    .put("errMsg", message.length() > 50 ? "The word for the author is longer than 50 characters" : "No such option");
+        }
+        int count = TICKET_OPTIONS[option];
+        if (count > left) {
+            return new JSONObject().put("resultState", 10000).put("isActionNewStatus", false)
+                    .put("message", "You have only " + left + " month tickets left");
+        }
+        ticketsSpent.merge(user, count, Integer::sum);
+        bookTickets.merge(book[0], count, Integer::sum);
+        return new JSONObject().put("resultState", 10000).put("isActionNewStatus", true)
+                .put("message", book[1] + " now has " + bookTickets.get(book[0]) + " month tickets");
+    }
+
+    /** 7003: keeps the comment "content" on "book". */
+    private synchronized JSONObject comment(Map<String, String> query) throws JSONException {
+        String content = query.getOrDefault("content", "").trim();
+        if (content.isEmpty()) {
+            return new JSONObject().put("resultState", 10003).put("errMsg", "The comment is empty");
+        }
+        List<String> list = comments.computeIfAbsent(query.getOrDefault("book", ""), k -> new ArrayList<String>());
+        list.add(content);
+        return new JSONObject().put("resultState", 10000).put("isActionNewStatus", true)
+                .put("message", "Comment " + list.size() + " on this book sent");
     }
 
     private JSONObject signIn() throws JSONException {

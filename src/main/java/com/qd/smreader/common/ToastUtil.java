@@ -25,4 +25,30 @@ public final class ToastUtil {
     public static void showToast(int resId) {
         show(resId);
     }
+
+    public static void show(final int resId, final int duration) {
+        HANDLER.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(ApplicationInit.appContext, resId, duration).show();
+            }
+        });
+    }
+
+    /** A text toast at gravity (0 leaves the default place); empty text shows nothing. */
+    public static void show(final String text, final int gravity, final int duration) {
+        if (text == null || text.length() == 0) {
+            return;
+        }
+        HANDLER.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast toast = Toast.makeText(ApplicationInit.appContext, text, duration);
+                if (gravity != 0) {
+                    toast.setGravity(gravity, 0, 0);
+                }
+                toast.show();
+            }
+        });
+    }
 }

@@ -1,6 +1,8 @@
 package com.qd.smreader.util;
 
 import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import com.qd.smreader.ApplicationInit;
 import com.qd.smreaderlib.util.ErrorLogger;
@@ -56,5 +58,16 @@ public final class CacheStore {
     /** Tells the app that stored data changed, as a broadcast other screens may listen to. */
     public static void onDataChanged(Context context) {
         context.sendBroadcast(new android.content.Intent("com.qd.smreader.DATA_CHANGED"));
+    }
+
+    /** Hides the soft keyboard that view's window shows. */
+    public static void hideKeyboard(View view) {
+        if (view == null) {
+            return;
+        }
+        InputMethodManager manager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (manager != null) {
+            manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
     }
 }

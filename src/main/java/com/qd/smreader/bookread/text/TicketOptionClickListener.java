@@ -12,10 +12,10 @@ final class TicketOptionClickListener implements android.view.View.OnClickListen
 
 	public final void onClick(View view)
 	{
-		// index must be valid for activity.hints. The selection is stored before access$1800 runs,
+		// index must be valid for activity.hints. The selection is stored before showSelectedOption runs,
 		// then the input is cleared and given that option's hint.
 		activity.selectedIndex = index;
-		TicketActivity.access$1800(activity);
+		activity.showSelectedOption();
 		if (editText != null)
 		{
 			editText.setText("");

@@ -4,11 +4,11 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.qd.smreader.common.ToastUtil;
-import com.qd.smreaderlib.log.ErrorLogger;
+import com.qd.smreaderlib.util.ErrorLogger;
 import com.qd.smreaderlt.R;
 
 /**
- * what 0 calls access$1500 and what 1 shows a network error. Any exception is logged and not
+ * what 0 calls showTicketInfo and what 1 shows a network error. Any exception is logged and not
  * rethrown.
  */
 final class TicketRefreshHandler extends Handler
@@ -24,7 +24,7 @@ final class TicketRefreshHandler extends Handler
 			switch (message.what)
 			{
 			case 0:
-				TicketActivity.access$1500(activity);
+				activity.showTicketInfo();
 				break;
 
 			case 1:

@@ -6,8 +6,8 @@ import android.os.Message;
 import com.qd.netprotocol.NdActionData;
 import com.qd.smreader.common.CallbackDispatcher;
 import com.qd.smreader.common.ToastUtil;
-import com.qd.smreader.common.pull.DataPullListener;
-import com.qd.smreader.common.pull.PullRequest;
+import com.qd.smreader.common.pullover.DataPullListener;
+import com.qd.smreader.common.pullover.PullRequest;
 
 /**
  * Turns the reward response into resultHandler messages: what 0 for success and 1 for failure.
@@ -47,6 +47,8 @@ final class TicketRewardCallback implements DataPullListener
 				}
 			} else
 			{
+				// The waiting shown by the submit is hidden here too, as resultHandler would.
+				activity.hideWaiting();
 				ToastUtil.show(ndactiondata.errMsg, 17, 0);
 			}
 		}

@@ -20,7 +20,7 @@ final class TicketSubmitClickListener implements android.view.View.OnClickListen
 			activity.lastSubmitTime = System.currentTimeMillis();
 			if (DownloadNetworkUtil.isNetworkAvailable())
 			{
-				TicketActivity.access$1600(activity);
+				activity.submitVote();
 			} else
 			{
 				ToastUtil.show(R.string.common_message_netConnectFail, 0);

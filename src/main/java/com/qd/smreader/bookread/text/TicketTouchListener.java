@@ -17,8 +17,8 @@ final class TicketTouchListener implements android.view.View.OnTouchListener
 		switch (motionevent.getAction() & 255)
 		{
 		case 1:
-			// On release, focus is cleared unless access$1400 accepts anchorLocation.
-			if (!TicketActivity.access$1400(activity, activity.anchorLocation))
+			// On release, focus is cleared unless isAnchorMoved accepts anchorLocation.
+			if (!activity.isAnchorMoved(activity.anchorLocation))
 			{
 				view.clearFocus();
 			}

@@ -3,6 +3,7 @@ package com.qd.smreader.zone.ndaction;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.qd.smreader.bookread.text.TicketActivity;
 import com.qd.smreader.zone.ActionResultListener;
 import com.qd.smreaderlib.util.ErrorLogger;
 
@@ -31,6 +32,14 @@ public final class NdActionRunner {
             } catch (RuntimeException e) {
                 ErrorLogger.e(e);
             }
+        }
+        // "monthticket(restype=5&resid=42)" opens the month-ticket vote for that book.
+        String ticket = argumentOf(url, "monthticket");
+        if (ticket != null) {
+            Uri query = Uri.parse("?" + ticket);
+            listener.getActivity().startActivity(new Intent(listener.getActivity(), TicketActivity.class)
+                    .putExtra("resType", query.getQueryParameter("restype")).putExtra("resId", query.getQueryParameter("resid")));
+            done = true;
         }
         listener.onResult(url, done);
     }

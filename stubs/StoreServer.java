@@ -30,6 +30,7 @@ import javax.imageio.ImageIO;
  * Stand-in for the content server (store pages, zone config, book covers), listening on 127.0.0.1.
  * Pages are computed from the books in stubs/catalogue.tsv: lists paged by "pi" (page size "ps"),
  * the search filtered by "keyword", the ranking ordered by how often each book's page was asked for.
+ * The reader's online book (act 5011, "resid") is a text written from the book's catalogue line.
  * Answers are JSON: the zone config {frames, chatSocketUrl} and pages {forms, pageIndex, pageSize,
  * recordNum, nextHref, chatId}. Run: java -cp <test classpath> stubs.StoreServer [port].
  */
@@ -156,6 +157,8 @@ public class StoreServer {
                 return list(act, query.get("category"), inCategory, query, "&category=" + query.get("category").replace(" ", "+"));
             case 5010:
                 return bookPage(query.get("id"));
+            case 5011:
+                return bookText(query.get("resid"));
             default:
                 throw new IllegalArgumentException("no action " + act);
         }
@@ -206,6 +209,22 @@ public class StoreServer {
                 .put(form("OPT_WIDGET_BUTTON", "Reward the author").put("items", new JSONArray()
                         .put(item("Reward", null, null).put("mockType", "DETAIL_COMMENT_REWARD"))));
         return new JSONObject().put("forms", forms).put("chatId", id);
+    }
+
+    /** The reader's online book: its name and its text, written from the book's catalogue line. */
+    private JSONObject bookText(String id) throws JSONException {
+        for (String[] book : books) {
+            if (book[0].equals(id)) {
+                StringBuilder text = new StringBuilder(book[1]).append("\nby ").append(book[2]).append("\n");
+                for (int chapter = 1; chapter <= 3; chapter++) {
+                    text.append("\nChapter ").append(chapter).append("\n").append(book[1]).append(" is a ")
+                            .append(book[3].toLowerCase(Locale.ROOT)).append(" story by ").append(book[2]).append(".\n");
+                }
+                return new JSONObject().put("resultState", 10000).put("resid", id).put("name", book[1])
+                        .put("text", text.toString());
+            }
+        }
+        return new JSONObject().put("resultState", 404);
     }
 
     private JSONObject signIn() throws JSONException {

@@ -63,4 +63,40 @@ public final class SettingManager {
     public void setChanged(boolean changed) {
         prefs().edit().putBoolean("settingChanged", changed).apply();
     }
+
+    /** The reader's text size in sp, its typeface (0 default, 1 serif, 2 monospace) and colour scheme. */
+    public static final int DEFAULT_TEXT_SIZE = 18;
+
+    public void setThemeMode(int mode) {
+        prefs().edit().putInt("themeMode", mode).apply();
+    }
+
+    public int getTextSize() {
+        return prefs().getInt("textSize", DEFAULT_TEXT_SIZE);
+    }
+
+    public void setTextSize(int size) {
+        prefs().edit().putInt("textSize", size).apply();
+    }
+
+    public int getFontType() {
+        return prefs().getInt("fontType", 0);
+    }
+
+    public void setFontType(int type) {
+        prefs().edit().putInt("fontType", type).apply();
+    }
+
+    public int getColorScheme() {
+        return prefs().getInt("colorScheme", 0);
+    }
+
+    public void setColorScheme(int scheme) {
+        prefs().edit().putInt("colorScheme", scheme).apply();
+    }
+
+    /** Puts the reading settings (size, typeface, scheme) back to their defaults. */
+    public void resetReadSettings() {
+        prefs().edit().remove("textSize").remove("fontType").remove("colorScheme").apply();
+    }
 }

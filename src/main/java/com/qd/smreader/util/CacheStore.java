@@ -57,4 +57,13 @@ public final class CacheStore {
     public static void onDataChanged(Context context) {
         context.sendBroadcast(new android.content.Intent("com.qd.smreader.DATA_CHANGED"));
     }
+
+    /** Hides the soft keyboard that view has open. */
+    public static void hideKeyboard(android.view.View view) {
+        if (view != null) {
+            android.view.inputmethod.InputMethodManager manager = (android.view.inputmethod.InputMethodManager) view
+                    .getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
 }

@@ -12,7 +12,7 @@ import com.qd.smreader.ApplicationInit;
 import com.qd.smreader.common.ThemeResources;
 import com.qd.smreader.setting.SettingManager;
 import com.qd.smreader.util.style.ListenStyle;
-import com.qd.smreader.util.style.StyleManager;
+import com.qd.smreader.zone.style.StyleManager;
 import com.qd.smreaderlt.R;
 
 /**

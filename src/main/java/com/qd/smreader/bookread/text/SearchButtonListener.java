@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.qd.smreader.util.CacheStore;
-import com.qd.smreaderlib.log.ErrorLogger;
+import com.qd.smreaderlib.util.ErrorLogger;
 import com.qd.smreaderlib.search.TextSearcher;
 import com.qd.smreaderlt.R;
 
@@ -62,7 +62,7 @@ final class SearchButtonListener implements View.OnClickListener
                         }
                         if (isNumber == false)
                         {
-                            Toast.makeText(activity.getApplicationContext(), activity.resources.getString(R.string.keywordError), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.keywordError), Toast.LENGTH_SHORT).show();
                             b = false;
                             break;
                         }
@@ -71,7 +71,7 @@ final class SearchButtonListener implements View.OnClickListener
                 }
                 else
                 {
-                    Toast.makeText(activity.getApplicationContext(), activity.resources.getString(R.string.keywordLone), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.keywordLone), Toast.LENGTH_SHORT).show();
                     b = false;
                 }
 

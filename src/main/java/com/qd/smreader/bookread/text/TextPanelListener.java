@@ -3,7 +3,7 @@ package com.qd.smreader.bookread.text;
 import com.qd.smreader.bookread.text.textpanel.SettingChange;
 import com.qd.smreader.bookread.text.textpanel.TextPanelCallback;
 import com.qd.smreader.setting.SettingManager;
-import com.qd.smreaderlib.log.ErrorLogger;
+import com.qd.smreaderlib.util.ErrorLogger;
 
 import java.io.IOException;
 

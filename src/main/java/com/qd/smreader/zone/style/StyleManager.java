@@ -14,4 +14,12 @@ public final class StyleManager {
     public synchronized void clear() {
         values.clear();
     }
+
+    /** Gives the views of a named style the theme's colours: ListenStyle is the reader's listen panel. */
+    public void apply(Class<?> style, android.app.Activity activity) {
+        if (style == com.qd.smreader.util.style.ListenStyle.class) {
+            com.qd.smreader.util.style.ViewStyler.getInstance()
+                    .apply(activity.findViewById(com.qd.smreaderlt.R.id.LinearLayoutListener));
+        }
+    }
 }

@@ -199,16 +199,8 @@ public class TextViewerActivity extends ViewerActivity implements TextPanelView.
                     }
                 }
             }
-            if (".zip".equals(extension(archivePath))) {
-                for (int i = 0; i < chapters.size(); i++) {
-                    if (chapters.get(i).getEntryId() == wanted) {
-                        return i;
-                    }
-                }
-                return 0;
-            }
-            return Math.max(0, Math.min(chapters.size() - 1, wanted));
         }
+        // The chapter is the entry of index chapterIndex (what savePosition stores), or of name chapterName.
         String chapterName = intent.getStringExtra("chapterName");
         for (int i = 0; i < chapters.size(); i++) {
             if (chapters.get(i).getEntryId() == wanted || chapters.get(i).getEntryName().equals(chapterName)) {
@@ -317,7 +309,7 @@ public class TextViewerActivity extends ViewerActivity implements TextPanelView.
         if (textView.isLoading()) {
             return;
         }
-        if (textView.isMenuShow() || area == TextPanelView.TAP_MIDDLE) {
+        if (floatPanel.isShown() || area == TextPanelView.TAP_MIDDLE) {
             if (floatPanel.isShown()) {
                 floatPanel.hide();
             } else {

@@ -99,18 +99,22 @@ public class TextReaderTest {
                 .putExtra("chapterIndex", chapterIndex);
     }
 
-    /** A zip of a.txt, b.html, c.txt and a picture, and the shelf's intent for its entry chapterIndex. */
-    private static Intent zipIntent(int chapterIndex, String chapterName) throws Exception {
-        File zip = new File(PathUtils.getStoragePath("/books/stories.zip"));
-        zip.getParentFile().mkdirs();
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            String[][] entries = {{"c.txt", "Third tale"}, {"a.txt", "First tale"}, {"pic.png", "x"},
-                    {"b.html", "<html><body><p>Second <b>tale</b></p></body></html>"}};
+    /** An archive of the entries {name, text}, in that order. */
+    private static File archive(String name, String[][] entries) throws Exception {
+        File file = file(name, "");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
             for (String[] entry : entries) {
                 out.putNextEntry(new ZipEntry(entry[0]));
                 out.write(entry[1].getBytes(StandardCharsets.UTF_8));
             }
         }
+        return file;
+    }
+
+    /** A zip of a.txt, b.html, c.txt and a picture, and the shelf's intent for its entry chapterIndex. */
+    private static Intent zipIntent(int chapterIndex, String chapterName) throws Exception {
+        File zip = archive("stories.zip", new String[][] {{"c.txt", "Third tale"}, {"a.txt", "First tale"}, {"pic.png", "x"},
+                {"b.html", "<html><body><p>Second <b>tale</b></p></body></html>"}});
         Intent intent = shelfIntent(zip, 0, chapterIndex).putExtra("chapterName", chapterName).putExtra("from", "RARBrowser")
                 .putStringArrayListExtra("filePathList", new ArrayList<>(Arrays.asList("a.txt", "b.html", "c.txt", "pic.png")))
                 .putStringArrayListExtra("fileList", new ArrayList<>(Arrays.asList("a.txt", "b.html", "c.txt", "pic.png")))
@@ -211,14 +215,20 @@ public class TextReaderTest {
     }
 
     @Test
-    public void catalogListsTheChaptersAndOpensThePickedOne() throws Exception {
-        TextViewerActivity reader = open(zipIntent(1, "a.txt"));
+    public void epubCatalogListsTheChaptersAndOpensThePickedOne() throws Exception {
+        File epub = archive("tales.epub", new String[][] {{"mimetype", "application/epub+zip"}, {"OPS/one.xhtml", "<p>One</p>"},
+                {"OPS/style.css", "p {}"}, {"OPS/two.xhtml", "<p>Two</p>"}, {"OPS/three.html", "<p>Three</p>"}});
+        TextViewerActivity reader = open(shelfIntent(epub, 0, 3));               // entry 3 is two.xhtml
+        assertEquals("Two", reader.textView.getText().toString().trim());
+
         click(reader, R.id.b_menu_catalog_btn);
         AlertDialog catalog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(3, catalog.getListView().getAdapter().getCount());
-        assertEquals("c.txt", catalog.getListView().getAdapter().getItem(2));
+        assertEquals("OPS/three.html", catalog.getListView().getAdapter().getItem(2));
         shadowOf(catalog).clickOnItem(2);
-        waitFor("c.txt", () -> "Third tale".equals(reader.textView.getText().toString()));
+        waitFor("three.html", () -> "Three".equals(reader.textView.getText().toString().trim()));
+        reader.exitReader();
+        assertEquals(Arrays.asList("OPS/three.html", 4), Arrays.asList(historyRow(epub.getPath())[2], historyRow(epub.getPath())[3]));
     }
 
     @Test

@@ -17,7 +17,8 @@ import com.qd.smreader.setting.SettingManager;
  * The reader's page: one page of the chapter's text at a time. A page holds as many chars as fit the
  * screen at the text size (columns x lines), and page k starts at k times that, so a position maps to
  * one page whatever page it was reached from. Offsets count the chars of the chapter's text.
- * A tap on the left third turns back, on the right third turns on, in the middle asks for the menu.
+ * A tap on the left third turns back, on the right third turns on, in the middle (or any while the menu
+ * shows) is for the menu.
  */
 public class TextPanelView extends TextView {
     /** Where a tap landed: the left third, the middle, the right third. */
@@ -95,10 +96,6 @@ public class TextPanelView extends TextView {
     /** Whether the reader's menu is shown over the page. */
     public void setMenuShow(boolean show) {
         menuShow = show;
-    }
-
-    public boolean isMenuShow() {
-        return menuShow;
     }
 
     public long getCurrentOffset() {
@@ -208,7 +205,8 @@ public class TextPanelView extends TextView {
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP && tapListener != null) {
             float third = getWidth() / 3f;
-            tapListener.onTap(event.getX() < third ? TAP_LEFT : event.getX() > 2 * third ? TAP_RIGHT : TAP_MIDDLE);
+            // While the menu shows, any tap is one for the menu.
+            tapListener.onTap(menuShow ? TAP_MIDDLE : event.getX() < third ? TAP_LEFT : event.getX() > 2 * third ? TAP_RIGHT : TAP_MIDDLE);
         }
         return true;
     }

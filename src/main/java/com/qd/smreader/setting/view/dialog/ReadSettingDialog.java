@@ -45,6 +45,8 @@ public class ReadSettingDialog extends Dialog implements View.OnClickListener, S
     public void show() {
         float per = callback.getProgress();
         progressBar.setProgress(Math.round(per * 100));
+        // The bar's second mark is where the current chapter ends (a 0-1 fraction of the book).
+        progressBar.setSecondaryProgress(Math.round(Math.max(0, callback.getCurrentChapterProgress()) * 10000));
         progressText.setText(String.format(Locale.ROOT, "%.2f%%", per));
         super.show();
     }

@@ -466,6 +466,7 @@ public class TextViewerActivity extends ViewerActivity implements TextPanelView.
 
     /** Looks for the next match of searchKeyword in the background and shows its page highlighted. */
     void startSearch() {
+        searchHighlighted = false;
         textView.setBusy(true);
         final String keyword = searchKeyword;
         new Thread(new Runnable() {

@@ -30,6 +30,7 @@ import javax.imageio.ImageIO;
  * Stand-in for the content server (store pages, zone config, book covers), listening on 127.0.0.1.
  * Pages are computed from the books in stubs/catalogue.tsv: lists paged by "pi" (page size "ps"),
  * the search filtered by "keyword", the ranking ordered by how often each book's page was asked for.
+ * The reader's online book (act 5011, "resid") is a text written from the book's catalogue line.
  * Answers are JSON: the zone config {frames, chatSocketUrl} and pages {forms, pageIndex, pageSize,
  * recordNum, nextHref, chatId}. Month tickets (act 7001 info, 7002 vote; each reader has 3, counted per book) and
  * comments (act 7003, kept per book) answer {resultState (10000 = taken), isActionNewStatus, message, errMsg}. Run: java -cp <test classpath> stubs.StoreServer [port].
@@ -182,6 +183,8 @@ public class StoreServer {
                 return ticket(act, query);
             case 7003:
                 return comment(query);
+            case 5011:
+                return bookText(query.get("resid"));
             default:
                 throw new IllegalArgumentException("no action " + act);
         }
@@ -282,6 +285,22 @@ public class StoreServer {
         list.add(content);
         return new JSONObject().put("resultState", 10000).put("isActionNewStatus", true)
                 .put("message", "Comment " + list.size() + " on this book sent");
+    }
+
+    /** The reader's online book: its name and its text, written from the book's catalogue line. */
+    private JSONObject bookText(String id) throws JSONException {
+        for (String[] book : books) {
+            if (book[0].equals(id)) {
+                StringBuilder text = new StringBuilder(book[1]).append("\nby ").append(book[2]).append("\n");
+                for (int chapter = 1; chapter <= 3; chapter++) {
+                    text.append("\nChapter ").append(chapter).append("\n").append(book[1]).append(" is a ")
+                            .append(book[3].toLowerCase(Locale.ROOT)).append(" story by ").append(book[2]).append(".\n");
+                }
+                return new JSONObject().put("resultState", 10000).put("resid", id).put("name", book[1])
+                        .put("text", text.toString());
+            }
+        }
+        return new JSONObject().put("resultState", 404);
     }
 
     private JSONObject signIn() throws JSONException {

@@ -31,7 +31,7 @@ import javax.imageio.ImageIO;
  * Pages are computed from the books in stubs/catalogue.tsv: lists paged by "pi" (page size "ps"),
  * the search filtered by "keyword", the ranking ordered by how often each book's page was asked for.
  * Answers are JSON: the zone config {frames, chatSocketUrl} and pages {forms, pageIndex, pageSize,
- * recordNum, nextHref, chatId}. Run: java -cp <test classpath> stubs.StoreServer [port].
+ * recordNum, nextHref, chatId}; the shelf's act 1021 adds {updateTimes: {book id: unix seconds}}. Run: java -cp <test classpath> stubs.StoreServer [port].
  */
 public class StoreServer {
     private static final String API = "/Service/Api.ashx?act=";
@@ -156,6 +156,8 @@ public class StoreServer {
                 return list(act, query.get("category"), inCategory, query, "&category=" + query.get("category").replace(" ", "+"));
             case 5010:
                 return bookPage(query.get("id"));
+            case 1021:
+                return shelf(query.getOrDefault("bookIds", ""));
             default:
                 throw new IllegalArgumentException("no action " + act);
         }
@@ -206,6 +208,43 @@ public class StoreServer {
                 .put(form("OPT_WIDGET_BUTTON", "Reward the author").put("items", new JSONArray()
                         .put(item("Reward", null, null).put("mockType", "DETAIL_COMMENT_REWARD"))));
         return new JSONObject().put("forms", forms).put("chatId", id);
+    }
+
+    /**
+     * The shelf panel: the four most read books as recommendations, a strip with each category's
+     * number of books, and the last update (stubs/updates.tsv) of each book id asked about.
+     */
+    private JSONObject shelf(String bookIds) throws JSONException {
+        List<String[]> ranked = new ArrayList<String[]>(books);
+        synchronized (this) {
+            ranked.sort(Comparator.comparing((String[] b) -> -bookVisits.getOrDefault(b[0], 0)));
+        }
+        JSONArray recommended = new JSONArray();
+        for (int i = 0; i < Math.min(4, ranked.size()); i++) {
+            recommended.put(bookItem(ranked.get(i)));
+        }
+        Map<String, Integer> categories = new java.util.LinkedHashMap<String, Integer>();
+        for (String[] book : books) {
+            categories.merge(book[3], 1, Integer::sum);
+        }
+        JSONArray strip = new JSONArray();
+        for (Map.Entry<String, Integer> category : categories.entrySet()) {
+            strip.put(item(category.getKey() + ": " + category.getValue() + " books", null,
+                    API + 5006 + "&category=" + category.getKey().replace(" ", "+")));
+        }
+        JSONObject times = new JSONObject();
+        try {
+            for (String line : Files.readAllLines(Paths.get("stubs/updates.tsv"), StandardCharsets.UTF_8)) {
+                String[] update = line.split("\t");
+                if (!line.startsWith("#") && update.length > 1 && java.util.Arrays.asList(bookIds.split(",")).contains(update[0])) {
+                    times.put(update[0], Long.parseLong(update[1]));
+                }
+            }
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return new JSONObject().put("forms", new JSONArray().put(form("READ_PROGRESS", null).put("items", recommended))
+                .put(form("LINEAR_SCROLLING", null).put("items", strip))).put("updateTimes", times);
     }
 
     private JSONObject signIn() throws JSONException {

@@ -87,4 +87,17 @@ public class FormEntity {
             oldPandaResType = json.optInt("oldPandaResType");
         }
     }
+
+    /** A reading-history book on the shelf panel, made by the app (never parsed). */
+    public static class StyleForm100 extends StyleForm {
+        public String id;
+        public String bookName;
+        public String bookPath;
+        public String coverImgPath;
+        public String bookId;
+        public String updateTime;
+        public int percent;
+        public long readTime;
+        public com.qd.smreader.favorite.model.FavoriteBook historyData;
+    }
 }

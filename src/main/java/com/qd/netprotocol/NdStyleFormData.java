@@ -4,6 +4,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 
 /** A server page: its forms and, for a paged list, the paging numbers and the next page's href. */
 public class NdStyleFormData {
@@ -14,6 +16,8 @@ public class NdStyleFormData {
     public String nextHref;
     /** On a book's page: the book id whose chat room the page hints at. */
     public String chatId;
+    /** The shelf's answer: the last update (unix seconds) of each book id asked about. */
+    public HashMap<String, Long> updateTimes = new HashMap<String, Long>();
 
     public NdStyleFormData(JSONObject json) {
         JSONArray forms = json.optJSONArray("forms");
@@ -25,5 +29,10 @@ public class NdStyleFormData {
         recordNum = json.optInt("recordNum");
         nextHref = json.optString("nextHref", null);
         chatId = json.optString("chatId", null);
+        JSONObject times = json.optJSONObject("updateTimes");
+        for (Iterator<String> ids = times == null ? null : times.keys(); ids != null && ids.hasNext();) {
+            String id = ids.next();
+            updateTimes.put(id, times.optLong(id));
+        }
     }
 }

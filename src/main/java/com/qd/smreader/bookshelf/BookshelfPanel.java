@@ -44,9 +44,9 @@ import com.qd.smreader.common.BitmapUtils;
 import com.qd.smreader.common.ImageSize;
 import com.qd.smreader.common.ToastUtil;
 import com.qd.smreader.common.UrlUtil;
-import com.qd.smreader.common.data.AvatarPullover;
-import com.qd.smreader.common.data.DataPullover;
-import com.qd.smreader.common.data.RequestAction;
+import com.qd.smreader.common.pullover.AvatarPullover;
+import com.qd.smreader.common.pullover.DataPullover;
+import com.qd.smreader.common.pullover.RequestAction;
 import com.qd.smreader.favorite.FavoriteDatabase;
 import com.qd.smreader.favorite.model.FavoriteBook;
 import com.qd.smreader.setting.SettingManager;
@@ -183,7 +183,9 @@ public final class BookshelfPanel implements com.qd.smreader.favorite.FavoriteOb
                             // for example, "/books/abc.txt" gives "abc". Books with a network URL
                             // take their name from that URL instead.
                             String bookName = currentItem.getAbsolutePath().substring(currentItem.getAbsolutePath().lastIndexOf("/") + 1);
-                            bookName = bookName.substring(0, bookName.lastIndexOf('.'));
+                            if (bookName.lastIndexOf('.') >= 0) {
+                                bookName = bookName.substring(0, bookName.lastIndexOf('.'));
+                            }
                             form.title = bookName;
                         } else {
                             form.title = CacheStore.parseBookName(currentItem.getNetUrl());
@@ -233,7 +235,7 @@ public final class BookshelfPanel implements com.qd.smreader.favorite.FavoriteOb
         // Matching is case-sensitive, and an empty suffix array always gives false.
         boolean result = false;
         for (String ext : suffix){
-            if (path.endsWith(ext)){
+            if (path != null && path.endsWith(ext)){
                 result = true;
                 break;
             }
@@ -599,9 +601,9 @@ public final class BookshelfPanel implements com.qd.smreader.favorite.FavoriteOb
                             // path. Both are scaled to the loading placeholder's size.
                             if (!TextUtils.isEmpty(styleForm100.id)
                                     && !TextUtils.isEmpty(styleForm100.historyData.getNetUrl())) {
-                                coverBitmap = CoverFactory.INSTANCE.createCover(ShelfBookUtils.getCoverPath(styleForm100.bookId), styleForm100.bookName, coverOptions.width, coverOptions.height);
+                                coverBitmap = CoverManager.getInstance().loadCover(ShelfBookUtils.getCoverPath(styleForm100.bookId), styleForm100.bookName, coverOptions.width, coverOptions.height);
                             } else {
-                                coverBitmap = CoverFactory.INSTANCE.createCover(PathUtils.resolvePath(styleForm100.bookPath), styleForm100.bookName, coverOptions.width, coverOptions.height);
+                                coverBitmap = CoverManager.getInstance().loadCover(PathUtils.resolvePath(styleForm100.bookPath), styleForm100.bookName, coverOptions.width, coverOptions.height);
                             }
                             coverView.setImageBitmap(coverBitmap);
                             coverView.requestLayout();

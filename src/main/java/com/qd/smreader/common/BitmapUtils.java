@@ -9,6 +9,12 @@ public final class BitmapUtils {
     private BitmapUtils() {
     }
 
+    /** The intrinsic size of a drawable resource. */
+    public static ImageSize getImageSize(int drawableRes) {
+        Drawable drawable = com.qd.smreader.ApplicationInit.appContext.getResources().getDrawable(drawableRes);
+        return new ImageSize(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+    }
+
     /** Frees the pixels of a bitmap drawable; other drawables and null are left alone. */
     public static void recycle(Drawable drawable) {
         if (drawable instanceof BitmapDrawable) {

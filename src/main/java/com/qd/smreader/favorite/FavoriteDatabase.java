@@ -96,6 +96,15 @@ public class FavoriteDatabase {
         }
     }
 
+    /** Sets the read time of the book at absPath. */
+    public void touchEntry(String absPath, long readTime) {
+        ContentValues values = new ContentValues();
+        values.put("read_time", readTime);
+        if (db.update(TABLE, values, "path = ?", new String[] {absPath}) > 0) {
+            notifyObservers();
+        }
+    }
+
     /** Adds the book to the history, or updates its row (the same path) with the book's values. */
     public void saveEntry(FavoriteBook book) {
         ContentValues values = new ContentValues();

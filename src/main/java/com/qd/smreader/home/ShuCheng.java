@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 
+import com.qd.smreader.bookshelf.BookshelfPanel;
 import com.qd.smreader.zone.BookStoreActivity;
 import com.qd.smreader.zone.BaseStyleActivity;
 
@@ -20,6 +21,7 @@ public class ShuCheng extends ActivityGroup {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         setContentView(root);
+        root.addView(new BookshelfPanel(this).createView());
         getLocalActivityManager().startActivity("store", new Intent(this, BookStoreActivity.class));
         root.addView(((BaseStyleActivity) getLocalActivityManager().getActivity("store")).getRootView(),
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));

@@ -21,6 +21,25 @@ public final class CacheStore {
         return DisplayUtil.dipToPx(dip);
     }
 
+    /** The book name of a net URL: its last path segment without the extension. */
+    public static String parseBookName(String url) {
+        String name = android.net.Uri.parse(url).getLastPathSegment();
+        if (name == null) {
+            return url;
+        }
+        return name.lastIndexOf('.') > 0 ? name.substring(0, name.lastIndexOf('.')) : name;
+    }
+
+    /** Whether name ends (ignoring case) with one of the endings of the string array arrayRes. */
+    public static boolean matchesFileEnding(String name, int arrayRes) {
+        for (String ending : ApplicationInit.appContext.getResources().getStringArray(arrayRes)) {
+            if (name != null && name.toLowerCase(java.util.Locale.ROOT).endsWith(ending)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static File fileOf(String group, String key) {
         File dir = new File(ApplicationInit.appContext.getCacheDir(), "store/" + group);
         dir.mkdirs();

@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.qd.smreader.ApplicationInit;
+import com.qd.smreader.common.UrlUtil;
+import com.qd.smreader.zone.personal.adapter.ViewHolder;
 import com.qd.smreaderlib.util.ErrorLogger;
 
 import java.util.HashMap;
@@ -60,6 +62,33 @@ public class AvatarPullover {
                         }
                     }
                 });
+            }
+        });
+    }
+
+    /**
+     * Fetches holder.imageUrl (a server href or a full URL) into holder.imageView, as its background
+     * when asBackground; on failure defaultRes shows (0: none). Skipped once the holder took another URL.
+     */
+    public void pullDrawable(String key, final ViewHolder holder, final int defaultRes, final boolean asBackground) {
+        final String url = holder.imageUrl;
+        pullDrawable(UrlUtil.buildUrl(url), 0, new DrawablePullListener() {
+            @Override
+            public void onPulled(int type, Drawable drawable, String pulledUrl) {
+                if (holder.imageView == null || url == null || !url.equals(holder.imageUrl)) {
+                    return;
+                }
+                holder.isDrawableShowed = drawable != null;
+                if (drawable == null && defaultRes == 0) {
+                    return;
+                } else if (drawable == null) {
+                    drawable = holder.imageView.getResources().getDrawable(defaultRes);
+                }
+                if (asBackground) {
+                    holder.imageView.setBackgroundDrawable(drawable);
+                } else {
+                    holder.imageView.setImageDrawable(drawable);
+                }
             }
         });
     }

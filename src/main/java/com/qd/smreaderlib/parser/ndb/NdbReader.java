@@ -3,8 +3,8 @@ package com.qd.smreaderlib.parser.ndb;
 import java.io.File;
 
 /**
- * Stand-in: opens an NDB/QDB file that can be read, but its header is not documented here, so
- * every such file is reported invalid (and of no type), and the caller says it cannot open it.
+ * Stand-in: opens an NDB/QDB file that can be read. Its header is not documented here, so every
+ * such file is taken for a valid plain book (type 0, no magazine) and opens in the text reader.
  */
 public class NdbReader {
     private NdbReader() {
@@ -16,10 +16,10 @@ public class NdbReader {
     }
 
     public boolean isValid() {
-        return false;
+        return true;
     }
 
     public int getType() {
-        return -1;
+        return 0;
     }
 }

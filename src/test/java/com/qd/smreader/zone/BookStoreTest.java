@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -169,6 +170,7 @@ public class BookStoreTest {
     }
 
     @Test
+    @Config(qualifiers = "h590dp") // room for the shelf panel above the store
     public void linksPushPagesAndBackPopsThemInOrderAtTheirPosition() throws Exception {
         ShuCheng shuCheng = launch();
         StyleLayout page = page(shuCheng);

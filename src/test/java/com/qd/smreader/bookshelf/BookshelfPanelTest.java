@@ -180,7 +180,7 @@ public class BookshelfPanelTest {
     }
 
     @Test
-    public void broadcastStripItemsAndOnlineHistoryBooksOpenInTheStore() throws Exception {
+    public void broadcastStripAndOnlineHistoryBooksOpenInTheStoreAndTheAnswerIsCached() throws Exception {
         FavoriteBook online = save("online-7", "7", 100, true);
         online.setNetUrl("/Service/Api.ashx?act=5010&id=7");
         FavoriteDatabase db = new FavoriteDatabase();
@@ -195,6 +195,10 @@ public class BookshelfPanelTest {
 
         shuCheng.findViewById(R.id.read0_layout).performClick();
         waitFor("book 7's page", () -> shown(shuCheng, "Tom Avery · Science Fiction") != null);
+
+        // With the server gone, the cached answer still gives the recommendations.
+        ApplicationInit.baseUrl = "http://127.0.0.1:1";
+        launch("HRRR");
     }
 
     @Test
@@ -281,7 +285,7 @@ public class BookshelfPanelTest {
     }
 
     @Test
-    public void zipChapterOpensAtItsPlaceInTheNameOrder() throws Exception {
+    public void zipChapterOpensAtItsPlaceInTheNameOrderAndRarChapterIsExtracted() throws Exception {
         FavoriteBook book = save("stories.zip", null, 1, false);
         File zip = new File(books, "stories.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
@@ -313,8 +317,46 @@ public class BookshelfPanelTest {
         assertEquals("b.png", new String(java.nio.file.Files.readAllBytes(
                 new File(PathUtils.getStoragePath("/temp/b.png")).toPath())));
 
+        // A chapter of a RAR book is extracted, then opens in its viewer.
+        File rar = new File(books, "stories.rar");
+        FavoriteBook rarBook = save("stories.rar", null, 1, false);
+        writeStoredRar(rar, "ch1.txt", "chapter one".getBytes());
+        rarBook.setChapterName("ch1.txt");
+        BookshelfPanel.openBook(panel, rarBook);
+        waitFor("rar chapter", () -> {
+            Intent started = shadowOf(activity).peekNextStartedActivity();
+            return started != null && started.getComponent().getClassName().equals(TextViewerActivity.class.getName());
+        });
+        assertEquals("chapter one", new String(java.nio.file.Files.readAllBytes(new File(
+                shadowOf(activity).getNextStartedActivity().getStringExtra("absolutePath")).toPath())));
+
         book.setChapterName(null);
         BookshelfPanel.openBook(panel, book);
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** A RAR 4 archive holding one stored (uncompressed) file. */
+    private static void writeStoredRar(File file, String name, byte[] data) throws Exception {
+        java.nio.ByteBuffer head = java.nio.ByteBuffer.allocate(32 + name.length()).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(data);
+        head.put((byte) 0x74).putShort((short) 0x8000).putShort((short) (32 + name.length())).putInt(data.length)
+                .putInt(data.length).put((byte) 0).putInt((int) crc.getValue()).putInt(0x21000000).put((byte) 20)
+                .put((byte) 0x30).putShort((short) name.length()).putInt(0x20).put(name.getBytes());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[] {0x52, 0x61, 0x72, 0x21, 0x1A, 0x07, 0x00});
+            writeBlock(out, new byte[] {0x73, 0, 0, 13, 0, 0, 0, 0, 0, 0, 0});
+            writeBlock(out, Arrays.copyOfRange(head.array(), 0, head.position()));
+            out.write(data);
+            writeBlock(out, new byte[] {0x7B, 0, 0x40, 7, 0});
+        }
+    }
+
+    /** A block: the low 16 bits of the CRC32 of the rest, then the rest. */
+    private static void writeBlock(FileOutputStream out, byte[] rest) throws Exception {
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(rest);
+        out.write(new byte[] {(byte) crc.getValue(), (byte) (crc.getValue() >> 8)});
+        out.write(rest);
     }
 }

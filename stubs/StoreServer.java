@@ -33,7 +33,8 @@ import javax.imageio.ImageIO;
  * The reader's online book (act 5011, "resid") is a text written from the book's catalogue line.
  * Answers are JSON: the zone config {frames, chatSocketUrl} and pages {forms, pageIndex, pageSize,
  * recordNum, nextHref, chatId}. Month tickets (act 7001 info, 7002 vote; each reader has 3, counted per book) and
- * comments (act 7003, kept per book) answer {resultState (10000 = taken), isActionNewStatus, message, errMsg}. Run: java -cp <test classpath> stubs.StoreServer [port].
+ * comments (act 7003, kept per book) answer {resultState (10000 = taken), isActionNewStatus, message, errMsg}.
+ * The shelf's act 1021 adds {updateTimes: {book id: unix seconds}}. Run: java -cp <test classpath> stubs.StoreServer [port].
  */
 public class StoreServer {
     private static final String API = "/Service/Api.ashx?act=";
@@ -185,6 +186,8 @@ public class StoreServer {
                 return comment(query);
             case 5011:
                 return bookText(query.get("resid"));
+            case 1021:
+                return shelf(query.getOrDefault("bookIds", ""));
             default:
                 throw new IllegalArgumentException("no action " + act);
         }
@@ -301,6 +304,43 @@ public class StoreServer {
             }
         }
         return new JSONObject().put("resultState", 404);
+    }
+
+    /**
+     * The shelf panel: the four most read books as recommendations, a strip with each category's
+     * number of books, and the last update (stubs/updates.tsv) of each book id asked about.
+     */
+    private JSONObject shelf(String bookIds) throws JSONException {
+        List<String[]> ranked = new ArrayList<String[]>(books);
+        synchronized (this) {
+            ranked.sort(Comparator.comparing((String[] b) -> -bookVisits.getOrDefault(b[0], 0)));
+        }
+        JSONArray recommended = new JSONArray();
+        for (int i = 0; i < Math.min(4, ranked.size()); i++) {
+            recommended.put(bookItem(ranked.get(i)));
+        }
+        Map<String, Integer> categories = new java.util.LinkedHashMap<String, Integer>();
+        for (String[] book : books) {
+            categories.merge(book[3], 1, Integer::sum);
+        }
+        JSONArray strip = new JSONArray();
+        for (Map.Entry<String, Integer> category : categories.entrySet()) {
+            strip.put(item(category.getKey() + ": " + category.getValue() + " books", null,
+                    API + 5006 + "&category=" + category.getKey().replace(" ", "+")));
+        }
+        JSONObject times = new JSONObject();
+        try {
+            for (String line : Files.readAllLines(Paths.get("stubs/updates.tsv"), StandardCharsets.UTF_8)) {
+                String[] update = line.split("\t");
+                if (!line.startsWith("#") && update.length > 1 && java.util.Arrays.asList(bookIds.split(",")).contains(update[0])) {
+                    times.put(update[0], Long.parseLong(update[1]));
+                }
+            }
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return new JSONObject().put("forms", new JSONArray().put(form("READ_PROGRESS", null).put("items", recommended))
+                .put(form("LINEAR_SCROLLING", null).put("items", strip))).put("updateTimes", times);
     }
 
     private JSONObject signIn() throws JSONException {

@@ -23,6 +23,10 @@ public class BaseActivity extends Activity {
         super.onDestroy();
     }
 
+    public ActivityType getActivityType() {
+        return ActivityType.normal;
+    }
+
     /** Shows a spinning dialog; cancelable lets the back key close it. */
     public void showWaiting(boolean cancelable, int type) {
         if (waitingDialog == null) {

@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.qd.smreader.bookshelf.synchro.TimeFormatter;
-import com.qd.smreader.chat.data.ChatMessage2;
+import com.qd.smreader.chat.model.ChatMessage2;
 import com.qd.smreader.common.BitmapUtils;
 import com.qd.smreader.common.ImageSize;
 import com.qd.smreader.common.pullover.AvatarPullover;

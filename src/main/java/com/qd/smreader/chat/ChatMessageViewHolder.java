@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.qd.smreader.chat.data.ChatMessage2;
+import com.qd.smreader.chat.model.ChatMessage2;
 
 /**
  * 消息列表元素布局

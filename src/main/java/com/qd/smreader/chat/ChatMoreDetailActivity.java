@@ -231,7 +231,7 @@ public class ChatMoreDetailActivity extends BaseActivity {
 								avatarView.setAvatarDrawable(null);
 								avatarView.setAvatarStyle(AvatarStyle.DEFAULT);
 								avatarView.setAvatarUrl(member.headLogo);
-								avatarView.getCoverView().setImageResource(R.drawable.btn_avatar_selector);
+								avatarView.getAvatarImageView().setImageResource(R.drawable.btn_avatar_selector);
 								linearLayout.addView(avatarView, ivLp);
 								
 								TextView textView = new TextView(activity);
@@ -293,12 +293,12 @@ public class ChatMoreDetailActivity extends BaseActivity {
 			// The join button is added only when the room is not joined.
 			if (!activity.joined) {
 				TextView actionButton = new TextView(activity);
-				actionButton.setText(activity.getString(activity.joined ? R.string.add_group_chat : R.string.delete_chat_group));
+				actionButton.setText(activity.getString(activity.joined ? R.string.delete_chat_group : R.string.add_group_chat));
 				actionButton.setGravity(Gravity.CENTER);
 				actionButton.setTextColor(activity.getResources().getColor(R.color.common_white));
 				actionButton.setTextSize(18.0f);
 				actionButton.setBackgroundResource(R.drawable.common_green_btn_selector);
-				actionButton.setOnClickListener(new ChatGroupJoinClickListener(activity));
+				actionButton.setOnClickListener(new ChatMoreDetailHandlerClickListener(activity));
 				LinearLayout.LayoutParams buttonLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, CacheStore.dipToPx(40.5f));
 				buttonLp.topMargin = CacheStore.dipToPx(16.0f);
 				buttonLp.leftMargin = CacheStore.dipToPx(12.0f);
@@ -309,7 +309,7 @@ public class ChatMoreDetailActivity extends BaseActivity {
 			
 			if (!TextUtils.isEmpty(bottomText)) {
 				TextView bottomView = new TextView(activity);
-				LinkTextHelper.setLinkText(activity, bottomView, StyleHelper.parseStyleText(bottomText), new ChatBottomTextClickListener(activity));
+				LinkTextHelper.setLinkText(activity, bottomView, StyleHelper.parseStyleText(bottomText), new ChatMoreDetailUrlClickListener(activity));
 				LinearLayout.LayoutParams bottomLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				bottomLp.topMargin = CacheStore.dipToPx(16.0f);
 				bottomLp.bottomMargin = CacheStore.dipToPx(16.0f);
@@ -448,7 +448,7 @@ public class ChatMoreDetailActivity extends BaseActivity {
 							avatarView.setAvatarStyle(AvatarStyle.DEFAULT);
 							avatarView.setAvatarDrawable(null);
 							avatarView.setAvatarUrl(entry.resLogo);
-							avatarView.getCoverView().setImageResource( R.drawable.group_chat_avatar_selector);
+							avatarView.getAvatarImageView().setImageResource( R.drawable.group_chat_avatar_selector);
 							linearLayout.addView(avatarView, ivLp);
 							
 							TextView textView = new TextView(this);
@@ -513,7 +513,7 @@ public class ChatMoreDetailActivity extends BaseActivity {
 		}
 		
 		if (avatarPuller != null) {
-			avatarPuller.stopLoading();
+			avatarPuller.clearRequests();
 			avatarPuller.clearCache();
 			avatarPuller.release();
 			avatarPuller = null;
@@ -540,8 +540,8 @@ public class ChatMoreDetailActivity extends BaseActivity {
 		// The chat room is reloaded first, and then its join state is updated to match the change
 		// made here.
 		if (found != null && found instanceof ChatRoomActivity) {
-			((ChatRoomActivity) found).reloadRoom();
-			((ChatRoomActivity) found).setJoined(joined, true);
+			((ChatRoomActivity) found).resetRoom();
+			((ChatRoomActivity) found).updateInputPanel(joined, true);
 		}
 	}
 	

@@ -19,8 +19,8 @@ final class ChatMoreDetailCallback implements ChatActionListener {
 		// The joined flag is flipped before the state is cleared and broadcast, so notifyJoinState
 		// gets the new value.
 		activity.joined = !activity.joined;
-		ChatMoreDetailActivity.clearRoomState(activity);
-		ChatMoreDetailActivity.notifyJoinState(activity, activity.joined);
+		ChatMoreDetailActivity.finishUserDetail(activity);
+		ChatMoreDetailActivity.refreshChatRoom(activity, activity.joined);
 		activity.finish();
 	}
 

@@ -38,7 +38,7 @@ final class ChatMoreDetailClickListener implements
 			ChatUserDetailData.ResEntry tag = (ChatUserDetailData.ResEntry) view.getTag();
 			if (tag.type == 1) {
 				// 打开群聊房间
-				ChatMoreDetailActivity.clearRoomState(activity);
+				ChatMoreDetailActivity.finishUserDetail(activity);
 				Intent intent = new Intent(this.activity,
 						ChatRoomActivity.class);
 				// This matches the user detail list's room launch: the id goes as a string,

@@ -1,8 +1,8 @@
 package com.qd.smreader.chat;
 
 import com.qd.netprotocol.SuperByteNdData;
-import com.qd.smreader.common.pull.DataPullListener;
-import com.qd.smreader.common.pull.PullRequest;
+import com.qd.smreader.common.pullover.DataPullListener;
+import com.qd.smreader.common.pullover.PullRequest;
 
 final class ChatMoreDetailPullListener implements DataPullListener {
     final ChatMoreDetailActivity activity;
@@ -18,12 +18,12 @@ final class ChatMoreDetailPullListener implements DataPullListener {
         // The waiting indicator is hidden on both success and error, before the result or the
         // error is handled.
         activity.hideWaiting();
-        ChatMoreDetailActivity.handleDetailData(activity, result);
+        ChatMoreDetailActivity.onDetailLoaded(activity, result);
     }
 
     @Override
     public final void onError(int taskId, int error, PullRequest request) {
         activity.hideWaiting();
-        ChatMoreDetailActivity.showLoadError(activity);
+        ChatMoreDetailActivity.onDetailFailed(activity);
     }
 }

@@ -2,6 +2,7 @@ package com.qd.smreader.chat;
 
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -28,7 +29,7 @@ import com.qd.smreader.chat.socket.ChatSocketUtil;
 import com.qd.smreader.chat.socket.SocketBroadcastManager;
 import com.qd.smreader.common.AppActivityManager;
 import com.qd.smreader.common.ImageSize;
-import com.qd.smreader.common.image.AvatarPullover;
+import com.qd.smreader.common.pullover.AvatarPullover;
 import com.qd.smreader.util.CacheStore;
 import com.qd.smreader.zone.account.LoginManager;
 import com.qd.smreader.zone.account.ShowResultActivity;
@@ -88,6 +89,10 @@ public class ChatRoomActivity extends BaseActivity {
 	private boolean isGroupRoom;
 
 	int loadState = 1;
+	/** Page kind of the load-more request; the reply carries it back as orginactionid. */
+	final int requestType = 10011;
+	String inputText;
+	int inputLines = 1;
 	ChatRequestHandler loadHandler;
 	ChatRequestHandler chatHandler;
 	private ChatRequestHandler sessionHandler;
@@ -266,7 +271,7 @@ public class ChatRoomActivity extends BaseActivity {
 	public void finish() {
 		super.finish();
 
-		CacheStore.hideSoftInput(chatEdit);
+		CacheStore.hideKeyboard(chatEdit);
 		hideWaiting();
 
 		// exitRoom sets exiting to skip leaving the room on the socket and refreshing the room
@@ -275,11 +280,12 @@ public class ChatRoomActivity extends BaseActivity {
 			if (listDirty) {
 				BaseActivity activity = AppActivityManager.getInstance().findActivity(new ChatRoomListCheckFilter(this));
 				if (activity != null && activity instanceof ChatRoomListActivity) {
-					((ChatRoomListActivity) activity).refreshRoomList();
+					((ChatRoomListActivity) activity).requestLoad();
 					listDirty = false;
 				}
 			}
-			ChatSocket.getInstance().leaveRoom(roomId);
+			final String leftRoom = roomId;
+			AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> ChatSocket.getInstance().sendLeave(leftRoom));
 		}
 
 		finishing = true;
@@ -300,7 +306,7 @@ public class ChatRoomActivity extends BaseActivity {
 		}
 
 		if (avatarPullover != null) {
-			avatarPullover.cancelPending();
+			avatarPullover.clearRequests();
 			avatarPullover.clearCache();
 			avatarPullover.release();
 			avatarPullover = null;
@@ -379,10 +385,10 @@ public class ChatRoomActivity extends BaseActivity {
 		return listView != null && listView.getHeaderViewsCount() > 0;
 	}
 
-	// Messages from the first visible row to the end of the list, or -1 when there are none
+	// Messages from the first visible message row to the end of the list, or -1 when there are none
 	static int getVisibleOffset(ChatRoomActivity activity) {
 		return activity.listView != null && activity.messages != null && !activity.messages.isEmpty()
-				? activity.messages.size() - activity.listView.getFirstVisiblePosition() : -1;
+				? activity.messages.size() - activity.listView.getFirstVisiblePosition() + activity.listView.getHeaderViewsCount() : -1;
 	}
 
 	@Override
@@ -393,7 +399,7 @@ public class ChatRoomActivity extends BaseActivity {
 		// Back is consumed here, so the default finish does not run. Besides hiding the keyboard,
 		// the only reaction is message 1000 to handler, sent 300 ms later.
 		case KeyEvent.KEYCODE_BACK: {
-			CacheStore.hideSoftInput(chatEdit);
+			CacheStore.hideKeyboard(chatEdit);
 			handler.sendEmptyMessageDelayed(1000, 300);
 			handled = true;
 			break;
@@ -448,7 +454,7 @@ public class ChatRoomActivity extends BaseActivity {
 
 		if (roomData != null) {
 			roomData.setInputHidden(flag);
-			ChatSocket.getInstance().saveRoomHistory(roomId, roomData);
+			ChatSocket.saveHistory(roomId, roomData);
 		}
 
 		if (pendingSend && flag) {
@@ -817,14 +823,14 @@ public class ChatRoomActivity extends BaseActivity {
 
 		BaseActivity activity = AppActivityManager.getInstance().findActivity(new ChatRoomListFilter(this));
 		if (activity != null && activity instanceof ChatRoomListActivity) {
-			((ChatRoomListActivity) activity).refreshRoomList();
+			((ChatRoomListActivity) activity).requestLoad();
 		}
 
 	}
 
-	private AbsListView.OnScrollListener scrollListener = new ChatRoomScrollListener(this);
+	private AbsListView.OnScrollListener scrollListener = new ChatMessageScrollListener(this);
 
-	private View.OnClickListener itemClickListener = new ChatRoomItemClickListener(this);
+	private View.OnClickListener itemClickListener = new ChatAvatarClickListener(this);
 
 	/**
 	 * System messages update the user count in the title and cache, and enter the list only when
@@ -887,7 +893,7 @@ public class ChatRoomActivity extends BaseActivity {
 	}
 
 	static void openUserDetail(ChatRoomActivity activity, long userId, String userName, String userPic) {
-		CacheStore.hideSoftInput(activity.chatEdit);
+		CacheStore.hideKeyboard(activity.chatEdit);
 		Intent intent = new Intent(activity, ChatUserDetailActivity.class);
 		intent.putExtra("user_id", userId);
 		intent.putExtra("user_name", userName);
@@ -933,6 +939,12 @@ public class ChatRoomActivity extends BaseActivity {
 		// Counted toward the save threshold even when message is null.
 		activity.newMessageCount++;
 		activity.persistMessages(false);
+	}
+
+	static void jumpToBottom(ChatRoomActivity activity) {
+		if (activity.listView != null && activity.messageAdapter != null && activity.messageAdapter.getCount() > 0) {
+			activity.listView.setSelection(activity.listView.getHeaderViewsCount() + activity.messageAdapter.getCount() - 1);
+		}
 	}
 
 	/**
@@ -1003,8 +1015,7 @@ public class ChatRoomActivity extends BaseActivity {
 	 * false. A load request is sent in both cases.
 	 */
 	private void loadRoomFromSocket() {
-		ChatSocket util = ChatSocket.getInstance();
-		this.roomData = util.getRoomHistory(roomId);
+		this.roomData = ChatSocket.loadHistory(roomId);
 		if (roomData != null) {
 			this.lastMessage = roomData.getLastMessage();
 			this.firstMessage = roomData.getFirstMessage();
@@ -1108,7 +1119,7 @@ public class ChatRoomActivity extends BaseActivity {
 				roomData.setMessages(list);
 			}
 
-			ChatSocket.getInstance().saveRoomHistory(roomId, roomData);
+			ChatSocket.saveHistory(roomId, roomData);
 
 		}
 	}

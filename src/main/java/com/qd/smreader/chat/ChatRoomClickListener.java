@@ -28,7 +28,7 @@ final class ChatRoomClickListener implements View.OnClickListener {
 		case R.id.common_back:
 			CacheStore.hideKeyboard(activity.chatEdit);
 			// The keyboard is hidden first. Message 1000 is then posted with a 300 ms delay.
-			activity.uiHandler.sendEmptyMessageDelayed(1000,
+			activity.handler.sendEmptyMessageDelayed(1000,
 					300);
 			break;
 		case R.id.btn_add_group_chat:
@@ -51,12 +51,12 @@ final class ChatRoomClickListener implements View.OnClickListener {
 
 			activity.chatEdit.setText("");
 
-			ChatMessage2 message = ChatRoomActivity.buildOutgoingMessage(activity,
+			ChatMessage2 message = ChatRoomActivity.createLocalMessage(activity,
 					activity.inputText);
 			if (message != null) {
 				// The message is routed to the handler picked by its tag. With no handler it is
 				// dropped.
-				ChatRequestHandler reqHandler = activity.getHandlerForTag(message.getTag());
+				ChatRequestHandler reqHandler = activity.getHandlerForTag(message.getSendTag());
 				if (reqHandler != null) {
 					Message msg = new Message();
 					msg.what = 0;
@@ -65,14 +65,14 @@ final class ChatRoomClickListener implements View.OnClickListener {
 				}
 			}
 			break;
-		case R.id.common_right:
+		case 1683:
 			// Refresh is refused while waiting. The scroll target is saved before the reload is
 			// triggered.
-			if (activity.isWaiting()) {
+			if (activity.chatHandler.isWaiting()) {
 				ToastUtil.show(R.string.message_hold_on);
 				break;
 			}
-			activity.pendingScroll = ChatRoomActivity.computeScrollTarget(activity);
+			activity.pendingScroll = ChatRoomActivity.getVisibleOffset(activity);
 			if (activity.chatHandler != null) {
 				activity.chatHandler.sendEmptyMessage(0);
 			}

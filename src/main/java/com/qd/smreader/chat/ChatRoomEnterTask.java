@@ -21,7 +21,7 @@ final class ChatRoomEnterTask extends AsyncTask<Object, Object, Object> {
     protected Object doInBackground(Object... params) {
         // 请求进入聊天室
         owner.activity.enterPending = true;
-        return ChatSocket.getInstance().loadMessage(owner.activity.userId);
+        return ChatSocket.getInstance().sendUserRequest(null, owner.activity.userId);
     }
 
     /**

@@ -55,17 +55,17 @@ final class ChatRoomInputWatcher implements TextWatcher {
 			int offset = 0;
 			for (int diff = Math.abs(size - activity.inputLines); diff > 0; --diff) {
 				if (diff > 1) {
-					offset += CacheStore.dpToPx(20);
+					offset += CacheStore.dipToPx(20);
 				} else {
-					offset += CacheStore.dpToPx(12.5f);
+					offset += CacheStore.dipToPx(12.5f);
 				}
 			}
 			if (size > activity.inputLines) {
 				params.bottomMargin = activity.chatEdit.getHeight()
-						+ offset + CacheStore.dpToPx(20);
+						+ offset + CacheStore.dipToPx(20);
 			} else {
 				params.bottomMargin = activity.chatEdit.getHeight()
-						- offset + CacheStore.dpToPx(20);
+						- offset + CacheStore.dipToPx(20);
 			}
 			activity.inputLines = size;
 		}

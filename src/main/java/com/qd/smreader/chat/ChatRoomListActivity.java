@@ -17,7 +17,7 @@ import com.qd.smreader.chat.socket.SocketBroadcastManager;
 import com.qd.smreader.common.pullover.AvatarPullover;
 import com.qd.smreader.common.view.HeaderRefreshListener;
 import com.qd.smreader.zone.personal.MetaRefreshGroup;
-import com.qd.smreaderlib.log.ErrorLogger;
+import com.qd.smreaderlib.util.ErrorLogger;
 import com.qd.smreaderlt.R;
 
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public class ChatRoomListActivity extends BaseActivity {
         listView.setVisibility(View.GONE);
 
         ChatSocket.getInstance();
-        cachedRooms = ChatSocket.getCachedRooms();
+        cachedRooms = ChatSocket.loadRoomHistory();
         // Cached rooms let the list appear before any reply arrives. A null or empty cache is
         // replaced by an empty list because saveRooms only writes while cachedRooms is non-null.
         if (cachedRooms != null && !cachedRooms.isEmpty()) {
@@ -124,7 +124,7 @@ public class ChatRoomListActivity extends BaseActivity {
         requestLoad();
         socketReceiver = new SocketBroadcastManager(this);
         // Registered last in onCreate and unregistered in onDestroy; the two must stay paired.
-        registerReceiver(socketReceiver, ((SocketBroadcastManager) socketReceiver).a());
+        registerReceiver(socketReceiver, ((SocketBroadcastManager) socketReceiver).getIntentFilter());
     }
 
     @Override
@@ -289,7 +289,7 @@ public class ChatRoomListActivity extends BaseActivity {
             activity.refreshGroup.showLoadingView();
         }
         // Shows the loading view before the task starts, so the two always appear together.
-        new LoadChatRoomsTask(activity).execute(new Void[0]);
+        new ChatRoomListLoadTask(activity).execute(new Void[0]);
     }
 
     public final void requestLoad() {
@@ -308,7 +308,7 @@ public class ChatRoomListActivity extends BaseActivity {
             if (chatRooms != null && !chatRooms.isEmpty()) {
                 ArrayList cloneRooms = (ArrayList) chatRooms.clone();
                 ChatSocket.getInstance();
-                ChatSocket.saveCachedRooms(cloneRooms);
+                ChatSocket.saveRoomHistory(cloneRooms);
             }
         }
     }

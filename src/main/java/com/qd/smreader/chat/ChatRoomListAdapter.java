@@ -11,7 +11,7 @@ import android.widget.AbsListView.OnScrollListener;
 import android.widget.TextView;
 
 import com.qd.smreader.bookshelf.synchro.TimeFormatter;
-import com.qd.smreader.chat.data.ChatRoom;
+import com.qd.smreader.chat.model.ChatRoom;
 import com.qd.smreader.common.BitmapUtils;
 import com.qd.smreader.common.ImageSize;
 import com.qd.smreader.zone.personal.adapter.SuperAdapter;

@@ -3,7 +3,7 @@ package com.qd.smreader.chat;
 import android.view.View;
 import android.widget.TextView;
 
-import com.qd.smreader.chat.data.ChatRoom;
+import com.qd.smreader.chat.model.ChatRoom;
 import com.qd.smreader.zone.personal.adapter.ViewHolder;
 
 /** 聊天室列表的ViewHolder */

@@ -18,7 +18,7 @@ final class ChatRoomLoadCallback implements ChatActionListener {
 
     @Override
     public void onPrepare(Object data) {
-        ChatRoomListActivity.showLoading(activity);
+        ChatRoomListActivity.loadRooms(activity);
     }
 
     @Override

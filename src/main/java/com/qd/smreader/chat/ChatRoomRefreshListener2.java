@@ -12,8 +12,8 @@ final class ChatRoomRefreshListener2 implements HeaderRefreshListener {
     @Override
     public final void onRefresh() {
         // Room state is reset and the message list emptied before the fresh load is requested.
-        ChatRoomActivity.resetRoomState(activity);
-        ChatRoomActivity.clearMessageList(activity);
+        ChatRoomActivity.resetLatestTime(activity);
+        ChatRoomActivity.clearInitialLoad(activity);
         activity.requestRoomLoad();
     }
 

@@ -11,11 +11,10 @@ final class ChatRoomRetryClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Resends the stored first message's text, type and extra. Nothing happens if none is
-        // stored.
+        // Opens the detail of the room's first other user. Nothing happens if none is stored.
         if (activity.firstMessage != null) {
-            ChatRoomActivity.sendMessage(activity, activity.firstMessage.getText(),
-                    activity.firstMessage.getType(), activity.firstMessage.getExtra());
+            ChatRoomActivity.openUserDetail(activity, activity.firstMessage.getUserId(),
+                    activity.firstMessage.getUserName(), activity.firstMessage.getUserPictureUrl());
         }
     }
 }

@@ -31,7 +31,7 @@ final class ChatUserCallback implements ChatActionListener {
     public void onComplete(Object data) {
         if (activity.enterPending && data != null && data instanceof String) {
             String roomId = (String) data;
-            ChatUserDetailActivity.resetEnterState(activity);
+            ChatUserDetailActivity.closeMoreDetailActivity(activity);
             Intent it = new Intent(activity, ChatRoomActivity.class);
             it.putExtra("room_id", roomId);
             it.putExtra("room_type", 1);

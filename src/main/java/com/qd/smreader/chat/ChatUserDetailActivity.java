@@ -60,6 +60,8 @@ public class ChatUserDetailActivity extends BaseActivity implements View.OnClick
     // 是否是自己
     private boolean         isSelf        = false;
     boolean                 loadFinished  = false;
+    // A private room was asked for and its id is awaited
+    boolean                 enterPending  = false;
 
     // 消息处理
     private ChatRequestHandler     handler;
@@ -143,7 +145,7 @@ public class ChatUserDetailActivity extends BaseActivity implements View.OnClick
                     new ChatUserDetailPullListener(this), true);
         }
         socketReceiver = new SocketBroadcastManager(this);
-        registerReceiver(socketReceiver, ((SocketBroadcastManager) socketReceiver).a());
+        registerReceiver(socketReceiver, ((SocketBroadcastManager) socketReceiver).getIntentFilter());
     }
 
     // 显示请求到的用户信息
@@ -158,7 +160,7 @@ public class ChatUserDetailActivity extends BaseActivity implements View.OnClick
             if (activity.detailAdapter == null) {
                 activity.detailAdapter = new ChatUserDetailAdapter(activity, activity);
             }
-            activity.detailAdapter.setItems(data.entryList);
+            activity.detailAdapter.setEntries(data.entryList);
             if (activity.detailList != null && activity.detailList.getAdapter() == null) {
                 activity.detailList.setAdapter(activity.detailAdapter);
             }
@@ -179,7 +181,7 @@ public class ChatUserDetailActivity extends BaseActivity implements View.OnClick
         // Fields are nulled after release so null checks such as the one in loadAvatar skip them
         // once the activity is destroyed.
         if (requestManager != null) {
-            requestManager.destroy();
+            requestManager.release();
             requestManager = null;
         }
         if (imageLoader != null) {
@@ -235,7 +237,7 @@ public class ChatUserDetailActivity extends BaseActivity implements View.OnClick
     static void closeMoreDetailActivity(ChatUserDetailActivity activity) {
         // Finishes the first matching activity on the stack. The instanceof check also rejects
         // null.
-        BaseActivity moreDetail = ActivityStack.getInstance().findActivity(new MoreDetailActivityFilter(activity));
+        BaseActivity moreDetail = ActivityStack.getInstance().findActivity(new ChatMoreDetailActivityFilter(activity));
         if (moreDetail != null && moreDetail instanceof ChatMoreDetailActivity) {
             ((ChatMoreDetailActivity) moreDetail).finish();
         }

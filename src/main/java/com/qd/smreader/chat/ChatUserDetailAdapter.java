@@ -106,9 +106,9 @@ public final class ChatUserDetailAdapter extends BaseAdapter {
 			listView.removeAllViews();
 			if (type == 1) {
 				if (listView != null && resList != null && resList.size() > 0) {
-					int horizontalPadding = CacheStore.dpToPx(15);
-					int verticalPadding = CacheStore.dpToPx(12);
-					int bottomPadding = CacheStore.dpToPx(10);
+					int horizontalPadding = CacheStore.dipToPx(15);
+					int verticalPadding = CacheStore.dipToPx(12);
+					int bottomPadding = CacheStore.dipToPx(10);
 					LinearLayout container = new LinearLayout(context);
 					container.setOrientation(LinearLayout.HORIZONTAL);
 					container.setPadding(horizontalPadding, verticalPadding,
@@ -117,13 +117,13 @@ public final class ChatUserDetailAdapter extends BaseAdapter {
 							LinearLayout.LayoutParams.MATCH_PARENT,
 							LinearLayout.LayoutParams.WRAP_CONTENT));
 					LinearLayout.LayoutParams avatarLayoutParams = new LinearLayout.LayoutParams(
-							CacheStore.dpToPx(62),
+							CacheStore.dipToPx(62),
 							LinearLayout.LayoutParams.WRAP_CONTENT);
 					LinearLayout.LayoutParams avatarNameLayoutParams = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.MATCH_PARENT,
 							LinearLayout.LayoutParams.WRAP_CONTENT);
 					avatarNameLayoutParams.gravity = Gravity.CENTER;
-					avatarNameLayoutParams.topMargin = CacheStore.dpToPx(5);
+					avatarNameLayoutParams.topMargin = CacheStore.dipToPx(5);
 
 					LinearLayout.LayoutParams spaceLayoutParams = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.MATCH_PARENT,
@@ -151,7 +151,7 @@ public final class ChatUserDetailAdapter extends BaseAdapter {
 							avatarView.setAvatarStyle(AvatarStyle.DEFAULT);
 
 							avatarView.setAvatarUrl(resEntry.resLogo);
-							avatarView.getImageView().setImageResource(
+							avatarView.getAvatarImageView().setImageResource(
 									R.drawable.group_chat_avatar_selector);
 							avatarLayout.addView(avatarView,
 									avatarLayoutParams);

@@ -28,7 +28,7 @@ final class ChatUserDetailClickListener implements View.OnClickListener {
 			ChatUserDetailData.ResEntry tag = (ChatUserDetailData.ResEntry) view.getTag();
 			if (tag.type == 1) {
 				// 打开群聊房间
-				ChatUserDetailActivity.clearRoomState(this.adapter.userDetailActivity);
+				ChatUserDetailActivity.closeMoreDetailActivity(this.adapter.userDetailActivity);
 				Intent intent = new Intent(this.adapter.userDetailActivity,
 						ChatRoomActivity.class);
 				// The room id is sent as a string built from resId.

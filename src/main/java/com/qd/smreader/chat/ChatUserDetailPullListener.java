@@ -28,7 +28,7 @@ final class ChatUserDetailPullListener implements DataPullListener {
         ChatUserDetailData result = (ChatUserDetailData) data;
         activity.hideWaiting();
         // 好友请求数据加载完成，显示详情
-        ChatUserDetailActivity.applyUserData(activity, result);
+        ChatUserDetailActivity.showUserDetail(activity, result);
     }
 
     @Override

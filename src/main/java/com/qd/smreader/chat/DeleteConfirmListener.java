@@ -1,6 +1,7 @@
 package com.qd.smreader.chat;
 
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 
 import com.qd.smreader.chat.socket.ChatSocket;
 
@@ -38,6 +39,6 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
             parent.activity.adapter.notifyDataSetChanged();
         }
         // 发送删除请求
-        ChatSocket.getInstance().sendRequest(roomId, roomType);
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> ChatSocket.getInstance().sendRequest(roomId, roomType));
     }
 }

@@ -23,7 +23,7 @@ final class EnterTask extends AsyncTask {
     @Override
     protected final void onPostExecute(Object result) {
         if (!((Boolean) result).booleanValue()) {
-            this.callback.chatActivity.onEnterRoomFailed(this.callback.chatActivity.roomId);
+            this.callback.chatActivity.notifyUserLeft(this.callback.chatActivity.roomId);
         }
     }
 }

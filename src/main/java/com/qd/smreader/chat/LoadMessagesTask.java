@@ -19,13 +19,13 @@ final class LoadMessagesTask extends AsyncTask {
     protected final Object doInBackground(Object... params) {
         // Room id, type and timeout are read when the task runs, not when it is created.
         return Boolean.valueOf(ChatSocket.getInstance().sendTimedRequest(this.callback.chatActivity.roomId,
-                this.callback.chatActivity.roomType, this.callback.chatActivity.timeoutMillis));
+                this.callback.chatActivity.roomType, this.callback.chatActivity.latestTime));
     }
 
     @Override
     protected final void onPostExecute(Object result) {
         if (!((Boolean) result).booleanValue()) {
-            this.callback.chatActivity.onLoadMessagesFailed(this.callback.chatActivity.roomId);
+            this.callback.chatActivity.refreshRoom(this.callback.chatActivity.roomId);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.qd.smreader.chat;
 import android.text.TextUtils;
 
 import com.qd.smreader.chat.model.ChatMessage2;
-import com.qd.smreaderlib.log.ErrorLogger;
+import com.qd.smreaderlib.util.ErrorLogger;
 
 import org.json.JSONObject;
 
@@ -24,7 +24,7 @@ final class MessageStatusCallback implements ChatActionListener {
             ChatMessage2 message = (ChatMessage2) param;
             // The flag is cleared after refreshMessage so a later resend does not repeat it.
             if (message.needsRefresh()) {
-                ChatRoomActivity.refreshMessage(this.chatActivity, message);
+                ChatRoomActivity.addLocalMessage(this.chatActivity, message);
                 message.setNeedsRefresh(false);
             }
             new SendMessageTask(this, message).execute(new Void[0]);

@@ -17,14 +17,15 @@ final class RefreshTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object... params) {
-        return Boolean.valueOf(ChatSocket.getInstance().sendRequest(this.callback.chatActivity.roomId,
-                this.callback.chatActivity.requestType));
+        // Asks for the messages before pivotTime, the oldest one shown.
+        return Boolean.valueOf(ChatSocket.getInstance().sendTimedRequest(this.callback.chatActivity.roomId,
+                this.callback.chatActivity.requestType, this.callback.chatActivity.pivotTime));
     }
 
     @Override
     protected final void onPostExecute(Object result) {
         if (!((Boolean) result).booleanValue()) {
-            this.callback.chatActivity.onRequestFailed(this.callback.chatActivity.roomId);
+            this.callback.chatActivity.notifyRoomRefresh(this.callback.chatActivity.roomId);
         }
     }
 }

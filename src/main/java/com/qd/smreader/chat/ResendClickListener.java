@@ -3,7 +3,7 @@ package com.qd.smreader.chat;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import com.qd.smreader.chat.data.ChatMessage2;
+import com.qd.smreader.chat.model.ChatMessage2;
 
 /**
  * 聊天室重发消息监听

@@ -1,6 +1,6 @@
 package com.qd.smreader.chat;
 
-import com.qd.smreader.chat.data.ChatMessage2;
+import com.qd.smreader.chat.model.ChatMessage2;
 
 /** Item内部事件监听供外部使用，解耦合 */
 public interface ResendListener {

@@ -19,7 +19,7 @@ final class RoomEnterCallback implements ChatActionListener {
 
     @Override
     public final void onComplete(Object param) {
-        this.chatActivity.refreshView(false, true);
+        this.chatActivity.updateInputPanel(false, true);
         this.chatActivity.requestRoomLoad();
     }
 

@@ -22,13 +22,13 @@ final class RoomLoadCallback implements ChatActionListener {
     @Override
     public final void onComplete(Object param) {
         // Runs on both completion and cancel, so the finished step is never skipped.
-        ChatRoomActivity.onRefreshFinished(chatActivity);
+        ChatRoomActivity.markListDirty(chatActivity);
         chatActivity.updateListState();
     }
 
     @Override
     public final void onCancel(Object param) {
-        ChatRoomActivity.onRefreshFinished(chatActivity);
+        ChatRoomActivity.markListDirty(chatActivity);
         if (chatActivity.refreshGroup != null && chatActivity.refreshGroup.isHeaderViewRefresh()) {
             chatActivity.refreshGroup.doHeaderViewRefreshComplete();
         }

@@ -27,7 +27,7 @@ final class SendMessageTask extends AsyncTask {
     @Override
     protected final void onPostExecute(Object result) {
         if (!((Boolean) result).booleanValue()) {
-            this.callback.chatActivity.onSendFailed(this.callback.chatActivity.roomId, this.message.getSendTag());
+            this.callback.chatActivity.onSendStatus(this.callback.chatActivity.roomId, this.message.getSendTag());
         }
     }
 }

@@ -20,4 +20,14 @@ public final class ActivityStack {
     public synchronized void remove(BaseActivity activity) {
         activities.remove(activity);
     }
+
+    /** The newest open activity the filter accepts, or null. */
+    public synchronized BaseActivity findActivity(ActivityFilter filter) {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (filter.accept(activities.get(i))) {
+                return activities.get(i);
+            }
+        }
+        return null;
+    }
 }

@@ -9,6 +9,22 @@ public final class BitmapUtils {
     private BitmapUtils() {
     }
 
+    /** The bitmap cut to a circle of width x height, the avatars' shape. */
+    public static Bitmap createAvatarBitmap(Bitmap bitmap, int width, int height) {
+        Bitmap out = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(out);
+        android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        canvas.drawCircle(width / 2f, height / 2f, Math.min(width, height) / 2f, paint);
+        paint.setXfermode(new android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(bitmap, null, new android.graphics.Rect(0, 0, width, height), paint);
+        return out;
+    }
+
+    /** True for null or a drawable without pixels. */
+    public static boolean isEmptyDrawable(Drawable drawable) {
+        return drawable == null || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0;
+    }
+
     /** Frees the pixels of a bitmap drawable; other drawables and null are left alone. */
     public static void recycle(Drawable drawable) {
         if (drawable instanceof BitmapDrawable) {

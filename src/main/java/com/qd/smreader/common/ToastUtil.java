@@ -22,6 +22,17 @@ public final class ToastUtil {
         });
     }
 
+    /** The text of resId formatted with arg (a string like "At most %1$d characters"). */
+    public static void show(final int resId, final int arg) {
+        HANDLER.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(ApplicationInit.appContext, ApplicationInit.appContext.getString(resId, arg),
+                        Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
     public static void showToast(int resId) {
         show(resId);
     }

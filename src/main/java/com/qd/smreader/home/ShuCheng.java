@@ -5,13 +5,20 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 
+import com.qd.netprotocol.NdPersonalData;
 import com.qd.smreader.zone.BookStoreActivity;
 import com.qd.smreader.zone.BaseStyleActivity;
+import com.qd.smreader.zone.sessionmanage.SessionManager;
 
 /** The launcher: an activity group that hosts the app's parts. */
 public class ShuCheng extends ActivityGroup {
 
     public static ShuCheng instance;
+
+    /** The signed-in reader (SessionManager), or null. */
+    public static NdPersonalData getNdPersonalData() {
+        return SessionManager.isLoggedIn() ? new NdPersonalData(SessionManager.getUserId()) : null;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

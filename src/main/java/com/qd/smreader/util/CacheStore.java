@@ -21,6 +21,36 @@ public final class CacheStore {
         return DisplayUtil.dipToPx(dip);
     }
 
+    private static final android.util.SparseArray<Long> lastClicks = new android.util.SparseArray<Long>();
+
+    public static void hideKeyboard(android.view.View view) {
+        if (view != null) {
+            ((android.view.inputmethod.InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    /** False for a second click on the same key within interval ms (a double tap). */
+    public static boolean isClickAllowed(int key, int interval) {
+        long now = android.os.SystemClock.uptimeMillis();
+        Long last = lastClicks.get(key);
+        if (last != null && now - last < interval) {
+            return false;
+        }
+        lastClicks.put(key, now);
+        return true;
+    }
+
+    /** Opens a server page (a relative href is on the content server) in the viewer for its address. */
+    public static void openUrl(android.app.Activity activity, String url) {
+        try {
+            activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                    android.net.Uri.parse(com.qd.smreader.common.UrlUtil.buildUrl(url))));
+        } catch (RuntimeException e) {
+            ErrorLogger.e(e);
+        }
+    }
+
     private static File fileOf(String group, String key) {
         File dir = new File(ApplicationInit.appContext.getCacheDir(), "store/" + group);
         dir.mkdirs();

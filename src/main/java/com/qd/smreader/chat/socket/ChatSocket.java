@@ -42,6 +42,13 @@ public class ChatSocket extends ChatSocketBase {
      */
     private static String host = "socket.host.example";
     private static int port = 8889;
+
+    static {
+        // The address to use until a zone config names one is a setting ("host:port").
+        String[] setting = ApplicationInit.appContext.getString(R.string.setting_chat_socket_url).split(":");
+        host = setting[0];
+        port = Integer.parseInt(setting[1]);
+    }
     Socket socket;
 
     boolean connected = false;

@@ -63,6 +63,11 @@ public final class ChatSocketUtil {
         return line("ack", "messageid", messageID);
     }
 
+    /** "1" (or "true") is true. */
+    public static boolean isTrue(String value) {
+        return "1".equals(value) || "true".equalsIgnoreCase(value);
+    }
+
     public static String buildUserRequest(String topicID, long userID) {
         return line("user", "roomid", topicID, "userid", userID);
     }

@@ -76,6 +76,24 @@ public class RefreshGroup extends FrameLayout {
         errorView.setVisibility(GONE);
     }
 
+    public boolean isErrorViewShow() {
+        return errorView.getVisibility() == VISIBLE;
+    }
+
+    public void setErrorMessage(String message) {
+        errorView.setText(message);
+    }
+
+    /** The picture shown above the error message. */
+    public void setErrorImage(int drawableRes) {
+        errorView.setCompoundDrawablesWithIntrinsicBounds(0, drawableRes, 0, 0);
+    }
+
+    /** Pulling up from the bottom is turned off; there is no footer view to take away. */
+    public void removeFooterView() {
+        mode &= MODE_HEADER;
+    }
+
     private boolean canPullHeader() {
         if (!refreshEnable || headerRefreshing || (mode & MODE_HEADER) == 0 || mOnHeaderViewRefreshListener == null) {
             return false;

@@ -14,6 +14,15 @@ public final class SessionManager {
         return userId != null;
     }
 
+    /** Signs userId in (the sign-in stand-ins call this). */
+    public static void login(String id) {
+        userId = id;
+    }
+
+    public static void logout() {
+        userId = null;
+    }
+
     /** The signed-in user's id, or "guest". */
     public static String getUserId() {
         return userId == null ? "guest" : userId;

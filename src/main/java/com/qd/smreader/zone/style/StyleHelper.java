@@ -21,6 +21,11 @@ public final class StyleHelper {
     }
 
     /** One row per form, leaving out the floating forms. */
+    /** The server's styled text (HTML markup, links as <a href>) as text to show. */
+    public static CharSequence parseStyleText(String text) {
+        return android.text.Html.fromHtml(text == null ? "" : text, android.text.Html.FROM_HTML_MODE_LEGACY);
+    }
+
     public static ArrayList<StyleItem> toStyleItems(NdStyleFormData formData) {
         ArrayList<StyleItem> items = new ArrayList<StyleItem>();
         for (int i = 0; formData != null && i < formData.formList.size(); i++) {

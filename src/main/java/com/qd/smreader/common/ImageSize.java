@@ -1,0 +1,12 @@
+package com.qd.smreader.common;
+
+/** A width and height in pixels. */
+public class ImageSize {
+    public int width;
+    public int height;
+
+    public ImageSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}

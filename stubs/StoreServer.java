@@ -31,7 +31,8 @@ import javax.imageio.ImageIO;
  * Pages are computed from the books in stubs/catalogue.tsv: lists paged by "pi" (page size "ps"),
  * the search filtered by "keyword", the ranking ordered by how often each book's page was asked for.
  * Answers are JSON: the zone config {frames, chatSocketUrl} and pages {forms, pageIndex, pageSize,
- * recordNum, nextHref, chatId}. Run: java -cp <test classpath> stubs.StoreServer [port].
+ * recordNum, nextHref, chatId}; a chat room's and a chat user's detail (5020, 5021) from the rooms
+ * ChatServer keeps. Run: java -cp <test classpath> stubs.StoreServer [port].
  */
 public class StoreServer {
     private static final String API = "/Service/Api.ashx?act=";
@@ -40,6 +41,7 @@ public class StoreServer {
     private final Map<Integer, Integer> requests = new HashMap<Integer, Integer>();
     private final HttpServer server;
     private volatile String chatSocketUrl;
+    private volatile ChatServer chat;
 
     public StoreServer(int port) throws IOException {
         for (String line : Files.readAllLines(Paths.get("stubs/catalogue.tsv"), StandardCharsets.UTF_8)) {
@@ -54,6 +56,7 @@ public class StoreServer {
 
     public static void main(String[] args) throws IOException {
         StoreServer store = new StoreServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        store.setChatServer(new ChatServer(8889));
         System.out.println("StoreServer on " + store.baseUrl());
     }
 
@@ -64,6 +67,12 @@ public class StoreServer {
     /** The chat server's "host:port" that the zone config hands out, or null. */
     public void setChatSocketUrl(String hostPort) {
         chatSocketUrl = hostPort;
+    }
+
+    /** The chat server whose address the zone config hands out and whose rooms the chat details show. */
+    public void setChatServer(ChatServer chatServer) {
+        chat = chatServer;
+        setChatSocketUrl(chatServer.hostPort());
     }
 
     /** How many requests for action act were answered. */
@@ -156,6 +165,10 @@ public class StoreServer {
                 return list(act, query.get("category"), inCategory, query, "&category=" + query.get("category").replace(" ", "+"));
             case 5010:
                 return bookPage(query.get("id"));
+            case 5020:
+                return chat.groupDetail(query.get("resID"));
+            case 5021:
+                return chat.userDetail(Long.parseLong(query.get("userID")), Integer.parseInt(query.getOrDefault("showType", "0")));
             default:
                 throw new IllegalArgumentException("no action " + act);
         }

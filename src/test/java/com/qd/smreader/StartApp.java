@@ -35,7 +35,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        ApplicationInit.baseUrl = new StoreServer(0).baseUrl();
+        StoreServer store = new StoreServer(0);
+        store.setChatServer(new stubs.ChatServer(0));
+        ApplicationInit.baseUrl = store.baseUrl();
         String name = System.getProperty("app.activity", "com.qd.smreader.home.ShuCheng");
         com.elvedor.android.protocol.base.PayConst.URL_SERVER = new stubs.PayServer(0).url();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

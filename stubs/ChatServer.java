@@ -124,9 +124,10 @@ public class ChatServer {
         accept.start();
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         ChatServer chat = new ChatServer(args.length > 0 ? Integer.parseInt(args[0]) : 8889);
         System.out.println("ChatServer on " + chat.hostPort());
+        new java.util.concurrent.CountDownLatch(1).await();
     }
 
     /** "127.0.0.1:port", for the zone config's chatSocketUrl. */

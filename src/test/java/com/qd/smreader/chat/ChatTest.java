@@ -206,6 +206,9 @@ public class ChatTest {
         waitFor("older messages", () -> room.messages.size() == 25);
         assertEquals("message 1", room.messages.get(0).getContent());
         waitFor("no more header", () -> room.listView.getHeaderViewsCount() == 0);
+        // pull to refresh (the error page's reload calls the same listener) loads the newest page anew
+        room.findViewById(R.id.reloadbtn).performClick();
+        waitFor("newest page again", () -> room.messages.size() == 20 && room.listView.getHeaderViewsCount() == 1);
     }
 
     @Test
@@ -260,15 +263,13 @@ public class ChatTest {
         chat.say("1", 1002, "First push");
         shown(room, "First push");
         chat.say("1", 1002, "Right after");
+        chat.say("2", 1002, "Another room");
         chat.advanceClock(300000);
         chat.say("1", 1002, "Five minutes on");
-        chat.say("2", 1002, "Another room");
         waitFor("pushes", () -> room.messages.size() == 3);
+        assertEquals("Five minutes on", room.messages.get(2).getContent());
         assertFalse(room.messages.get(1).isShowTime());
         assertTrue(room.messages.get(2).isShowTime());
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, room.messages.size());
     }
 
     @Test

@@ -35,10 +35,12 @@ public final class ChatSocketUtil {
         return line("enter", "roomid", roomID);
     }
 
+    /** Without a time the server drops the room from the user's list (deleting it, leaving a group). */
     public static String buildPageRequest(String topicID, int pageNum) {
         return line("page", "roomid", topicID, "page", pageNum);
     }
 
+    /** The room's users and the messages after timeTag (a message id), or before it when pageNum is 10011. */
     public static String buildTimedPageRequest(String topicID, int pageNum, long timeTag) {
         return line("page", "roomid", topicID, "page", pageNum, "time", timeTag);
     }

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.qd.smreader.ApplicationInit;
 import com.qd.smreader.common.BitmapUtils;
 import com.qd.smreader.common.ImageSize;
+import com.qd.smreader.common.UrlUtil;
 import com.qd.smreader.zone.personal.adapter.ViewHolder;
 import com.qd.smreaderlib.util.ErrorLogger;
 
@@ -21,7 +22,10 @@ import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/** Fetches images by URL on a background thread and keeps them in memory by URL. */
+/**
+ * Fetches images by URL (a relative one is on the content server) on a background thread and keeps
+ * them in memory by URL.
+ */
 public class AvatarPullover {
     private final HashMap<String, Drawable> cache = new HashMap<String, Drawable>();
     private final ExecutorService executor = Executors.newCachedThreadPool(DataPullover.DAEMON);
@@ -47,7 +51,7 @@ public class AvatarPullover {
             public void run() {
                 Drawable drawable = null;
                 try {
-                    byte[] bytes = DataPullover.download(url);
+                    byte[] bytes = DataPullover.download(UrlUtil.buildUrl(url));
                     Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                     if (bitmap != null) {
                         drawable = new BitmapDrawable(ApplicationInit.appContext.getResources(), bitmap);

@@ -61,7 +61,7 @@ public class StyleAvatarView extends FrameLayout {
         if (pullover == null || avatarUrl == null || avatarUrl.isEmpty()) {
             return;
         }
-        pullover.pullDrawable(com.qd.smreader.common.UrlUtil.buildUrl(avatarUrl), 0, new DrawablePullListener() {
+        pullover.pullDrawable(avatarUrl, 0, new DrawablePullListener() {
             @Override
             public void onPulled(int type, Drawable drawable, String pulledUrl) {
                 if (drawable != null && avatarUrl.equals(url)) {

@@ -42,7 +42,7 @@ public class StyleBookCoverView extends FrameLayout {
         if (pullover == null || imageUrl == null || imageUrl.isEmpty()) {
             return;
         }
-        pullover.pullDrawable(com.qd.smreader.common.UrlUtil.buildUrl(imageUrl), 0, new DrawablePullListener() {
+        pullover.pullDrawable(imageUrl, 0, new DrawablePullListener() {
             @Override
             public void onPulled(int type, Drawable drawable, String pulledUrl) {
                 if (drawable != null && imageUrl.equals(url)) {

@@ -34,7 +34,8 @@ import javax.imageio.ImageIO;
  * Answers are JSON: the zone config {frames, chatSocketUrl} and pages {forms, pageIndex, pageSize,
  * recordNum, nextHref, chatId}. Month tickets (act 7001 info, 7002 vote; each reader has 3, counted per book) and
  * comments (act 7003, kept per book) answer {resultState (10000 = taken), isActionNewStatus, message, errMsg}.
- * The shelf's act 1021 adds {updateTimes: {book id: unix seconds}}. Run: java -cp <test classpath> stubs.StoreServer [port].
+ * The shelf's act 1021 adds {updateTimes: {book id: unix seconds}}.
+ * A chat room's and a chat user's detail (5020, 5021) come from the rooms ChatServer keeps. Run: java -cp <test classpath> stubs.StoreServer [port].
  */
 public class StoreServer {
     private static final String API = "/Service/Api.ashx?act=";
@@ -49,6 +50,7 @@ public class StoreServer {
     private final Map<String, Integer> ticketsSpent = new HashMap<String, Integer>();
     private final Map<String, Integer> bookTickets = new HashMap<String, Integer>();
     private final Map<String, List<String>> comments = new HashMap<String, List<String>>();
+    private volatile ChatServer chat;
 
     public StoreServer(int port) throws IOException {
         for (String line : Files.readAllLines(Paths.get("stubs/catalogue.tsv"), StandardCharsets.UTF_8)) {
@@ -63,6 +65,7 @@ public class StoreServer {
 
     public static void main(String[] args) throws IOException {
         StoreServer store = new StoreServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        store.setChatServer(new ChatServer(8889));
         System.out.println("StoreServer on " + store.baseUrl());
     }
 
@@ -73,6 +76,12 @@ public class StoreServer {
     /** The chat server's "host:port" that the zone config hands out, or null. */
     public void setChatSocketUrl(String hostPort) {
         chatSocketUrl = hostPort;
+    }
+
+    /** The chat server whose address the zone config hands out and whose rooms the chat details show. */
+    public void setChatServer(ChatServer chatServer) {
+        chat = chatServer;
+        setChatSocketUrl(chatServer.hostPort());
     }
 
     /** How many requests for action act were answered. */
@@ -188,6 +197,10 @@ public class StoreServer {
                 return bookText(query.get("resid"));
             case 1021:
                 return shelf(query.getOrDefault("bookIds", ""));
+            case 5020:
+                return chat.groupDetail(query.get("resID"));
+            case 5021:
+                return chat.userDetail(Long.parseLong(query.get("userID")), Integer.parseInt(query.getOrDefault("showType", "0")));
             default:
                 throw new IllegalArgumentException("no action " + act);
         }

@@ -22,17 +22,19 @@ public final class ToastUtil {
         });
     }
 
-    public static void showToast(int resId) {
-        show(resId);
-    }
-
-    public static void show(final int resId, final int duration) {
+    /** The text of resId formatted with arg (a string like "At most %1$d characters"); a text without a format ignores arg. */
+    public static void show(final int resId, final int arg) {
         HANDLER.post(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(ApplicationInit.appContext, resId, duration).show();
+                Toast.makeText(ApplicationInit.appContext, ApplicationInit.appContext.getString(resId, arg),
+                        Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    public static void showToast(int resId) {
+        show(resId);
     }
 
     /** A text toast at gravity (0 leaves the default place); empty text shows nothing. */

@@ -34,7 +34,10 @@ import javax.imageio.ImageIO;
  * Answers are JSON: the zone config {frames, chatSocketUrl} and pages {forms, pageIndex, pageSize,
  * recordNum, nextHref, chatId}. Month tickets (act 7001 info, 7002 vote; each reader has 3, counted per book) and
  * comments (act 7003, kept per book) answer {resultState (10000 = taken), isActionNewStatus, message, errMsg}.
- * The shelf's act 1021 adds {updateTimes: {book id: unix seconds}}. Run: java -cp <test classpath> stubs.StoreServer [port].
+ * The shelf's act 1021 adds {updateTimes: {book id: unix seconds}}.
+ * "Guess you like" (act 5012, "resid") answers {resultState, books: [{resid, name, author, img, link}]};
+ * new-chapter push (/push/chapter?clientid=&resid=&restype=&subscribe=1|0) keeps each client's books
+ * and answers {resultState, subscribed}. Run: java -cp <test classpath> stubs.StoreServer [port].
  */
 public class StoreServer {
     private static final String API = "/Service/Api.ashx?act=";
@@ -49,6 +52,8 @@ public class StoreServer {
     private final Map<String, Integer> ticketsSpent = new HashMap<String, Integer>();
     private final Map<String, Integer> bookTickets = new HashMap<String, Integer>();
     private final Map<String, List<String>> comments = new HashMap<String, List<String>>();
+    /** The books each push client subscribed to new-chapter push. */
+    private final Map<String, java.util.Set<String>> pushSubscriptions = new HashMap<String, java.util.Set<String>>();
 
     public StoreServer(int port) throws IOException {
         for (String line : Files.readAllLines(Paths.get("stubs/catalogue.tsv"), StandardCharsets.UTF_8)) {
@@ -90,6 +95,11 @@ public class StoreServer {
         return new ArrayList<String>(comments.getOrDefault(book, new ArrayList<String>()));
     }
 
+    /** Whether push client clientId is subscribed to book resId's new chapters. */
+    public synchronized boolean subscribed(String clientId, String resId) {
+        return pushSubscriptions.getOrDefault(clientId, new java.util.HashSet<String>()).contains(resId);
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -108,6 +118,8 @@ public class StoreServer {
                 body = ("<html><body><h1>Month tickets</h1><p>Each reader has " + MONTH_TICKETS
                         + " month tickets to give to the books they like.</p></body></html>").getBytes(StandardCharsets.UTF_8);
                 type = "text/html; charset=utf-8";
+            } else if (exchange.getRequestURI().getPath().equals("/push/chapter")) {
+                body = push(query).toString().getBytes(StandardCharsets.UTF_8);
             } else if (exchange.getRequestURI().getPath().equals("/cover")) {
                 body = cover(query.get("id"));
                 type = "image/png";
@@ -186,6 +198,8 @@ public class StoreServer {
                 return comment(query);
             case 5011:
                 return bookText(query.get("resid"));
+            case 5012:
+                return guess(query.getOrDefault("resid", ""));
             case 1021:
                 return shelf(query.getOrDefault("bookIds", ""));
             default:
@@ -288,6 +302,49 @@ public class StoreServer {
         list.add(content);
         return new JSONObject().put("resultState", 10000).put("isActionNewStatus", true)
                 .put("message", "Comment " + list.size() + " on this book sent");
+    }
+
+    /**
+     * 5012, "guess you like" for book resid: the other books by its author or in its category; for
+     * no known book, every book, the most read first. Each has its id, name, author and cover href.
+     */
+    private JSONObject guess(String resid) throws JSONException {
+        String[] book = null;
+        for (String[] b : books) {
+            book = b[0].equals(resid) ? b : book;
+        }
+        List<String[]> liked = new ArrayList<String[]>();
+        for (String[] b : books) {
+            if (book == null || (b != book && (b[2].equals(book[2]) || b[3].equals(book[3])))) {
+                liked.add(b);
+            }
+        }
+        if (book == null) {
+            synchronized (this) {
+                liked.sort(Comparator.comparing((String[] b) -> -bookVisits.getOrDefault(b[0], 0)));
+            }
+        }
+        JSONArray list = new JSONArray();
+        for (String[] b : liked) {
+            list.put(new JSONObject().put("resid", b[0]).put("name", b[1]).put("author", b[2])
+                    .put("img", "/cover?id=" + b[0]).put("link", ""));
+        }
+        return new JSONObject().put("resultState", 10000).put("books", list);
+    }
+
+    /** /push/chapter: subscribes (subscribe=1) or unsubscribes client "clientid" to book "resid"'s new chapters. */
+    private synchronized JSONObject push(Map<String, String> query) throws JSONException {
+        String resid = query.getOrDefault("resid", "");
+        if (resid.isEmpty() || query.getOrDefault("clientid", "").isEmpty()) {
+            return new JSONObject().put("resultState", 10003).put("errMsg", "No client or book");
+        }
+        java.util.Set<String> clientBooks = pushSubscriptions.computeIfAbsent(query.get("clientid"), k -> new java.util.HashSet<String>());
+        if ("1".equals(query.get("subscribe"))) {
+            clientBooks.add(resid);
+        } else {
+            clientBooks.remove(resid);
+        }
+        return new JSONObject().put("resultState", 10000).put("subscribed", clientBooks.contains(resid));
     }
 
     /** The reader's online book: its name and its text, written from the book's catalogue line. */

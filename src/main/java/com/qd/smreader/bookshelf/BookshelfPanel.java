@@ -692,7 +692,7 @@ public final class BookshelfPanel implements com.qd.smreader.favorite.FavoriteOb
     /**
      * 按文件类型打开阅读历史中的图书
      */
-    static void openBook(BookshelfPanel panel, FavoriteBook book) {
+    public static void openBook(BookshelfPanel panel, FavoriteBook book) {
         String bookId = book.getBookId();
         if (!TextUtils.isEmpty(bookId)) {
             // The book is marked as opened before any reader starts; books with an id and local

@@ -24,4 +24,19 @@ public final class BitmapUtils {
             }
         }
     }
+
+    /** Whether bitmap is missing or freed. */
+    public static boolean isInvalid(Bitmap bitmap) {
+        return bitmap == null || bitmap.isRecycled();
+    }
+
+    /** Whether drawable is missing, or a bitmap drawable whose bitmap is missing or freed. */
+    public static boolean isInvalidDrawable(Drawable drawable) {
+        return drawable == null || (drawable instanceof BitmapDrawable && isInvalid(((BitmapDrawable) drawable).getBitmap()));
+    }
+
+    /** bitmap as a drawable, or null for none. */
+    public static Drawable toDrawable(Bitmap bitmap) {
+        return bitmap == null ? null : new BitmapDrawable(com.qd.smreader.ApplicationInit.appContext.getResources(), bitmap);
+    }
 }

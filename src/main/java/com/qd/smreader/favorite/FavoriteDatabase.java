@@ -44,6 +44,12 @@ public class FavoriteDatabase {
         }
     }
 
+    public static void unregisterObserver(FavoriteObserver observer) {
+        synchronized (observers) {
+            observers.remove(observer);
+        }
+    }
+
     private static void notifyObservers() {
         FavoriteObserver[] list;
         synchronized (observers) {

@@ -89,4 +89,26 @@ public final class CacheStore {
             manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
+
+    /** The location ("location=" in a history row's extra info: a book's path without its ending), or null. */
+    public static String resolveLocation(String extra) {
+        return extra == null ? null : android.net.Uri.parse("?" + extra).getQueryParameter("location");
+    }
+
+    /** Whether path (absolute, or under the storage root) names an existing file. */
+    public static boolean checkPath(String path) {
+        String absolute = com.qd.smreaderlib.util.file.PathUtils.toAbsolute(path);
+        return absolute != null && new File(absolute).exists();
+    }
+
+    /** Opens a recommended store book (by its resource id) in the reader, as its online text. */
+    public static void openRecommend(com.qd.smreader.bookread.text.RecommendBook item, android.app.Activity activity) {
+        openLink(activity, "ndaction:readbook(/Service/Api.ashx?act=5011&resid=" + item.resId + "&restype=5)");
+    }
+
+    /** Opens a book's action url ("ndaction:readbook(...)") in the reader. */
+    public static void openLink(android.app.Activity activity, String link) {
+        activity.startActivity(new android.content.Intent(activity, com.qd.smreader.bookread.text.TextViewerActivity.class)
+                .putExtra("key_primeval_url", link));
+    }
 }

@@ -32,7 +32,7 @@ final class EndRecommendAdapter extends PagedViewAdapter
 
 	public final int getCount()
 	{
-		return 1;
+		return 2;
 	}
 
 	public final Object getItem(int i)
@@ -52,23 +52,23 @@ final class EndRecommendAdapter extends PagedViewAdapter
 		case 0:
 			// The panel is inflated once and kept on the owner. Later calls reuse it, so loaded
 			// data and view visibility carry over between calls.
-			if (owner.paperPanel == null)
+			if (owner.paperPage == null)
 			{
-				owner.paperPanel = owner.activity.getLayoutInflater().inflate(R.layout.text_endrecommend_pageview_item, viewgroup, false);
-				((TextView)owner.paperPanel.findViewById(R.id.layout_none)).setText(R.string.common_message_netConnectFail);
+				owner.paperPage = owner.activity.getLayoutInflater().inflate(R.layout.text_endrecommend_pageview_item, viewgroup, false);
+				((TextView)owner.paperPage.findViewById(R.id.layout_none)).setText(R.string.common_message_netConnectFail);
 			}
 			// If items are already loaded, the pager is shown straight away. Otherwise every call
 			// starts a new fetch.
 			if (owner.paperItems != null && owner.paperItems.size() != 0)
 			{
-				owner.paperPanel.findViewById(R.id.loading).setVisibility(View.GONE);
-				owner.paperPanel.findViewById(R.id.layout_none).setVisibility(View.GONE);
-				owner.paperPanel.findViewById(R.id.pager_layout).setVisibility(View.VISIBLE);
+				owner.paperPage.findViewById(R.id.loading).setVisibility(View.GONE);
+				owner.paperPage.findViewById(R.id.layout_none).setVisibility(View.GONE);
+				owner.paperPage.findViewById(R.id.pager_layout).setVisibility(View.VISIBLE);
 				if (owner.paperAdapter != null)
 				{
 					owner.paperAdapter.refresh();
 				}
-				EndRecommendManager.access$1900(owner);
+				owner.clearPending();
 			} else
 			{
 				RecommendFetchTask fetchTask = new RecommendFetchTask(new RecommendDataCallback(this));
@@ -89,26 +89,26 @@ final class EndRecommendAdapter extends PagedViewAdapter
 					resId
 				});
 			}
-			view = owner.paperPanel;
+			view = owner.paperPage;
 			break;
 
 		case 1:
-			if (owner.contentView == null)
+			if (owner.bookPage == null)
 			{
-				owner.contentView = owner.activity.getLayoutInflater().inflate(R.layout.text_endrecommend_pageview_item, viewgroup, false);
-				owner.bookPager = (PagerLayout)owner.contentView.findViewById(R.id.pager_layout);
-				((TextView)owner.contentView.findViewById(R.id.layout_none)).setText(R.string.label_unfinish_none);
+				owner.bookPage = owner.activity.getLayoutInflater().inflate(R.layout.text_endrecommend_pageview_item, viewgroup, false);
+				owner.bookPager = (PagerLayout)owner.bookPage.findViewById(R.id.pager_layout);
+				((TextView)owner.bookPage.findViewById(R.id.layout_none)).setText(R.string.label_unfinish_none);
 			}
 			if (owner.bookItems != null && owner.bookItems.size() != 0)
 			{
-				owner.contentView.findViewById(R.id.loading).setVisibility(View.GONE);
-				owner.contentView.findViewById(R.id.layout_none).setVisibility(View.GONE);
-				owner.contentView.findViewById(R.id.pager_layout).setVisibility(View.VISIBLE);
+				owner.bookPage.findViewById(R.id.loading).setVisibility(View.GONE);
+				owner.bookPage.findViewById(R.id.layout_none).setVisibility(View.GONE);
+				owner.bookPage.findViewById(R.id.pager_layout).setVisibility(View.VISIBLE);
 				if (owner.bookAdapter != null)
 				{
 					owner.bookAdapter.refresh();
 				}
-				EndRecommendManager.access$1900(owner);
+				owner.clearPending();
 			} else
 			{
 				// The type stays -1 when no action matches. Otherwise readonline/listenonline
@@ -149,7 +149,7 @@ final class EndRecommendAdapter extends PagedViewAdapter
 				}
 				new RecommendLoadTask(this, owner.activity.bookSource, resId, type).execute(new String[0]);
 			}
-			view = owner.contentView;
+			view = owner.bookPage;
 			break;
 
 		default:

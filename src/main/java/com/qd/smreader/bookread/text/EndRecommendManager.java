@@ -154,7 +154,7 @@ public final class EndRecommendManager
             pagedView.setOnPageChangeListener(pageChangeListener);
 
             DownloadNetworkUtil.isNetworkAvailable();
-            pagedView.setAdapter(new EndRecommendAdapter(this), index);
+            pagedView.setAdapter(new EndRecommendAdapter(this, (byte) 0), index);
 
             endPanel.findViewById(R.id.btn_tab_recommend).setOnClickListener(new RecommendTabListener(this));
 

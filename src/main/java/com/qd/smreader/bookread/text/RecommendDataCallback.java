@@ -17,29 +17,29 @@ final class RecommendDataCallback implements DataLoadCallback
 		// A null result keeps any earlier paperItems, so a previous list can still be shown.
 		if (arraylist != null)
 		{
-			adapter.owner.paperItems = (ArrayList<PaperItem>)arraylist;
+			adapter.owner.paperItems = (ArrayList<RecommendBook>)arraylist;
 		}
-		// paperPanel must already exist; getView position 0 inflates it before any fetch starts.
-		adapter.owner.paperPanel.findViewById(R.id.loading).setVisibility(View.GONE);
+		// paperPage must already exist; getView position 0 inflates it before any fetch starts.
+		adapter.owner.paperPage.findViewById(R.id.loading).setVisibility(View.GONE);
 		if (adapter.owner.paperItems != null && adapter.owner.paperItems.size() > 0)
 		{
-			adapter.owner.paperPanel.findViewById(R.id.pager_layout).setVisibility(0);
-			EndRecommendManager.access$2300(adapter.owner);
+			adapter.owner.paperPage.findViewById(R.id.pager_layout).setVisibility(0);
+			adapter.owner.showPaperPager();
 		} else
 		{
-			adapter.owner.paperPanel.findViewById(R.id.layout_none).setVisibility(0);
+			adapter.owner.paperPage.findViewById(R.id.layout_none).setVisibility(0);
 		}
-		EndRecommendManager.access$1900(adapter.owner);
+		adapter.owner.clearPending();
 	}
 
 	@Override
 	public final void onLoadStart()
 	{
-		adapter.owner.paperPanel.findViewById(R.id.loading).setVisibility(0);
+		adapter.owner.paperPage.findViewById(R.id.loading).setVisibility(0);
 		// INVISIBLE keeps the pager's layout space while loading, whereas the empty view is fully
 		// removed.
-		adapter.owner.paperPanel.findViewById(R.id.pager_layout).setVisibility(View.INVISIBLE);
-		adapter.owner.paperPanel.findViewById(R.id.layout_none).setVisibility(View.GONE);
+		adapter.owner.paperPage.findViewById(R.id.pager_layout).setVisibility(View.INVISIBLE);
+		adapter.owner.paperPage.findViewById(R.id.layout_none).setVisibility(View.GONE);
 	}
 
 	RecommendDataCallback(EndRecommendAdapter endRecommendadapter)

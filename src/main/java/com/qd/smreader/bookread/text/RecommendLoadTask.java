@@ -8,7 +8,7 @@ import com.qd.smreader.bookread.text.model.BookEntry;
 
 /**
  * Loads the recommended books for page 1 and switches between the loading, pager and empty views
- * inside owner.contentView.
+ * inside owner.bookPage.
  */
 final class RecommendLoadTask extends BookScanTask
 {
@@ -33,7 +33,7 @@ final class RecommendLoadTask extends BookScanTask
 		{
 			queryFavorites();
 			publishBatch();
-			EndRecommendManager.access$2100(adapter.owner, entries);
+			adapter.owner.appendBookItems(entries);
 		}
 	}
 
@@ -46,7 +46,7 @@ final class RecommendLoadTask extends BookScanTask
 		if (adapter.owner.bookItems != null && adapter.owner.bookItems.size() > 0)
 		{
 			publishBatch();
-			EndRecommendManager.access$2200(adapter.owner);
+			adapter.owner.showBookPager();
 		} else
 		{
 			if (noneView != null && noneView.getVisibility() != View.VISIBLE)
@@ -58,19 +58,19 @@ final class RecommendLoadTask extends BookScanTask
 				adapter.owner.show(0);
 			}
 		}
-		EndRecommendManager.access$1900(adapter.owner);
+		adapter.owner.clearPending();
 	}
 
 	public final void onPreExecute()
 	{
 		super.onPreExecute();
-		// Needs owner.contentView to be inflated already; getView position 1 does this before
+		// Needs owner.bookPage to be inflated already; getView position 1 does this before
 		// starting the task.
-		loadingView = adapter.owner.contentView.findViewById(R.id.loading);
+		loadingView = adapter.owner.bookPage.findViewById(R.id.loading);
 		loadingView.setVisibility(0);
-		pagerView = adapter.owner.contentView.findViewById(R.id.pager_layout);
+		pagerView = adapter.owner.bookPage.findViewById(R.id.pager_layout);
 		pagerView.setVisibility(View.INVISIBLE);
-		noneView = adapter.owner.contentView.findViewById(R.id.layout_none);
+		noneView = adapter.owner.bookPage.findViewById(R.id.layout_none);
 		noneView.setVisibility(View.GONE);
 		// The pager adapter is created on first use and kept on the owner for later loads.
 		if (adapter.owner.bookAdapter == null)

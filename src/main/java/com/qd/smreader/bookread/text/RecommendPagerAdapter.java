@@ -76,7 +76,7 @@ public final class RecommendPagerAdapter extends qd.android.support.v4.view.Page
                     + (BookCoverLayout.margin << 1);
             // For example, a 1280 px wide screen with a 150 px cover and 10 px margins gives 1280
             // / 170 = 7 covers, capped at 7.
-            rows = Math.min(is.width / pageHeight, 7);
+            rows = Math.max(1, Math.min(is.width / pageHeight, 7));
         } else {
             columns = 2;
             rows = 4;
@@ -251,7 +251,9 @@ public final class RecommendPagerAdapter extends qd.android.support.v4.view.Page
                     } else if (name != null && (path.endsWith(".ndz") || path.endsWith(".qdz"))) {
                         int lastIndex = path.lastIndexOf("/");
                         fileName = path.substring(lastIndex + 1);
-                        name.substring(4, name.length() - 4);
+                        if (name.length() >= 8) {
+                            name.substring(4, name.length() - 4);
+                        }
                     } else {
                         int lastIndex = path.lastIndexOf("/");
                         fileName = path.substring(lastIndex + 1);

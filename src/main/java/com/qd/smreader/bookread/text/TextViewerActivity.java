@@ -82,6 +82,8 @@ public class TextViewerActivity extends ViewerActivity implements TextPanelView.
     boolean searching;
     TextReader textReader;
     Handler handler;
+    /** The end-of-book panel of the book shown, made when its end is first reached. */
+    EndRecommendManager endRecommend;
 
     final ArrayList<Chapter> chapters = new ArrayList<Chapter>();
     int chapterIndex;
@@ -344,7 +346,11 @@ public class TextViewerActivity extends ViewerActivity implements TextPanelView.
             if (showToast) {
                 Toast.makeText(this, R.string.last_chapter, Toast.LENGTH_SHORT).show();
             }
-            // issue 9: at the end of the text, (endRecommend = new EndRecommendManager(this)).show(-1) goes here.
+            // The end of the text: the end-of-book panel (recommendations, unread books, chapter push).
+            if (endRecommend == null) {
+                endRecommend = new EndRecommendManager(this);
+            }
+            endRecommend.show(-1);
         }
     }
 
@@ -568,14 +574,36 @@ public class TextViewerActivity extends ViewerActivity implements TextPanelView.
 
     @Override
     public void onBackPressed() {
-        // issue 9: an end-of-book panel that isShown() is hidden here first (endRecommend.hide()).
-        if (findViewById(R.id.search_panel).getVisibility() == View.VISIBLE) {
+        if (endRecommend != null && endRecommend.isShown()) {
+            endRecommend.hide();
+        } else if (findViewById(R.id.search_panel).getVisibility() == View.VISIBLE) {
             hideBookSearch();
         } else if (floatPanel.isShown()) {
             floatPanel.hide();
         } else {
             menuListener.onClick(findViewById(R.id.top_back));
         }
+    }
+
+    /**
+     * The next book, opened from the end-of-book panel, reads in this reader (singleTop): the book
+     * read so far keeps its place, and the panel is reset and made anew for the new book.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        savePosition();
+        if (endRecommend != null) {
+            endRecommend.reset();
+            endRecommend = null;
+        }
+        setIntent(intent);
+        chapters.clear();
+        archivePath = null;
+        bookInfo = null;
+        resourceId = null;
+        textView.setLoading(true);
+        load(intent);
     }
 
     @Override

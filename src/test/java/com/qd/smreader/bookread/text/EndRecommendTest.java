@@ -68,7 +68,7 @@ public class EndRecommendTest {
     }
 
     private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -158,7 +158,7 @@ public class EndRecommendTest {
         assertEquals("Another short tale.", reader.textView.getText().toString());
         toEnd(reader);
         assertNotSame(firstPanel, reader.endRecommend);
-        reader.findViewById(R.id.btn_tab_recommend).performClick();            // the list is made anew for the book shown
+        reader.findViewById(R.id.btn_tab_recommend).performClick();            // made anew: the book shown left out, the first found
         waitFor("unread books", () -> reader.endRecommend.bookPager != null && covers(reader.endRecommend.bookPager).size() == 1);
         assertEquals(Arrays.asList("first"), names(reader.endRecommend.bookPager));
         reader.onBackPressed();

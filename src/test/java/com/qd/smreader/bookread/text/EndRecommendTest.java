@@ -1,5 +1,6 @@
 package com.qd.smreader.bookread.text;
 
+import static com.qd.smreader.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -46,7 +47,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubs.StoreServer;
 
@@ -65,15 +65,6 @@ public class EndRecommendTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(what, condition.getAsBoolean());
     }
 
     private static File file(String path, String text) throws Exception {

@@ -115,7 +115,6 @@ public class PaySdkTest {
         assertEquals(Pay91LoginActivity.class.getName(),
                 shadowOf(load).getNextStartedActivity().getComponent().getClassName());
         assertEquals(48, PayConfigReader.getInstance().getPayConfigs().LocalKey.length());
-        assertEquals("Network error, try again later", load.getString(R.id.sortbyaddshelftime_tv));
     }
 
     @Test

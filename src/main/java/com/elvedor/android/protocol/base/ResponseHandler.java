@@ -10,7 +10,7 @@ import android.os.Looper;
 public class ResponseHandler extends Handler {
 
     public static final int SMALL_PAY = 0, RESPONSE = 1, GET_BILL = 2, DYNAMIC_KEY = 3, LOGIN = 4,
-            TOKEN_LOGIN = 5, GET_VERIFY_CODE = 6, MOBILE_PHONE_CHECK = 7, PHONE_REGISTER = 8,
+            TOKEN_LOGIN = 5, GET_VERIFY_CODE = 6, PHONE_REGISTER = 8,
             PASSWORD_CHECK = 9, CREATE_ORDER = 10;
 
     public interface OnSmallPayListener { void OnSmallPay(Object data); }
@@ -65,7 +65,6 @@ public class ResponseHandler extends Handler {
                     case LOGIN: if (mLogin != null) mLogin.onLogin(data); break;
                     case TOKEN_LOGIN: if (mTokenLogin != null) mTokenLogin.onTokenLogin(data); break;
                     case GET_VERIFY_CODE: if (mGetVerifyCode != null) mGetVerifyCode.onGetVerifyCodeCheck(data); break;
-                    case MOBILE_PHONE_CHECK: if (mMobilePhoneCheck != null) mMobilePhoneCheck.onMobilePhoneCheck(data); break;
                     case PHONE_REGISTER: if (mPhoneRegister != null) mPhoneRegister.onPhoneRegister(data); break;
                     case PASSWORD_CHECK: if (mPasswordCheck != null) mPasswordCheck.onPasswordCheck(data); break;
                     case CREATE_ORDER: if (mCreateOrder != null) mCreateOrder.OnCreateOrder(data); break;

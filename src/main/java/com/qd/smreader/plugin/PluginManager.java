@@ -3,8 +3,6 @@ package com.qd.smreader.plugin;
 /** Stand-in for the reader's plugins (such as the PDF parser): none can be installed in this build, so none is usable. */
 public final class PluginManager {
     public static final int STATE_NOT_INSTALLED = 0;
-    /** The state of a plugin that is installed and usable. */
-    public static final int STATE_USABLE = 2;
 
     private PluginManager() {
     }

@@ -58,10 +58,6 @@ public class PagerLayout extends FrameLayout {
         return adapter;
     }
 
-    public int getCurrentItem() {
-        return current;
-    }
-
     /** Shows the page at position, when the adapter has that page. */
     public void setCurrentItem(int position) {
         if (adapter != null && position != current && position >= 0 && position < adapter.getCount()) {

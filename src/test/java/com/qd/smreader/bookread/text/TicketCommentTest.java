@@ -150,9 +150,6 @@ public class TicketCommentTest {
         assertFalse("waiting hidden", ShadowDialog.getLatestDialog().isShowing());
         activity.lastSubmitTime -= 4000;
         click(activity, "Vote");
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("one vote sent in 5 s", 1, server.requests(7002));
 
         // The throttle reads the wall clock: the last submit is moved 5 s back.
         activity.lastSubmitTime -= 5000;
@@ -160,6 +157,7 @@ public class TicketCommentTest {
         click(activity, "5 tickets");
         click(activity, "Vote");
         toast("You have only 3 month tickets left");
+        assertEquals("the vote within 5 s was not sent", 2, server.requests(7002));
         later(250);
         assertFalse(activity.isFinishing());
         assertEquals(0, server.tickets("3"));

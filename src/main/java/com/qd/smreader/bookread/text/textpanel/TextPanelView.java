@@ -134,10 +134,6 @@ public class TextPanelView extends TextView {
         return true;
     }
 
-    public void goToEnd() {
-        goTo(content.length());
-    }
-
     /** Selects length chars at offset (a search match), shows its page and highlights it. */
     public void highlight(long offset, int length) {
         selectionStart = (int) offset;

@@ -78,15 +78,10 @@ public class StoreServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /** The chat server's "host:port" that the zone config hands out, or null. */
-    public void setChatSocketUrl(String hostPort) {
-        chatSocketUrl = hostPort;
-    }
-
     /** The chat server whose address the zone config hands out and whose rooms the chat details show. */
     public void setChatServer(ChatServer chatServer) {
         chat = chatServer;
-        setChatSocketUrl(chatServer.hostPort());
+        chatSocketUrl = chatServer.hostPort();
     }
 
     /** How many requests for action act were answered. */

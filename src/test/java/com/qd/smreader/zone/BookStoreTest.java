@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.qd.netprotocol.FormEntity;
 import com.qd.smreader.ApplicationInit;
+import com.qd.smreader.bookread.text.TextViewerActivity;
 import com.qd.smreader.chat.model.ChatMessage;
 import com.qd.smreader.chat.socket.ChatSocket;
 import com.qd.smreader.home.ShuCheng;
@@ -185,12 +186,13 @@ public class BookStoreTest {
     }
 
     @Test
-    public void actionHrefsRunAsActionsAndUnknownOnesAreTold() throws Exception {
+    public void actionHrefsRunAsActions() throws Exception {
         ShuCheng shuCheng = launch();
         click(shuCheng, "Salt and Stone");
         click(shuCheng, "Read");
-        waitFor("toast", () -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("This action is not available", ShadowToast.getTextOfLatestToast());
+        Intent read = shadowOf(shuCheng).getNextStartedActivity();
+        assertEquals(TextViewerActivity.class.getName(), read.getComponent().getClassName());
+        assertTrue(read.getStringExtra("key_primeval_url").startsWith("ndaction:readbook("));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.qd.smreader.bookread.text.TicketActivity;
+import com.qd.smreader.util.CacheStore;
 import com.qd.smreader.zone.ActionResultListener;
 import com.qd.smreaderlib.util.ErrorLogger;
 
@@ -39,6 +40,11 @@ public final class NdActionRunner {
             Uri query = Uri.parse("?" + ticket);
             listener.getActivity().startActivity(new Intent(listener.getActivity(), TicketActivity.class)
                     .putExtra("resType", query.getQueryParameter("restype")).putExtra("resId", query.getQueryParameter("resid")));
+            done = true;
+        }
+        // "readbook(id)" opens that book's text in the reader.
+        if (argumentOf(url, "readbook") != null) {
+            CacheStore.openLink(listener.getActivity(), url);
             done = true;
         }
         listener.onResult(url, done);

@@ -4,15 +4,14 @@ import android.content.ContentValues;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.qd.netprotocol.NdDataHelper;
 import com.qd.smreader.ApplicationInit;
 import com.qd.smreaderlib.util.ErrorLogger;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -150,13 +149,8 @@ public class DataPullover {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(5000);
         connection.setReadTimeout(10000);
-        try (InputStream in = connection.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0;) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
+        try {
+            return NdDataHelper.readBytes(connection.getInputStream());
         } finally {
             connection.disconnect();
         }

@@ -26,7 +26,9 @@ import java.util.Set;
  * Stand-in for the chat server, listening on 127.0.0.1: one JSON object per line each way, each
  * answer written in one write; the client's urgent byte (its liveness probe) stays out of band.
  * It keeps users, rooms (one group room per book of stubs/catalogue.tsv, private rooms made on
- * request), their members and messages. Requests ("action"): login {userid}, heartbeat (answered
+ * request), their members and messages. Requests ("action"): login {userid} (a userid that is not
+ * a number, "guest", gets a guest id of its own, above any reader's; a guest may view rooms but
+ * not join, send or open a private room), heartbeat (answered
  * with the user's rooms), page {roomid, page, time} (a room's users and the 20 messages after time,
  * or before it when page is 10011, "load more"), page {roomid} without time (the room is dropped
  * from the user's list: leaving a group), enter, leave, command {roomid, value: text, data: send tag}
@@ -43,6 +45,7 @@ public class ChatServer {
     private final List<Client> clients = new ArrayList<Client>();
     private final Map<String, Integer> requests = new HashMap<String, Integer>();
     private long nextMessageId = 1;
+    private long nextGuestId = 1000000000000L;
     private int nextRoomId = 9001;
     private boolean held;
     private long clockOffset;
@@ -61,6 +64,7 @@ public class ChatServer {
     private final class Client extends Thread {
         final Socket socket;
         long userId;
+        boolean guest;
         final Set<String> viewing = new LinkedHashSet<String>();
 
         Client(Socket socket) {
@@ -262,10 +266,12 @@ public class ChatServer {
         long me = client.userId;
         switch (action) {
             case "login":
-                client.userId = request.optString("userid").matches("\\d+") ? Long.parseLong(request.optString("userid")) : 0;
+                client.guest = !request.optString("userid").matches("\\d+");
+                client.userId = client.guest ? nextGuestId++ : Long.parseLong(request.optString("userid"));
                 break;
             case "logout":
                 client.userId = 0;
+                client.guest = false;
                 break;
             case "heartbeat":
                 client.send(roomList(me));
@@ -285,7 +291,7 @@ public class ChatServer {
                 }
                 break;
             case "enter":
-                if (room != null && me > 0 && room.type == 0) {
+                if (room != null && me > 0 && !client.guest && room.type == 0) {
                     if (room.members.add(me)) {
                         push(room, post(room, me, userName(me) + " joined", 1), client);
                     }
@@ -297,7 +303,7 @@ public class ChatServer {
                 break;
             case "command":
                 String text = request.optString("value");
-                if (room == null || me == 0 || room.type == 2 || !room.members.contains(me) || text.trim().isEmpty()
+                if (room == null || me == 0 || client.guest || room.type == 2 || !room.members.contains(me) || text.trim().isEmpty()
                         || text.length() > 1000) {
                     client.send(new JSONObject().put("action", "sendfailed").put("roomid", request.optString("roomid"))
                             .put("sendtag", request.optString("data")));
@@ -314,7 +320,7 @@ public class ChatServer {
                 for (Room r : rooms.values()) {
                     found = r.type == 1 && r.members.contains(me) && r.members.contains(other) ? r : found;
                 }
-                if (found == null && me > 0 && other > 0 && other != me) {
+                if (found == null && me > 0 && !client.guest && other > 0 && other != me) {
                     found = room(String.valueOf(nextRoomId++), "", 1);
                     found.members.add(me);
                     found.members.add(other);

@@ -13,7 +13,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import stubs.ChatServer;
 import stubs.StoreServer;
@@ -98,6 +101,16 @@ public class ChatTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Pulls the list down from its top past the refresh threshold and lets go, as a finger does. */
+    private static void pullToRefresh(Activity activity) {
+        View group = activity.findViewById(R.id.refreshGroup);
+        long now = SystemClock.uptimeMillis();
+        group.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        group.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 150, 0));
+        group.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        group.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 100, 300, 0));
+    }
+
     private static void loadMore(ChatRoomActivity room) throws InterruptedException {
         room.listView.setSelection(0);
         click(shown(room, room.getString(R.string.chat_message_load_more)));
@@ -125,13 +138,15 @@ public class ChatTest {
     @Test
     public void roomListShowsRoomsAndRefreshes() throws Exception {
         chat.say("1", 1002, "Hello there");
-        ChatRoomListActivity list = open(ChatRoomListActivity.class, new Intent());
+        ShuCheng home = Robolectric.buildActivity(ShuCheng.class).setup().get();
+        click(shown(home, home.getString(R.string.home_chat_rooms)));
+        ChatRoomListActivity list = open(ChatRoomListActivity.class, next(home));
         shown(list, "The River Road readers");
         shown(list, "Hello there");
         // the book's room is kept for the book page's chat hint
         assertEquals(2, ChatSocket.loadMessage("1").getUserCount());
         chat.join("2", 1001);
-        list.findViewById(R.id.reloadbtn).performClick();
+        pullToRefresh(list);
         shown(list, "Night Market readers");
     }
 
@@ -177,15 +192,17 @@ public class ChatTest {
         waitFor("older messages", () -> room.messages.size() == 25);
         assertEquals("message 1", room.messages.get(0).getContent());
         waitFor("no more header", () -> room.listView.getHeaderViewsCount() == 0);
-        // pull to refresh (the error page's reload calls the same listener) loads the newest page anew
-        room.findViewById(R.id.reloadbtn).performClick();
+        // pull to refresh at the top loads the newest page anew
+        room.listView.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        pullToRefresh(room);
         waitFor("newest page again", () -> room.messages.size() == 20 && room.listView.getHeaderViewsCount() == 1);
     }
 
     @Test
     public void sendingShowsTheMessageAndTheServerAcks() throws Exception {
         ChatRoomActivity room = room("1", 0, "River");
-        waitFor("input", () -> room.chatEdit.getVisibility() == View.VISIBLE);
+        waitFor("input", () -> room.chatEdit.isShown());
         assertFalse(room.sendButton.isEnabled());
         room.chatEdit.setText("Good book");
         assertTrue(room.sendButton.isEnabled());
@@ -200,7 +217,7 @@ public class ChatTest {
     @Test
     public void emptyAndTooLongMessagesAreRefused() throws Exception {
         ChatRoomActivity room = room("1", 0, "River");
-        waitFor("input", () -> room.chatEdit.getVisibility() == View.VISIBLE);
+        waitFor("input", () -> room.chatEdit.isShown());
         click(room.sendButton);
         assertEquals(room.getString(R.string.usergrade_sms_send_empty), ShadowToast.getTextOfLatestToast());
         room.chatEdit.setText(new String(new char[1001]).replace('\0', 'a'));
@@ -212,7 +229,7 @@ public class ChatTest {
     @Test
     public void unansweredSendFailsAfterFifteenSecondsAndResendSends() throws Exception {
         ChatRoomActivity room = room("1", 0, "River");
-        waitFor("input", () -> room.chatEdit.getVisibility() == View.VISIBLE);
+        waitFor("input", () -> room.chatEdit.isShown());
         chat.hold(true);
         room.chatEdit.setText("Anyone here?");
         click(room.sendButton);
@@ -245,22 +262,22 @@ public class ChatTest {
 
     @Test
     public void joiningFromTheRoomNeedsSignIn() throws Exception {
+        SessionManager.logout();
         ChatRoomActivity room = room("3", 0, "Salt");
         View join = room.findViewById(R.id.btn_add_group_chat);
         waitFor("join button", () -> join.getVisibility() == View.VISIBLE);
         click(join);
-        waitFor("joined", () -> room.chatEdit.getVisibility() == View.VISIBLE);
-        assertTrue(chat.members("3").contains(1001L));
-
-        SessionManager.logout();
-        ChatRoomActivity other = room("4", 0, "Orchard");
-        click(other.findViewById(R.id.btn_add_group_chat));
-        Intent signIn = next(other);
+        Intent signIn = next(room);
         assertEquals(InputPhoneNumberActivity.class.getName(), signIn.getComponent().getClassName());
         InputPhoneNumberActivity phone = open(InputPhoneNumberActivity.class, signIn);
         ((TextView) phone.findViewById(R.id.phone_number)).setText("1003");
         phone.findViewById(R.id.btn_phone_ok).performClick();
-        assertEquals("1003", SessionManager.getUserId());
+        assertTrue(phone.isFinishing());
+        click(join);
+        // the room's answer after the join shows the reader's own join and the input
+        shown(room, "1003 joined");
+        assertEquals(View.VISIBLE, room.chatEdit.getVisibility());
+        assertEquals(Collections.singleton(1003L), chat.members("3"));
     }
 
     @Test
@@ -308,7 +325,7 @@ public class ChatTest {
         Intent enter = next(detail);
         assertEquals(1, enter.getIntExtra("room_type", 0));
         ChatRoomActivity room = open(ChatRoomActivity.class, enter);
-        waitFor("input", () -> room.chatEdit.getVisibility() == View.VISIBLE);
+        shown(room, room.getString(R.string.chat_none));
         room.chatEdit.setText("Hi Bob");
         click(room.sendButton);
         waitFor("ack", () -> room.messages.size() == 1 && room.messages.get(0).getSendState() == 0);
@@ -368,7 +385,7 @@ public class ChatTest {
         chat.dropClients();
         waitFor("disconnected", () -> !ChatSocket.getInstance().isConnected());
         chat.join("2", 1001);
-        list.findViewById(R.id.reloadbtn).performClick();
+        pullToRefresh(list);
         shown(list, "Night Market readers");
         assertEquals(2, chat.requests("login"));
     }

@@ -23,9 +23,10 @@ import android.widget.TextView;
 import com.qd.netprotocol.FormEntity;
 import com.qd.smreader.ApplicationInit;
 import com.qd.smreader.bookread.text.TextViewerActivity;
-import com.qd.smreader.chat.model.ChatMessage;
+import com.qd.smreader.chat.ChatRoomListActivity;
 import com.qd.smreader.chat.socket.ChatSocket;
 import com.qd.smreader.home.ShuCheng;
+import com.qd.smreader.zone.sessionmanage.SessionManager;
 import com.qd.smreader.zone.style.view.StyleLayout;
 import com.qd.smreaderlt.R;
 
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
+import stubs.ChatServer;
 import stubs.StoreServer;
 
 /** The book store as the launcher hosts it, against StoreServer. */
@@ -254,14 +256,19 @@ public class BookStoreTest {
 
     @Test
     public void bookPageShowsTheChatHintOfTheBooksRoom() throws Exception {
-        ChatMessage room = new ChatMessage();
-        room.setBookId(2);
-        room.setRoomId("room-2");
-        room.setRoomName("Night Market readers");
-        room.setUserCount(5);
-        room.setUnreadMessageCount(3);
-        assertTrue(ChatSocket.saveMessage(room));
+        ChatServer chat = new ChatServer(0);
+        server.setChatServer(chat);
+        for (long user = 1001; user <= 1005; user++) {
+            chat.join("2", user);
+        }
+        chat.say("2", 1002, "Hello");
+        SessionManager.login("1001");
         ShuCheng shuCheng = launch();
+        // the room list, opened from the launcher, keeps the reader's book rooms
+        click(shuCheng, "Chat rooms");
+        Intent entry = shadowOf(shuCheng).getNextStartedActivity();
+        Activity list = Robolectric.buildActivity(ChatRoomListActivity.class, entry).setup().get();
+        waitFor("rooms", () -> find(list, "Night Market readers") != null);
         click(shuCheng, "Night Market");
         waitFor("chat hint", () -> find(shuCheng, "5 in the chat room") != null);
         View dot = shuCheng.findViewById(R.id.chat_hint);
@@ -270,7 +277,10 @@ public class BookStoreTest {
         assertEquals(View.GONE, dot.getVisibility());
         assertEquals(0, ChatSocket.loadMessage("2").getUnreadMessageCount());
         Intent started = shadowOf(shuCheng.getApplication()).getNextStartedActivity();
-        assertEquals("room-2", started.getStringExtra("room_id"));
+        assertEquals("2", started.getStringExtra("room_id"));
+        ChatSocket.getInstance().close(false);
+        chat.stop();
+        SessionManager.logout();
     }
 
     @Test

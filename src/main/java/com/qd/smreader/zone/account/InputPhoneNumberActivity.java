@@ -6,13 +6,15 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
+import com.qd.smreader.chat.socket.ChatSocket;
 import com.qd.smreader.zone.sessionmanage.SessionManager;
 import com.qd.smreaderlt.R;
 
 /**
  * Stand-in for the sign-in by phone number: the number typed (digits) becomes the signed-in user
- * (SessionManager). Extras "checktype" and "bindLocationId" say which step asked; nothing here
- * depends on them.
+ * (SessionManager), and the chat connection, logged in as the guest until now, is closed, so the
+ * next chat request connects and logs in as the reader. Extras "checktype" and "bindLocationId" say
+ * which step asked; nothing here depends on them.
  */
 public class InputPhoneNumberActivity extends Activity implements View.OnClickListener {
     private EditText phoneEdit;
@@ -30,6 +32,7 @@ public class InputPhoneNumberActivity extends Activity implements View.OnClickLi
         String number = phoneEdit.getText().toString().trim();
         if (!TextUtils.isEmpty(number) && TextUtils.isDigitsOnly(number)) {
             SessionManager.login(number);
+            ChatSocket.getInstance().close(false);
             finish();
         } else {
             phoneEdit.setError(getString(R.string.phone_number_invalid));

@@ -23,6 +23,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
@@ -45,6 +48,7 @@ public class StoreServer {
     private final List<String[]> books = new ArrayList<String[]>();
     private final Map<String, Integer> bookVisits = new HashMap<String, Integer>();
     private final Map<Integer, Integer> requests = new HashMap<Integer, Integer>();
+    private final Map<Integer, CountDownLatch> heldBack = new ConcurrentHashMap<Integer, CountDownLatch>();
     private final HttpServer server;
     private volatile String chatSocketUrl;
     /** Month tickets each reader has, and what each option gives. */
@@ -65,6 +69,7 @@ public class StoreServer {
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 
@@ -84,9 +89,16 @@ public class StoreServer {
         chatSocketUrl = chatServer.hostPort();
     }
 
-    /** How many requests for action act were answered. */
+    /** How many requests for action act came in. */
     public synchronized int requests(int act) {
         return requests.getOrDefault(act, 0);
+    }
+
+    /** Holds back the answers to action act, as a slow server would, until the latch returned is counted down. */
+    public CountDownLatch holdBack(int act) {
+        CountDownLatch release = new CountDownLatch(1);
+        heldBack.put(act, release);
+        return release;
     }
 
     /** Month tickets given to book id. */
@@ -132,9 +144,10 @@ public class StoreServer {
                 synchronized (this) {
                     requests.merge(act, 1, Integer::sum);
                 }
+                heldBack.getOrDefault(act, new CountDownLatch(0)).await();
                 body = answer(act, query).toString().getBytes(StandardCharsets.UTF_8);
             }
-        } catch (RuntimeException | JSONException e) {
+        } catch (RuntimeException | JSONException | InterruptedException e) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
             return;

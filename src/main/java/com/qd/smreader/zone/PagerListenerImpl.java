@@ -3,7 +3,7 @@ package com.qd.smreader.zone;
 import com.qd.netprotocol.NdStyleFormData;
 import com.qd.smreader.zone.style.view.StyleLayout;
 
-/** A page about a book shows the hint of the book's chat room. */
+/** A page about a book with a saved chat room shows the room's hint; any other page hides it. */
 final class PagerListenerImpl implements PagerListener {
     private final BookStoreActivity activity;
 
@@ -13,8 +13,6 @@ final class PagerListenerImpl implements PagerListener {
 
     @Override
     public void onPageLoaded(StyleLayout page, NdStyleFormData formData) {
-        if (formData != null && formData.chatId != null) {
-            page.showChatHint(formData.chatId, activity);
-        }
+        page.showChatHint(formData == null ? null : formData.chatId, activity);
     }
 }

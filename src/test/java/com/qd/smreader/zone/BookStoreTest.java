@@ -25,6 +25,7 @@ import com.qd.smreader.ApplicationInit;
 import com.qd.smreader.bookread.text.TextViewerActivity;
 import com.qd.smreader.chat.model.ChatMessage;
 import com.qd.smreader.chat.socket.ChatSocket;
+import com.qd.smreader.common.pullover.DataPullover;
 import com.qd.smreader.home.ShuCheng;
 import com.qd.smreader.zone.style.view.StyleLayout;
 import com.qd.smreaderlt.R;
@@ -40,6 +41,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import stubs.StoreServer;
 
@@ -296,5 +299,58 @@ public class BookStoreTest {
         assertTrue(restored.onKeyDown(KeyEvent.KEYCODE_MENU, null));
         assertFalse(restored.onKeyDown(KeyEvent.KEYCODE_BACK, null));
         assertTrue(restored.isFinishing());
+    }
+
+    /** Waits until no pull is at work, then hands what they answered to the screen. */
+    private static void waitForPulls() throws InterruptedException {
+        waitFor("pulls", () -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith(DataPullover.class.getName()))));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    @Config(qualifiers = "h590dp") // room for the other books by the author
+    public void chatHintShowsOnlyOnABookPageWithASavedRoom() throws Exception {
+        ChatMessage room = new ChatMessage();
+        room.setBookId(2);
+        room.setRoomId("room-2");
+        room.setUserCount(5);
+        assertTrue(ChatSocket.saveMessage(room));
+        ShuCheng shuCheng = launch();
+        StyleLayout page = page(shuCheng);
+        click(shuCheng, "Night Market");
+        waitFor("chat hint", () -> find(shuCheng, "5 in the chat room") != null);
+        click(shuCheng, "Paper Lanterns");
+        waitFor("book page without a room", () -> page.getFormData().formList.get(0).title.equals("Paper Lanterns"));
+        assertNull(find(shuCheng, "in the chat room"));
+        shuCheng.findViewById(R.id.common_back).performClick();
+        waitFor("back to the book with a room", () -> find(shuCheng, "5 in the chat room") != null);
+        shuCheng.findViewById(R.id.common_back).performClick();
+        waitFor("back to the list", () -> books(page) == 5);
+        ListView list = page.getListView();
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 100, 100, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(find(shuCheng, "in the chat room"));
+    }
+
+    @Test
+    public void aNextPageThatComesAfterTheUserLeftItsListIsDropped() throws Exception {
+        ShuCheng shuCheng = launch();
+        StyleLayout page = page(shuCheng);
+        ListView list = page.getListView();
+        CountDownLatch release = server.holdBack(5001);
+        waitFor("page 2 asked for", () -> {
+            list.setSelection(list.getCount() - 1);
+            return server.requests(5001) == 2;
+        });
+        shuCheng.findViewById(R.id.right_view_hint_layout).performClick();
+        waitFor("sign-in page", () -> books(page) == 14);
+        release.countDown();
+        waitForPulls();
+        assertEquals("the sign-in page's rows only", 14, books(page));
     }
 }

@@ -10,7 +10,8 @@ import java.util.ArrayList;
 
 /**
  * Hands a loaded page to its StyleLayout. The next page of a list (MORE) is added below the forms
- * shown. Afterwards the paging numbers decide the "more" footer and the scroll-to-load.
+ * shown, and dropped when another page shows than the one it was asked from. Afterwards the paging
+ * numbers decide the "more" footer and the scroll-to-load.
  */
 class DataCallback implements DataPullListener {
     final StyleLayout layout;
@@ -23,7 +24,12 @@ class DataCallback implements DataPullListener {
     public void onPulled(int id, Object data, PullRequest request) {
         NdStyleFormData page = (NdStyleFormData) data;
         boolean current = request != null && request.flag == layout.tabIndex;
-        if (current && ((StyleRequest) request).mode == RequestMode.MORE && layout.getFormData() != null) {
+        boolean more = current && ((StyleRequest) request).mode == RequestMode.MORE;
+        if (more && ((StyleRequest) request).formData != layout.getFormData()) {
+            layout.busy = false;
+            return;
+        }
+        if (more) {
             ArrayList<FormEntity> shown = new ArrayList<FormEntity>();
             for (FormEntity form : layout.getFormData().formList) {
                 if (!form.isFloat) {

@@ -28,6 +28,7 @@ final class ScrollHandler implements AbsListView.OnScrollListener {
             request.mode = RequestMode.MORE;
             request.historyState = layout.createHistoryState();
             request.autoPosition = true;
+            request.formData = layout.getFormData();
             StyleLayout.requestPageData(layout, ActionRouter.getActionId(info.nextHref), info.nextHref, request, null, true,
                     false, null);
         }

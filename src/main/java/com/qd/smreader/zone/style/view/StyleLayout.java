@@ -1097,9 +1097,9 @@ public class StyleLayout extends RefreshGroup implements Refreshable
 	{
 		boolean hasHint = true;
 		ChatSocket.getInstance();
-		ChatMessage chatMessage = ChatSocket.loadMessage(chatId);
-		// Nothing is shown when the chat message is missing. The unread count only controls the
-		// small hint dot, while the entry itself stays visible.
+		ChatMessage chatMessage = (chatId == null) ? null : ChatSocket.loadMessage(chatId);
+		// The hint is hidden, and no longer follows the scrolling, when the page has no saved chat
+		// room. The unread count only controls the small hint dot, while the entry itself stays visible.
 		if ((chatMessage != null) && (chatHintLayout != null) && (chatHintLayout != null))
 		{
 			chatHintLayout.setVisibility(View.VISIBLE);
@@ -1135,6 +1135,11 @@ public class StyleLayout extends RefreshGroup implements Refreshable
 				hintView.setVisibility(hasHint ? View.VISIBLE : View.GONE);
 			}
 			chatHintLayout.setOnClickListener(new ChatHintClickListener(this, hintView, chatId));
+		}
+		else if (chatHintLayout != null)
+		{
+			chatHintLayout.setVisibility(View.GONE);
+			listView.setOnChatScrollListener(null);
 		}
 	}
 

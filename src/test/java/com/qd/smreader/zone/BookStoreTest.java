@@ -52,6 +52,7 @@ import stubs.StoreServer;
 @RunWith(RobolectricTestRunner.class)
 public class BookStoreTest {
     private StoreServer server;
+    private ChatServer chat;
 
     @Before
     public void startServer() throws Exception {
@@ -60,8 +61,33 @@ public class BookStoreTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        if (chat != null) {
+            ChatSocket.getInstance().close(false);
+            chat.stop();
+            SessionManager.logout();
+        }
+    }
+
+    /**
+     * Launches the store with reader 1001 and four others in book 2's room; the room list, opened from the
+     * launcher, keeps the reader's rooms.
+     */
+    private ShuCheng launchWithTheRoomList() throws Exception {
+        chat = new ChatServer(0);
+        server.setChatServer(chat);
+        for (long user = 1001; user <= 1005; user++) {
+            chat.join("2", user);
+        }
+        chat.say("2", 1002, "Hello");
+        SessionManager.login("1001");
+        ShuCheng shuCheng = launch();
+        click(shuCheng, "Chat rooms");
+        Intent entry = shadowOf(shuCheng).getNextStartedActivity();
+        Activity list = Robolectric.buildActivity(ChatRoomListActivity.class, entry).setup().get();
+        waitFor("rooms", () -> find(list, "Night Market readers") != null);
+        return shuCheng;
     }
 
     private static void texts(View view, ArrayList<TextView> out) {
@@ -259,19 +285,7 @@ public class BookStoreTest {
 
     @Test
     public void bookPageShowsTheChatHintOfTheBooksRoom() throws Exception {
-        ChatServer chat = new ChatServer(0);
-        server.setChatServer(chat);
-        for (long user = 1001; user <= 1005; user++) {
-            chat.join("2", user);
-        }
-        chat.say("2", 1002, "Hello");
-        SessionManager.login("1001");
-        ShuCheng shuCheng = launch();
-        // the room list, opened from the launcher, keeps the reader's book rooms
-        click(shuCheng, "Chat rooms");
-        Intent entry = shadowOf(shuCheng).getNextStartedActivity();
-        Activity list = Robolectric.buildActivity(ChatRoomListActivity.class, entry).setup().get();
-        waitFor("rooms", () -> find(list, "Night Market readers") != null);
+        ShuCheng shuCheng = launchWithTheRoomList();
         click(shuCheng, "Night Market");
         waitFor("chat hint", () -> find(shuCheng, "5 in the chat room") != null);
         View dot = shuCheng.findViewById(R.id.chat_hint);
@@ -281,9 +295,6 @@ public class BookStoreTest {
         assertEquals(0, ChatSocket.loadMessage("2").getUnreadMessageCount());
         Intent started = shadowOf(shuCheng.getApplication()).getNextStartedActivity();
         assertEquals("2", started.getStringExtra("room_id"));
-        ChatSocket.getInstance().close(false);
-        chat.stop();
-        SessionManager.logout();
     }
 
     @Test
@@ -321,12 +332,7 @@ public class BookStoreTest {
     @Test
     @Config(qualifiers = "h590dp") // room for the other books by the author
     public void chatHintShowsOnlyOnABookPageWithASavedRoom() throws Exception {
-        ChatMessage room = new ChatMessage();
-        room.setBookId(2);
-        room.setRoomId("room-2");
-        room.setUserCount(5);
-        assertTrue(ChatSocket.saveMessage(room));
-        ShuCheng shuCheng = launch();
+        ShuCheng shuCheng = launchWithTheRoomList();
         StyleLayout page = page(shuCheng);
         click(shuCheng, "Night Market");
         waitFor("chat hint", () -> find(shuCheng, "5 in the chat room") != null);

@@ -1,18 +1,27 @@
 package com.qd.smreader;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TabHost;
+import android.widget.TabWidget;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowTabActivity;
+import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
- * Host shims (robolectric.properties) that let ShuCheng's LocalActivityManager start its child
- * activities under Robolectric as on a device.
+ * Host shims (robolectric.properties) that let ShuCheng's LocalActivityManager, and the pay SDK's TabHost,
+ * start their child activities under Robolectric as on a device.
  */
 public final class HostShadows {
     private HostShadows() {
@@ -39,5 +48,42 @@ public final class HostShadows {
             Activity parent = super.getParent();
             return parent != null ? parent : (Activity) ReflectionHelpers.getField(real, "mParent");
         }
+    }
+
+    /** Robolectric's TabHost, TabSpec and TabActivity only record the tabs; these let the platform's own code run. */
+    @Implements(TabHost.class)
+    public static class Tabs extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class TabSpec {
+    }
+
+    /** Extends Robolectric's own so that shadowOf still answers, and calls through its two methods. */
+    @Implements(TabActivity.class)
+    public static class Tabbed extends ShadowTabActivity {
+        @RealObject
+        private TabActivity real;
+
+        @Implementation
+        @Override
+        protected TabHost getTabHost() {
+            return reflector(TabbedReflector.class, real).getTabHost();
+        }
+
+        @Implementation
+        @Override
+        protected TabWidget getTabWidget() {
+            return reflector(TabbedReflector.class, real).getTabWidget();
+        }
+    }
+
+    @ForType(TabActivity.class)
+    interface TabbedReflector {
+        @Direct
+        TabHost getTabHost();
+
+        @Direct
+        TabWidget getTabWidget();
     }
 }

@@ -129,7 +129,7 @@ public class MainActivity extends TabActivity{
     }
 
     private void initTabHost() {
-        mTabHost = (TabHost) findViewById(android.R.id.tabhost);
+        mTabHost = getTabHost();
 
         // 当多次login的时候，要清除原有页面上的数据
         if (mTabHost.getCurrentTab() >= 0) {

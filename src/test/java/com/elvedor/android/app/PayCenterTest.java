@@ -22,7 +22,6 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
-import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -38,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -92,24 +92,38 @@ public class PayCenterTest {
         return values[Matrix.MTRANS_X];
     }
 
-    @Test
-    public void tabsSwitchWithTheIndicatorAndBackTwiceAsksFirst() {
+    /** MainActivity after the login (UserInfo filled in), with the tab button tapped: that tab's screen. */
+    static Activity tab(int button) {
         MainActivity main = start(MainActivity.class, new Intent());
         nextStarted();
-        TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
+        click(main, button);
+        return main.getLocalActivityManager().getCurrentActivity();
+    }
+
+    @Test
+    public void eachTabButtonShowsItsScreenAndBackFromOneAsksFirst() {
+        MainActivity main = start(MainActivity.class, new Intent());
+        nextStarted();
         View indicator = ((FrameLayout) main.findViewById(R.string.hint_deletebook_1)).getChildAt(0);
         int width = main.getResources().getDisplayMetrics().widthPixels / 4;
-        click(main, R.string.filename_over_length);
-        assertEquals(String.valueOf(R.string.filename_over_length), tabs.getCurrentTabTag());
-        assertTrue(main.findViewById(R.string.filename_over_length).findViewById(R.string.filedeleteprogresslabel).isSelected());
-        assertEquals(3 * width, indicatorX(indicator), 0.5);
-        click(main, R.string.renamesuccess);
-        assertEquals(String.valueOf(R.string.renamesuccess), tabs.getCurrentTabTag());
-        assertFalse(main.findViewById(R.string.filename_over_length).isSelected());
-        assertEquals(width, indicatorX(indicator), 0.5);
+        String[] titles = {"Home", "Outlay bills", "Account", "Settings"};
+        for (int i = 3; i >= 0; i--) {
+            click(main, MainActivity.mViewIds[i]);
+            Activity screen = main.getLocalActivityManager().getCurrentActivity();
+            assertTrue(screen.getWindow().getDecorView().isShown());
+            assertEquals(titles[i], text(screen, R.id.title_textview));
+            assertTrue(main.findViewById(MainActivity.mViewIds[i]).findViewById(R.string.filedeleteprogresslabel).isSelected());
+            assertEquals(i * width, indicatorX(indicator), 0.5);
+        }
+        assertEquals("Account: " + NAME + "\nVIP level 3\nBalance 10.00",
+                text(main.getLocalActivityManager().getCurrentActivity(), R.id.i91pay_page_text));
 
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        click(main, R.string.filename_over_length);
+        assertTrue(main.getLocalActivityManager().getCurrentActivity().findViewById(R.string.operate_fail).requestFocus());
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals("Press Back again to exit", toast());
+        assertEquals(1, ShadowToast.shownToastCount());
         assertFalse(main.isFinishing());
     }
 
@@ -185,7 +199,7 @@ public class PayCenterTest {
         }
         server.addBill(NAME, false, day(1, 0), 3, "Comics", 8, "Issue 1");
         server.addBill(NAME, true, day(0, 30), 50, "Card", 0, "Recharge");
-        BillActivity bill = start(BillActivity.class, new Intent());
+        BillActivity bill = (BillActivity) tab(R.string.renamesuccess);
         ExpandableListView list = list(bill);
         waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1);
         assertEquals(20, list.getExpandableListAdapter().getChildrenCount(0));
@@ -218,7 +232,7 @@ public class PayCenterTest {
 
     @Test
     public void monthsBeforeJanuaryRollOverToTheYearBefore() throws Exception {
-        BillActivity bill = start(BillActivity.class, new Intent());
+        BillActivity bill = (BillActivity) tab(R.string.renamesuccess);
         ExpandableListView list = list(bill);
         waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1);
         bill.mCurrentMonth = 2;
@@ -236,7 +250,7 @@ public class PayCenterTest {
         server.addBill(NAME, false, day(0, 1), 2, "Reader", 7, "Chapter 1");
         server.addBill(NAME, false, day(0, 2), 5, "Comics", 8, "Issue 2");
         server.addBill(NAME, false, day(0, 3), 4, "Reader", 7, "Chapter 2");
-        BillActivity bill = start(BillActivity.class, new Intent());
+        BillActivity bill = (BillActivity) tab(R.string.renamesuccess);
         ExpandableListView list = list(bill);
         waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1);
         View row = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
@@ -259,7 +273,7 @@ public class PayCenterTest {
     public void accountTurnsPasswordFreePaymentOnWithinTheLimitAndOff() throws Exception {
         server.setPayAccount(NAME, "pay123", 10);
         loadConfig();
-        AccountActivity account = start(AccountActivity.class, new Intent());
+        AccountActivity account = (AccountActivity) tab(R.string.filename_contain_special_word);
         assertEquals(NAME, text(account, R.string.set_label_locationByGPS));
         assertEquals("3 VIP level", text(account, R.string.set_label_nightTimeError));
         assertEquals("10.00", text(account, R.string.set_device_busy));
@@ -303,7 +317,5 @@ public class PayCenterTest {
         assertEquals("Choose another account", text(other, R.id.title_textview));
         Inner91PayActivity inner = start(Inner91PayActivity.class, new Intent().putExtra("paymoney", "1.00"));
         assertEquals(View.GONE, inner.findViewById(R.id.i91pay_topbar).getVisibility());
-        i91PayPersonalCenterActivity home = start(i91PayPersonalCenterActivity.class, new Intent());
-        assertEquals("Account: " + NAME + "\nVIP level 3\nBalance 10.00", text(home, R.id.i91pay_page_text));
     }
 }

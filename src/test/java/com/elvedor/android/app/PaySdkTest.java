@@ -288,7 +288,7 @@ public class PaySdkTest {
         UserInfo.getInstance().mPayPasswordStatus = 1;
         UserInfo.getInstance().mLoginToken = "t";
         UserInfo.getInstance().mUserID = "10001";
-        AccountActivity account = start(AccountActivity.class, new Intent());
+        AccountActivity account = (AccountActivity) PayCenterTest.tab(R.string.filename_contain_special_word);
         click(account, R.string.softUpdate_label_UpdateFail);
         String key = PayConfigReader.getInstance().getPayConfigs().LocalKey;
         assertEquals(PayConst.URL_MODIFY_PAY_PASSWORD + "?AppID=4&MerchantID=1&LoginToken=t&SessionId=&Uin=10001&Checksum="
@@ -304,7 +304,8 @@ public class PaySdkTest {
         UserInfo.getInstance().mLoginToken = server.issueToken("13800000005");
         MainActivity main = start(MainActivity.class, new Intent());
         nextStarted();
-        SettingActivity settings = start(SettingActivity.class, new Intent());
+        click(main, R.string.filename_over_length);
+        Activity settings = main.getLocalActivityManager().getCurrentActivity();
         click(settings, R.string.operate_fail);
         assertEquals("This is the latest version", toast());
         click(settings, R.string.operate_rename_fail);

@@ -567,7 +567,7 @@ public class BillActivity extends BaseActivity {
     		// A new group view is inflated only when none is recycled; otherwise the holder comes
     		// from its tag.
     		if (convertView == null) {
-    		    view = View.inflate(mContext, R.layout.bookshelf_sort_pop, null);
+    		    view = View.inflate(mContext, R.layout.app_dowmload_notification_layout, null);
     		    
     		    holder = new ParentViewHolder();
     		    holder.Time = (TextView)view.findViewById(R.string.jump);

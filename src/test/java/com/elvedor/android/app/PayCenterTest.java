@@ -9,6 +9,7 @@ import static com.elvedor.android.app.PaySdkTest.type;
 import static com.elvedor.android.app.PaySdkTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import com.elvedor.android.protocol.ProtocolData;
 import com.elvedor.android.protocol.base.PayConst;
 import com.elvedor.android.protocol.pay.RequestContent;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
+import com.qd.smreader.Screens;
 import com.qd.smreaderlt.R;
 
 import org.junit.After;
@@ -215,6 +217,7 @@ public class PayCenterTest {
         waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 3);
         View emptyMonth = list.getExpandableListAdapter().getGroupView(2, true, null, list);
         assertEquals("No outlay records", ((TextView) emptyMonth.findViewById(R.string.next_article)).getText().toString());
+        assertNull(Screens.find(emptyMonth, "Sort by"));
         bill.loadNewData();
         waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 4);
         bill.loadNewData();

@@ -121,6 +121,7 @@ public class PayCenterTest {
                 text(main.getLocalActivityManager().getCurrentActivity(), R.id.i91pay_page_text));
 
         click(main, R.string.filename_over_length);
+        // The focus on a row of the settings screen, as after moving to it with the keys.
         assertTrue(main.getLocalActivityManager().getCurrentActivity().findViewById(R.string.operate_fail).requestFocus());
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

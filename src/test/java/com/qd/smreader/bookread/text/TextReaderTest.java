@@ -18,6 +18,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
+import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.view.MotionEvent;
@@ -27,6 +28,7 @@ import android.widget.TextView;
 
 import com.qd.smreader.Analytics;
 import com.qd.smreader.ApplicationInit;
+import com.qd.smreader.bookread.text.textpanel.TextPanelView;
 import com.qd.smreader.favorite.FavoriteDatabase;
 import com.qd.smreader.setting.SettingManager;
 import com.qd.smreader.zone.comment.CommentState;
@@ -38,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -68,10 +71,11 @@ public class TextReaderTest {
         }
     }
 
+    /** Lines of ten numbered words. */
     private static String numbered(int words) {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < words; i++) {
-            text.append("w").append(i).append(' ');
+            text.append("w").append(i).append(i % 10 == 9 ? '\n' : ' ');
         }
         return text.toString();
     }
@@ -159,26 +163,58 @@ public class TextReaderTest {
         String text = numbered(1000);
         File book = file("novel.txt", text);
         TextViewerActivity reader = open(shelfIntent(book, 700, 0));
-        int page = (int) (reader.textView.getReadOffset() - reader.textView.getPageStartOffset());
-        long start = 700 / page * page;
-        assertEquals(start, reader.textView.getPageStartOffset());
-        assertEquals(text.substring((int) start, (int) start + page), reader.textView.getText().toString());
+        long start = reader.textView.getPageStartOffset();
+        long end = reader.textView.getReadOffset();
+        assertTrue(start <= 700 && 700 < end);
+        assertEquals(text.substring((int) start, (int) end), reader.textView.getText().toString());
         assertEquals("novel", title(reader));
 
         tap(reader.textView, reader.textView.getWidth() - 5);                  // the right side turns on
-        assertEquals(start + page, reader.textView.getPageStartOffset());
+        assertEquals(end, reader.textView.getPageStartOffset());
         float progress = reader.textPanelListener.getProgress();
-        assertEquals(Math.round((start + 2 * page) * 10000f / text.length()) / 100f, progress, 0f);
+        assertEquals(Math.round(reader.textView.getReadOffset() * 10000f / text.length()) / 100f, progress, 0f);
 
         click(reader, R.id.top_back);
         assertTrue(reader.isFinishing());
         Object[] row = historyRow(book.getPath());
-        assertEquals(Arrays.asList((int) progress, start + page, "novel.txt", 0), Arrays.asList(row));
+        assertEquals(Arrays.asList((int) progress, end, "novel.txt", 0), Arrays.asList(row));
 
         TextViewerActivity again = open(shelfIntent(book, (Long) row[1], 0));     // as the shelf reopens it
-        assertEquals(start + page, again.textView.getPageStartOffset());
+        assertEquals(end, again.textView.getPageStartOffset());
         tap(again.textView, 5);                                                   // the left side turns back
         assertEquals(start, again.textView.getPageStartOffset());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPageEndsAtTheLastLineThatFitsAndTheNextPageStartsThere() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 40; i++) {
+            text.append("他说：“我们走吧。”她没有回答，只是看着窗外的雨。");               // a paragraph that wraps
+        }
+        for (int i = 0; i < 60; i++) {
+            text.append("\n“走。”\n“不。”");                                         // short dialogue lines
+        }
+        TextViewerActivity reader = open(shelfIntent(file("dialogue.txt", text.toString()), 0, 0));
+        TextPanelView page = reader.textView;
+        click(reader, R.id.b_menu_setting_btn);
+        long end = page.getReadOffset();
+        reader.settingDialog.findViewById(R.id.setting_size_up).performClick();   // larger text: the pages are laid out again
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.getReadOffset() < end);
+        int height = page.getHeight() - page.getCompoundPaddingTop() - page.getCompoundPaddingBottom();
+        StringBuilder shown = new StringBuilder();
+        while (true) {
+            assertEquals(shown.length(), page.getPageStartOffset());
+            Layout lines = page.getLayout();
+            assertTrue(lines.getLineBottom(lines.getLineForOffset(page.length() - 1)) <= height);  // the last line shows whole
+            shown.append(page.getText());
+            if (page.getReadOffset() == text.length()) {
+                break;
+            }
+            tap(page, page.getWidth() - 5);
+        }
+        assertEquals(text.toString(), shown.toString());
     }
 
     @Test
@@ -228,12 +264,13 @@ public class TextReaderTest {
         TextViewerActivity reader = open(shelfIntent(file("settings.txt", text), 0, 0));
         click(reader, R.id.b_menu_setting_btn);
         assertTrue(reader.settingDialog.isShowing());
+        assertEquals(reader.getWindow().getDecorView().getWidth(), reader.settingDialog.getWindow().getDecorView().getWidth());
+        assertTrue(reader.settingDialog.findViewById(R.id.setting_reset).getHeight() > 0);
+        assertTrue(reader.settingDialog.findViewById(R.id.setting_progress_text).getHeight() > 0);
         float size = reader.textView.getTextSize();
-        long page = reader.textView.getReadOffset();
 
         reader.settingDialog.findViewById(R.id.setting_size_up).performClick();
         assertTrue(reader.textView.getTextSize() > size);
-        assertTrue(reader.textView.getReadOffset() < page);
         reader.settingDialog.findViewById(R.id.setting_font).performClick();
         assertEquals(Typeface.SERIF, reader.textView.getTypeface());
         int day = ((ColorDrawable) reader.textView.getBackground()).getColor();
@@ -243,8 +280,7 @@ public class TextReaderTest {
         SeekBar progress = (SeekBar) reader.settingDialog.findViewById(R.id.setting_progress);
         progress.setProgress(5000);                                              // 50.00 %
         reader.settingDialog.onStopTrackingTouch(progress);
-        long pageSize = reader.textView.getReadOffset() - reader.textView.getPageStartOffset();
-        assertEquals(text.length() / 2 / pageSize * pageSize, reader.textView.getPageStartOffset());
+        assertTrue(reader.textView.getPageStartOffset() <= text.length() / 2 && text.length() / 2 < reader.textView.getReadOffset());
 
         reader.settingDialog.findViewById(R.id.setting_reset).performClick();
         assertEquals(size, reader.textView.getTextSize(), 0f);

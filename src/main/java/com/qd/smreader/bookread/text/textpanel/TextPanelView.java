@@ -4,19 +4,22 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.StaticLayout;
 import android.text.style.BackgroundColorSpan;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.qd.smreader.setting.SettingManager;
 
+import java.util.ArrayList;
+
 /**
- * The reader's page: one page of the chapter's text at a time. A page holds as many chars as fit the
- * screen at the text size (columns x lines), and page k starts at k times that, so a position maps to
- * one page whatever page it was reached from. Offsets count the chars of the chapter's text.
+ * The reader's page: one page of the chapter's text at a time. The text is laid out in lines of the
+ * view's width; a page ends at the last line that fits the view's height and the next page starts
+ * there, so a position maps to one page whatever page it was reached from. Offsets count the chars of
+ * the chapter's text.
  * A tap on the left third turns back, on the right third turns on, in the middle (or any while the menu
  * shows) is for the menu.
  */
@@ -35,8 +38,10 @@ public class TextPanelView extends TextView {
     private static final int[] NIGHT_SCHEME = {0xFF121212, 0xFF8A8A8A};
 
     private String content = "";
+    /** The offset where each page starts. */
+    private final ArrayList<Integer> pageStarts = new ArrayList<Integer>();
     private int pageStart;
-    private int pageSize = 1;
+    private int pageEnd;
     private boolean loading = true;
     private boolean busy;
     private boolean menuShow;
@@ -108,21 +113,29 @@ public class TextPanelView extends TextView {
 
     /** Where reading has got to: the end of the page shown. */
     public long getReadOffset() {
-        return Math.min(content.length(), pageStart + pageSize);
+        return pageEnd;
     }
 
     /** Goes to the page that holds offset (the last page for an offset past the end). */
     public void goTo(long offset) {
-        long last = content.isEmpty() ? 0 : (content.length() - 1) / pageSize * pageSize;
-        pageStart = (int) Math.max(0, Math.min(last, offset / pageSize * pageSize));
+        // Until the view has its size there are no lines: the page starts at offset, which the layout then keeps.
+        pageStart = getWidth() == 0 ? (int) Math.min(offset, content.length()) : 0;
+        pageEnd = content.length();
+        for (int start : pageStarts) {
+            if (start > offset) {
+                pageEnd = start;
+                break;
+            }
+            pageStart = start;
+        }
         showPage();
     }
 
     public boolean nextPage() {
-        if (pageStart + pageSize >= content.length()) {
+        if (pageEnd >= content.length()) {
             return false;
         }
-        goTo(pageStart + pageSize);
+        goTo(pageEnd);
         return true;
     }
 
@@ -130,7 +143,7 @@ public class TextPanelView extends TextView {
         if (pageStart == 0) {
             return false;
         }
-        goTo(pageStart - pageSize);
+        goTo(pageStart - 1);
         return true;
     }
 
@@ -152,15 +165,26 @@ public class TextPanelView extends TextView {
         showPage();
     }
 
-    /** Lays the pages out again: with a new text size (sizeChanged), else only redraws the page. */
+    /**
+     * Lays the pages out again: with a new text size or typeface (sizeChanged), else only redraws the page.
+     * The lines are broken as the view breaks a page's text (simple breaks, no font padding: text_viewer.xml).
+     */
     public void refreshLayout(boolean sizeChanged) {
         if (sizeChanged) {
             setTextSize(TypedValue.COMPLEX_UNIT_SP, SettingManager.getInstance().getTextSize());
-            DisplayMetrics metrics = getResources().getDisplayMetrics();
-            float size = getTextSize();
-            int columns = Math.max(1, (int) (metrics.widthPixels / size));
-            int lines = Math.max(1, (int) (metrics.heightPixels / (size * 1.5f)));
-            pageSize = columns * lines;
+            pageStarts.clear();
+            int width = getWidth() - getCompoundPaddingLeft() - getCompoundPaddingRight();
+            int height = getHeight() - getCompoundPaddingTop() - getCompoundPaddingBottom();
+            if (width > 0 && height > 0) {
+                StaticLayout lines = StaticLayout.Builder.obtain(content, 0, content.length(), getPaint(), width)
+                        .setIncludePad(false).setUseLineSpacingFromFallbacks(isFallbackLineSpacing()).build();
+                for (int line = 1, top = 0; line < lines.getLineCount(); line++) {
+                    if (lines.getLineBottom(line) - top > height) {
+                        top = lines.getLineTop(line);
+                        pageStarts.add(lines.getLineStart(line));
+                    }
+                }
+            }
             goTo(pageStart);
         } else {
             showPage();
@@ -184,6 +208,13 @@ public class TextPanelView extends TextView {
     public void onSettingReset() {
         resetTypeface();
         applyScheme();
+        refreshLayout(true);
+    }
+
+    /** A new screen size lays the pages out again. */
+    @Override
+    protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
         refreshLayout(true);
     }
 

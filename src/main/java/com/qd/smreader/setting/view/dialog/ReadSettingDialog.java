@@ -3,6 +3,7 @@ package com.qd.smreader.setting.view.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -29,6 +30,8 @@ public class ReadSettingDialog extends Dialog implements View.OnClickListener, S
         super(activity);
         this.callback = callback;
         setContentView(R.layout.dialog_read_setting);
+        // The app's theme gives a dialog a narrow window; the settings take the screen's width.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         setTitle(R.string.read_setting_title);
         findViewById(R.id.setting_size_down).setOnClickListener(this);
         findViewById(R.id.setting_size_up).setOnClickListener(this);

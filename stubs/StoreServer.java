@@ -255,7 +255,7 @@ public class StoreServer {
         }
         JSONArray forms = new JSONArray().put(form("BOOK_LIST", book[1]).put("items", new JSONArray().put(bookItem(book))))
                 .put(form("OPT_WIDGET_BUTTON", null).put("items", new JSONArray()
-                        .put(item("Read", null, "ndaction:readbook(" + id + ")"))
+                        .put(item("Read", null, "ndaction:readbook(/Service/Api.ashx?act=5011&resid=" + id + "&restype=5)"))
                         .put(item("Month ticket", null, "ndaction:monthticket(restype=5&resid=" + id + ")"))))
                 .put(form("BOOK_LIST", "More by " + book[2]).put("items", others))
                 .put(form("OPT_WIDGET_BUTTON", "Reward the author").put("items", new JSONArray()

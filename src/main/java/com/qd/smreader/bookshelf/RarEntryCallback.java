@@ -32,8 +32,10 @@ final class RarEntryCallback implements RarUtils.EntryCallback {
         intent.putExtra("chapterName", book.getChapterName());
         intent.putExtra("chapterIndex", book.getChapterIndex());
         intent.putExtra("from", "RARBrowser");
-        intent.putExtra("compressFileAbsolutePath", book.getAbsolutePath());
-        if (!image) {
+        if (image) {
+            // Only an image hands the archive on: the text reader would read it as a zip of chapters.
+            intent.putExtra("compressFileAbsolutePath", book.getAbsolutePath());
+        } else {
             intent.putExtra("location", book.getLocation());
             intent.putExtra("sectOffset", book.getSectOffset());
             intent.putExtra("actualOffset", book.getActualOffset());

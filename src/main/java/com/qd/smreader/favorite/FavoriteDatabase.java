@@ -111,7 +111,7 @@ public class FavoriteDatabase {
         }
     }
 
-    /** Adds the book to the history, or updates its row (the same path) with the book's values. */
+    /** Adds the book to the history, or updates its row (the same path) with the book's values that are set. */
     public void saveEntry(FavoriteBook book) {
         ContentValues values = new ContentValues();
         values.put("path", book.getAbsolutePath());
@@ -127,6 +127,12 @@ public class FavoriteDatabase {
         values.put("book_id", book.getBookId());
         values.put("extra_info", book.getExtra());
         values.put("book_type", book.getBookType());
+        // A value the book leaves null keeps the one stored (a downloaded book keeps its store id when read).
+        for (String key : new ArrayList<String>(values.keySet())) {
+            if (values.get(key) == null) {
+                values.remove(key);
+            }
+        }
         if (db.update(TABLE, values, "path = ?", new String[] {book.getAbsolutePath()}) == 0) {
             db.insert(TABLE, null, values);
         }

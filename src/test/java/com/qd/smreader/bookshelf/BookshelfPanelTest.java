@@ -39,11 +39,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -127,7 +129,9 @@ public class BookshelfPanelTest {
         return shuCheng;
     }
 
+    /** Under the native graphics of the start command, as on a device, a local book's cover decodes from its file. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void launcherShowsHistoryThenRecommendationsAndOpensBoth() throws Exception {
         save("Night.txt", "2", 100, false);
         ShuCheng shuCheng = launch("HRRR");
@@ -149,6 +153,22 @@ public class BookshelfPanelTest {
         shuCheng.findViewById(R.id.read1_layout).performClick();
         waitFor("book 1's page", () -> shown(shuCheng, "Ana Lima · Adventure") != null);
         assertEquals(1, server.requests(5010));
+    }
+
+    @Test
+    public void aStoreBookReadFromTheShelfKeepsItsIdSoItIsNotRecommendedToo() throws Exception {
+        save("a.txt", "1", 10, false);
+        save("b.txt", "2", 20, false);
+        save("c.txt", "3", 30, false);                                          // as the reader's download saves a store book
+        ShuCheng shuCheng = launch("HHHR");
+        shuCheng.findViewById(R.id.read0_layout).performClick();
+        Intent intent = shadowOf(shuCheng).getNextStartedActivity();
+        Files.write(new File(intent.getStringExtra("absolutePath")).toPath(), "A tale".getBytes());
+        TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, intent).setup().get();
+        waitFor("book shown", () -> shown(reader, "A tale") != null);
+        reader.findViewById(R.id.top_back).performClick();
+        assertTrue(reader.isFinishing());
+        launch("HHHR");
     }
 
     @Test
@@ -299,8 +319,9 @@ public class BookshelfPanelTest {
             Intent started = shadowOf(activity).peekNextStartedActivity();
             return started != null && started.getComponent().getClassName().equals(TextViewerActivity.class.getName());
         });
-        assertEquals("chapter one", new String(java.nio.file.Files.readAllBytes(new File(
-                shadowOf(activity).getNextStartedActivity().getStringExtra("absolutePath")).toPath())));
+        TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        waitFor("rar chapter read", () -> shown(reader, "chapter one") != null);
 
         book.setChapterName(null);
         BookshelfPanel.openBook(panel, book);

@@ -42,7 +42,7 @@ public final class NdActionRunner {
                     .putExtra("resType", query.getQueryParameter("restype")).putExtra("resId", query.getQueryParameter("resid")));
             done = true;
         }
-        // "readbook(id)" opens that book's text in the reader.
+        // "readbook(/Service/Api.ashx?act=5011&resid=42&restype=5)" opens that book's text in the reader.
         if (argumentOf(url, "readbook") != null) {
             CacheStore.openLink(listener.getActivity(), url);
             done = true;

@@ -20,10 +20,12 @@ import android.widget.TextView;
 
 import com.qd.smreader.Analytics;
 import com.qd.smreader.ApplicationInit;
+import com.qd.smreader.Screens;
 import com.qd.smreader.bookread.text.model.BookEntry;
 import com.qd.smreader.bookshelf.CoverManager;
 import com.qd.smreader.favorite.FavoriteDatabase;
 import com.qd.smreader.favorite.model.FavoriteBook;
+import com.qd.smreader.home.ShuCheng;
 import com.qd.smreader.push.PushManager;
 import com.qd.smreader.zone.push.ChapterPushStore;
 import com.qd.smreader.zone.style.view.StyleBookCoverView;
@@ -175,6 +177,24 @@ public class EndRecommendTest {
         assertTrue(Analytics.getEvents().stream().anyMatch(e -> e.startsWith("20023 ")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertFalse(reader.endRecommend.isShown());
+    }
+
+    @Test
+    public void aBookReadFromItsStorePageGetsItsOwnGuessesAndPushType() throws Exception {
+        ShuCheng shuCheng = Robolectric.buildActivity(ShuCheng.class).setup().get();
+        for (String text : new String[] {"Salt and Stone", "Read"}) {                  // the store's book page, its Read button
+            waitFor(text, () -> Screens.find(shuCheng, text) != null);
+            View view = Screens.find(shuCheng, text);
+            while (!view.hasOnClickListeners()) {
+                view = (View) view.getParent();
+            }
+            view.performClick();
+        }
+        TextViewerActivity reader = open(shadowOf(shuCheng).getNextStartedActivity());
+        toEnd(reader);
+        waitFor("recommendations", () -> reader.endRecommend.paperPage != null && covers(reader.endRecommend.paperPage).size() == 3);
+        assertEquals(Arrays.asList("The River Road", "Seven Winters", "The Copper Key"), names(reader.endRecommend.paperPage));
+        assertEquals(5, reader.bookInfo.getResourceType());                           // the type the push switch subscribes
     }
 
     @Test

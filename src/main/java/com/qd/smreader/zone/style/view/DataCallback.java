@@ -25,8 +25,8 @@ class DataCallback implements DataPullListener {
         NdStyleFormData page = (NdStyleFormData) data;
         boolean current = request != null && request.flag == layout.tabIndex;
         boolean more = current && ((StyleRequest) request).mode == RequestMode.MORE;
+        layout.busy = false;
         if (more && ((StyleRequest) request).formData != layout.getFormData()) {
-            layout.busy = false;
             return;
         }
         if (more) {
@@ -38,7 +38,6 @@ class DataCallback implements DataPullListener {
             }
             page.formList.addAll(0, shown);
         }
-        layout.busy = false;
         layout.onDataLoaded(page, request);
         if (current) {
             PageInfo info = new PageInfo();

@@ -4,13 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
-/** What the tests share: waiting for background work, and finding a text on the screen. */
+/** What the tests share: waiting for background work, finding a text on the screen, and a finger's drag. */
 public final class Screens {
     private Screens() {
     }
@@ -46,5 +48,14 @@ public final class Screens {
 
     public static TextView find(Activity activity, String text) {
         return find(activity.getWindow().getDecorView(), text);
+    }
+
+    /** A finger put down on view at fromY, moved down or up to toY and lifted. */
+    public static void drag(View view, int fromY, int toY) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, (fromY + toY) / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 100, toY, 0));
     }
 }

@@ -302,10 +302,7 @@ public class PaySdkTest {
         server.createAccount("13800000005", "secret12");
         saveLogin("13800000005", "secret12");
         UserInfo.getInstance().mLoginToken = server.issueToken("13800000005");
-        MainActivity main = start(MainActivity.class, new Intent());
-        nextStarted();
-        click(main, R.string.filename_over_length);
-        Activity settings = main.getLocalActivityManager().getCurrentActivity();
+        Activity settings = PayCenterTest.tab(R.string.filename_over_length);
         click(settings, R.string.operate_fail);
         assertEquals("This is the latest version", toast());
         click(settings, R.string.operate_rename_fail);
@@ -323,7 +320,7 @@ public class PaySdkTest {
         assertEquals("Logged out", toast());
         assertEquals("", Utils.getStringValue("password"));
         assertFalse(Utils.getHasLogined(settings));
-        assertEquals(Pay91LoginActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertEquals(Pay91LoginActivity.class.getName(), shadowOf(settings.getParent()).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test

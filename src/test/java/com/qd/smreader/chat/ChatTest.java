@@ -1,5 +1,6 @@
 package com.qd.smreader.chat;
 
+import static com.qd.smreader.Screens.drag;
 import static com.qd.smreader.Screens.waitFor;
 import static com.qd.smreader.Screens.find;
 import static org.junit.Assert.assertEquals;
@@ -13,9 +14,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -103,12 +102,7 @@ public class ChatTest {
 
     /** Pulls the list down from its top past the refresh threshold and lets go, as a finger does. */
     private static void pullToRefresh(Activity activity) {
-        View group = activity.findViewById(R.id.refreshGroup);
-        long now = SystemClock.uptimeMillis();
-        group.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        group.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 150, 0));
-        group.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 300, 0));
-        group.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 100, 300, 0));
+        drag(activity.findViewById(R.id.refreshGroup), 50, 300);
     }
 
     private static void loadMore(ChatRoomActivity room) throws InterruptedException {

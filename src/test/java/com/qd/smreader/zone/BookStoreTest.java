@@ -1,5 +1,6 @@
 package com.qd.smreader.zone;
 
+import static com.qd.smreader.Screens.drag;
 import static com.qd.smreader.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,9 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -249,11 +248,7 @@ public class BookStoreTest {
         server = new StoreServer(0);
         ApplicationInit.baseUrl = server.baseUrl();
         StyleLayout page = page(second);
-        long now = SystemClock.uptimeMillis();
-        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 600, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 100, 600, 0));
+        drag(page, 50, 600);  // pull to refresh
         assertTrue(page.isHeaderViewRefresh());
         waitFor("refresh", () -> !page.isHeaderViewRefresh());
         assertTrue(server.requests(5001) >= 1);
@@ -343,12 +338,7 @@ public class BookStoreTest {
         waitFor("back to the book with a room", () -> find(shuCheng, "5 in the chat room") != null);
         shuCheng.findViewById(R.id.common_back).performClick();
         waitFor("back to the list", () -> books(page) == 5);
-        ListView list = page.getListView();
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 100, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 100, 100, 0));
+        drag(page.getListView(), 300, 100);  // a scroll of the list
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(find(shuCheng, "in the chat room"));
     }

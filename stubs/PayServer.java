@@ -68,6 +68,7 @@ public class PayServer {
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, Account> tokens = new HashMap<>();
     private long nextId = 10001;
+    private int failingAction, failingStatus;
 
     public PayServer(int port) throws Exception {
         byte[] keyBytes = new byte[24];
@@ -148,6 +149,12 @@ public class PayServer {
         return accounts.get(name).avoidPasswordStatus;
     }
 
+    /** From now on the action is answered with this HTTP status, as by a server in trouble. */
+    public synchronized void failAction(int action, int status) {
+        failingAction = action;
+        failingStatus = status;
+    }
+
     public synchronized boolean hasAccount(String name, String password) {
         Account account = accounts.get(name);
         return account != null && account.password.equals(password);
@@ -159,10 +166,14 @@ public class PayServer {
         try {
             JSONObject request = new JSONObject(new String(readAll(exchange.getRequestBody()), "UTF-8"));
             JSONObject answer;
+            int failing;
             synchronized (this) {
-                answer = answer(request.getInt("ActionID"), request.getJSONObject("Content"));
+                failing = request.getInt("ActionID") == failingAction ? failingStatus : 0;
+                answer = failing != 0 ? null : answer(request.getInt("ActionID"), request.getJSONObject("Content"));
             }
-            if (answer == null) {
+            if (failing != 0) {
+                reply(exchange, failing, "failed");
+            } else if (answer == null) {
                 reply(exchange, 400, "unknown action");
             } else {
                 reply(exchange, 200, answer.toString());

@@ -112,7 +112,7 @@ public class AccountActivity extends BaseActivity
         TextView level = (TextView) findViewById(R.string.set_label_nightTimeError);
         level.setText(String.valueOf(UserInfo.getInstance().mCurrentVipLevel) + " "
                 + getString(R.id.bpush_progress_percent));
-        int totalMonye = (int) (UserInfo.getInstance().mAccountTotalMoney * 100);
+        int totalMonye = (int) Math.round(UserInfo.getInstance().mAccountTotalMoney * 100);
         TextView money = (TextView) findViewById(R.string.set_device_busy);
         money.setText(String.format("%.2f", (double) totalMonye / 100));
 
@@ -252,7 +252,7 @@ public class AccountActivity extends BaseActivity
         {
             try
             {
-                int money = (int) Double.parseDouble(s);
+                double money = Double.parseDouble(s);
 
                 double upperMoney = PayConfigReader.getInstance().mAvoidPasswrod.UpperLimit;
                 if (money < 0)
@@ -375,6 +375,8 @@ public class AccountActivity extends BaseActivity
                     catch (Exception e)
                     {
                         e.printStackTrace();
+                        showResponseInfo(-1);
+                        return;
                     }
 
                     mAvoidPasswordMoney = Double.parseDouble(money);
@@ -446,6 +448,8 @@ public class AccountActivity extends BaseActivity
                     catch (Exception e)
                     {
                         e.printStackTrace();
+                        showResponseInfo(-1);
+                        return;
                     }
 
                     SmallPayRequestInfo requestInfo = new SmallPayRequestInfo();

@@ -89,6 +89,7 @@ public class LoadingActivity extends BaseActivity {
             boolean parseResult = PayConfigReader.getInstance().parseConfigXml(strResult);
             if (parseResult == false) {
                 ToastHelper.shortDefaultToast(getString(MResource.getIdByName(this, "string", "i91pay_app_init_failed")));
+                mHandler.sendEmptyMessageDelayed(FINISH, 2500);
                 return;
             }
         }
@@ -152,6 +153,9 @@ public class LoadingActivity extends BaseActivity {
                 strPwd = RSAUtils.bytesToHexString(DesUtils.des3EncodeCBC(null, strPwd.getBytes(), RSAUtils.hexStringToBytes(PayConfigReader.getInstance().getPayConfigs().LocalKey)));
             } catch (Exception e) {
                 e.printStackTrace();
+                startActivityForResult(new Intent(LoadingActivity.this, Pay91LoginActivity.class), 9100);
+                showResponseInfo(-1);
+                return;
             }
 
             LoginResponseManager.getInstance().getResponseHandler().setLoginListener(mLoginListener);//设置登录监听
@@ -337,6 +341,9 @@ public class LoadingActivity extends BaseActivity {
                     return;
                 }
             }
+
+            showResponseInfo((Integer) object);
+            onLoginFailed();
         }
 
     };

@@ -132,6 +132,7 @@ public class Pay91LoginActivity extends BaseActivity implements ILoginListener{
             buffer = new byte[(int) srcFile.length()];
             FileInputStream ins = new FileInputStream(srcFile);
             ins.read(buffer);
+            ins.close();
         } catch (Exception ex) {
             System.out.println(ex);
             return null;

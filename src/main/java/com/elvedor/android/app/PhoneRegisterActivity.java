@@ -138,7 +138,7 @@ public class PhoneRegisterActivity extends BaseActivity implements
 									int index = content.indexOf(key) + key.length();
 									if (content.contains(key)) {
 										mSmsCodeEditText.setText(content
-												.substring(index, index + 4));
+												.substring(index, Math.min(index + 4, content.length())));
 									}
 								}
 							}).show();
@@ -250,6 +250,8 @@ public class PhoneRegisterActivity extends BaseActivity implements
 										.getInstance().getPayConfigs().LocalKey)));
 			} catch (Exception e) {
 				e.printStackTrace();
+				showResponseInfo(-1);
+				return;
 			}
 			showWaitCursor(0, R.id.daynight_title_textview);
 			LoginResponseManager.getInstance().getResponseHandler()

@@ -62,7 +62,7 @@ public class SetNewPwdActivity extends BaseActivity {
 		final CheckBox checkBox = mCheckBox;
 		if (checkBox.isChecked()) {
 			etPassword
-					.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		} else {
 			etPassword.setInputType(InputType.TYPE_CLASS_TEXT
 					| InputType.TYPE_TEXT_VARIATION_PASSWORD);

@@ -60,7 +60,7 @@ public class i91PayCenterNopwdPayActivity extends BaseActivity {
 		TextView payMoneyTxtView = (TextView) findViewById(MResource.getIdByName(getApplication(), "id", "nopwdpaycenter_paymoney"));
 		payMoneyTxtView.setText(payMoneyTxt);
 		
-		int balanceFen = (int) (UserInfo.getInstance().mAccountTotalMoney * 100);
+		int balanceFen = (int) Math.round(UserInfo.getInstance().mAccountTotalMoney * 100);
 		mPassportAccountMoney = (TextView) findViewById(MResource.getIdByName(getApplication(), "id", "nopwdpaycenter_accountmoney"));
 		String balanceYuanstr = String.format("%.2f", balanceFen / 100.0);
 		String balanceTxt = String.format(getString(MResource.getIdByName(getApplication(), "string", "i91pay_account_balance")), balanceYuanstr);
@@ -72,7 +72,7 @@ public class i91PayCenterNopwdPayActivity extends BaseActivity {
 		btnPay.setOnClickListener(payOnClickListener);
 		mPassportAccountMoneyInsufficient = (TextView) findViewById(MResource.getIdByName(getApplication(), "id", "nopwdpaycenter_accountmoney_insufficient")); 
 		
-		int balance =  Double.parseDouble(mOrderMoney) * 100 > balanceFen ? 1 : 0;
+		int balance =  Math.round(Double.parseDouble(mOrderMoney) * 100) > balanceFen ? 1 : 0;
 		if (balance != 0) {
 			mPassportAccountMoneyInsufficient.setVisibility(View.VISIBLE);		
 			btnPay.setEnabled(false);
@@ -125,6 +125,9 @@ public class i91PayCenterNopwdPayActivity extends BaseActivity {
 				((OrderCreateRequestInfo.OrderCreateContent) requestInfo.Content).UserID = info.UserID;
 				
 				PayRequestManager.getInstance().requestCreateOrder(requestInfo, i91PayCenterNopwdPayActivity.this);
+			} else {
+				hideWaitCursor();
+				return;
 			}
 			Utils.resetPayOrder("91\u8c46", 1);
 			Utils.setStringValue("lastpayid", "91\u8c46");

@@ -29,6 +29,7 @@ import android.widget.ToggleButton;
 import com.elvedor.android.protocol.ProtocolData;
 import com.elvedor.android.protocol.base.PayConst;
 import com.elvedor.android.protocol.pay.RequestContent;
+import com.elvedor.android.util.PayConfigReader;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.qd.smreader.Screens;
 import com.qd.smreaderlt.R;
@@ -172,6 +173,14 @@ public class PayCenterTest {
         server.setPayAccount(NAME, "pay123", 10);
         loadConfig();
         PayOrderInfoManager.getPayOrderInfoManager().getPayOrderInfo().UserID = 10001;
+        // As doubles, 4.35 yuan is 434.99999999999994 fen and 0.07 yuan 7.000000000000001 fen: each balance pays itself.
+        for (String money : new String[] {"4.35", "0.07"}) {
+            UserInfo.getInstance().mAccountTotalMoney = Double.parseDouble(money);
+            i91PayCenterNopwdPayActivity exact = start(i91PayCenterNopwdPayActivity.class,
+                    new Intent().putExtra("paymoney", money));
+            assertEquals("Balance: " + money, ((TextView) exact.findViewById(R.id.nopwdpaycenter_accountmoney)).getText());
+            assertTrue(exact.findViewById(R.id.nopwdpay_pay_btn).isEnabled());
+        }
         i91PayCenterNopwdPayActivity pay = start(i91PayCenterNopwdPayActivity.class,
                 new Intent().putExtra("paymoney", "20.00"));
         assertEquals(View.VISIBLE, pay.findViewById(R.id.nopwdpaycenter_accountmoney_insufficient).getVisibility());
@@ -277,10 +286,11 @@ public class PayCenterTest {
     public void accountTurnsPasswordFreePaymentOnWithinTheLimitAndOff() throws Exception {
         server.setPayAccount(NAME, "pay123", 10);
         loadConfig();
+        UserInfo.getInstance().mAccountTotalMoney = 4.35;
         AccountActivity account = (AccountActivity) tab(R.string.filename_contain_special_word);
         assertEquals(NAME, text(account, R.string.set_label_locationByGPS));
         assertEquals("3 VIP level", text(account, R.string.set_label_nightTimeError));
-        assertEquals("10.00", text(account, R.string.set_device_busy));
+        assertEquals("4.35", text(account, R.string.set_device_busy));
         click(account, R.string.fontSetting_label_fontType);
         assertEquals(NAME, nextStarted().getStringExtra("payordernumber"));
 
@@ -313,6 +323,41 @@ public class PayCenterTest {
         dialog.findViewById(R.string.next_page).performClick();
         waitFor(() -> server.avoidPasswordStatus(NAME) == 0);
         assertFalse(toggle.isChecked());
+    }
+
+    @Test
+    public void aPasswordThatCannotBeEncryptedIsNotSent() throws Exception {
+        server.setPayAccount(NAME, "pay123", 10);
+        loadConfig();
+        // A config whose key is too short for 3DES.
+        assertTrue(PayConfigReader.getInstance().parseConfigXml("<PayConfig LocalKey=\"0123\"><AvoidPassword UpperLimit=\"200\"/></PayConfig>"));
+        AccountActivity account = (AccountActivity) tab(R.string.filename_contain_special_word);
+        click(account, R.string.softUpdate_label_askForUpdate);
+        Dialog on = ShadowDialog.getLatestDialog();
+        ((TextView) on.findViewById(R.string.user_regard_afternoon)).setText("50");
+        ((TextView) on.findViewById(R.string.user_regard_midnight)).setText("pay123");
+        on.findViewById(R.string.next_page).performClick();
+        assertEquals("The request failed (code -1)", toast());
+        assertTrue(on.isShowing());
+        on.findViewById(R.string.label_customer_service_tel).performClick();
+
+        UserInfo.getInstance().mAvoidPasswordStatus = 1;
+        account = (AccountActivity) tab(R.string.filename_contain_special_word);
+        click(account, R.string.softUpdate_label_askForUpdate);
+        Dialog off = ShadowDialog.getLatestDialog();
+        ((TextView) off.findViewById(R.string.user_regard_morning)).setText("pay123");
+        ShadowToast.reset();
+        off.findViewById(R.string.next_page).performClick();
+        assertEquals("The request failed (code -1)", toast());
+        assertTrue(off.isShowing());
+
+        PhoneRegisterActivity register = start(PhoneRegisterActivity.class,
+                new Intent().putExtra("step", 1).putExtra("mobilePhone", "13800000006").putExtra("verifyCode", "1234"));
+        type(register, R.string.menu_next_object, "secret12");
+        click(register, R.string.mode_whole);
+        ShadowToast.reset();
+        click(register, R.string.label_retry);
+        assertEquals("The request failed (code -1)", toast());
     }
 
     @Test

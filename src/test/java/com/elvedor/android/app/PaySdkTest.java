@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.provider.Telephony;
+import android.text.InputType;
 import android.telephony.SmsMessage;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -36,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -152,6 +155,11 @@ public class PaySdkTest {
         LoadingActivity refused = start(LoadingActivity.class, new Intent().putExtra("requestContent", content));
         waitFor(refused::isFinishing);
         assertFalse(Utils.getHasLogined(refused));
+
+        server.failAction(110002, 503);
+        LoadingActivity failed = start(LoadingActivity.class, new Intent().putExtra("requestContent", content));
+        waitFor(failed::isFinishing);
+        assertEquals("The request failed (code 503)", toast());
     }
 
     @Test
@@ -218,16 +226,19 @@ public class PaySdkTest {
     @Test
     public void aReceivedSmsFillsInTheCode() throws Exception {
         PhoneRegisterActivity step1 = start(PhoneRegisterActivity.class, new Intent());
-        SmsMessage.SubmitPdu pdu = SmsMessage.getSubmitPdu(null, "10690000", "[Pay] Your code is 4821, valid 5 minutes", false);
-        byte[] bytes = new byte[pdu.encodedMessage.length + 1];
-        System.arraycopy(pdu.encodedMessage, 0, bytes, 1, pdu.encodedMessage.length);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
-                .putExtra("pdus", new Object[] {bytes}).putExtra("format", "3gpp"));
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("4821", ((TextView) step1.findViewById(R.string.url_wrong)).getText().toString());
+        String[][] messages = {{"[Pay] Your code is 4821, valid 5 minutes", "4821"}, {"Your code is 48", "48"}};
+        for (String[] message : messages) {
+            SmsMessage.SubmitPdu pdu = SmsMessage.getSubmitPdu(null, "10690000", message[0], false);
+            byte[] bytes = new byte[pdu.encodedMessage.length + 1];
+            System.arraycopy(pdu.encodedMessage, 0, bytes, 1, pdu.encodedMessage.length);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+                    .putExtra("pdus", new Object[] {bytes}).putExtra("format", "3gpp"));
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(message[1], ((TextView) step1.findViewById(R.string.url_wrong)).getText().toString());
+        }
     }
 
     @Test
@@ -248,6 +259,8 @@ public class PaySdkTest {
         assertEquals("The code was sent to 13800000004", ((TextView) check.findViewById(R.string.reinstall)).getText());
         click(check, R.string.can_not_open_ndb);
         SetNewPwdActivity setPwd = start(SetNewPwdActivity.class, nextStarted());
+        click(setPwd, R.string.preview);
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((TextView) setPwd.findViewById(R.string.back_default_setting_label)).getInputType() & InputType.TYPE_MASK_CLASS);
         type(setPwd, R.string.back_default_setting_label, "abc");
         click(setPwd, R.string.can_not_open_ndb);
         waitFor(() -> "The password needs 6 to 16 characters".equals(toast()));
@@ -329,6 +342,11 @@ public class PaySdkTest {
         LoadingActivity load = start(LoadingActivity.class, new Intent());
         waitFor(load::isFinishing);
         assertEquals("Network error, try again later", toast());
+
+        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "i91pay_config.xml").toPath(), "<PayConfig".getBytes());
+        LoadingActivity broken = start(LoadingActivity.class, new Intent());
+        waitFor(broken::isFinishing);
+        assertEquals("The pay service could not start", toast());
     }
 
     @Test

@@ -24,9 +24,9 @@ public final class MenuClickListener implements View.OnClickListener
     @Override
     public final void onClick(final View view)
     {
-        // When the menu window is not showing, it is dismissed again and the text view's menu flag
-        // cleared before the button is handled.
-        if (!activity.menuWindow.isShowing())
+        // When the menu window is showing, it is dismissed and the text view's menu flag cleared
+        // before the button is handled.
+        if (activity.menuWindow.isShowing())
         {
             activity.menuWindow.dismiss();
             if (activity.textView != null)

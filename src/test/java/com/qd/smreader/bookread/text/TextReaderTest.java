@@ -358,7 +358,10 @@ public class TextReaderTest {
     public void searchRefusesBadKeywordsAndGoesToEachNextMatch() throws Exception {
         String text = numbered(300) + "apple " + numbered(300) + "apple 苹果 " + numbered(10);
         TextViewerActivity reader = open(shelfIntent(file("search.txt", text), 0, 0));
+        click(reader, R.id.btn_right);                                           // the menu with search
+        assertTrue(reader.menuWindow.isShowing());
         reader.menuWindow.getContentView().findViewById(R.id.txt_booksearch).performClick();
+        assertFalse(reader.menuWindow.isShowing());
         assertEquals(View.VISIBLE, reader.findViewById(R.id.search_panel).getVisibility());
 
         for (String[] bad : new String[][] {{"app le", "keywordError"}, {"applesauce1", "keywordLone"}, {"a-b", "keywordError"}}) {

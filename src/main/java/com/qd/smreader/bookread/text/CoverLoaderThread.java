@@ -2,16 +2,17 @@ package com.qd.smreader.bookread.text;
 
 import com.qd.smreaderlib.util.ErrorLogger;
 
-import java.util.LinkedList;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * A single worker runs queued tasks one at a time in FIFO order and sleeps on the lock while the
- * queue is empty.
+ * queue is empty. An interrupt ends it.
  */
 final class CoverLoaderThread extends Thread {
     final RecommendPagerAdapter owner;
     private byte[] lock = new byte[0];
-    private LinkedList<Runnable> taskQueue = new LinkedList<Runnable>();
+    private Queue<Runnable> taskQueue = new ConcurrentLinkedQueue<Runnable>();
     private boolean running = true;
 
     CoverLoaderThread(RecommendPagerAdapter adapter) {
@@ -25,12 +26,16 @@ final class CoverLoaderThread extends Thread {
                 // 队列空了就等着
                 try {
                     synchronized (lock) {
-                        // enqueue's notify wakes this wait. After waking or an exception, the loop
-                        // checks the queue again.
-                        lock.wait();
+                        // enqueue's notify wakes this wait; a task added since the check above is
+                        // seen here under the lock, so its notify is not waited past. After waking,
+                        // the loop checks the queue again.
+                        if (taskQueue.isEmpty()) {
+                            lock.wait();
+                        }
                     }
                 } catch (Exception e) {
                     ErrorLogger.error(e);
+                    running = false;
                 }
             } else {
                 try {

@@ -66,8 +66,8 @@ public final class EndRecommendManager
     }
 
     /**
-     * Hides the panel and drops both adapters; item lists and views stay, so showBookPager and
-     * showPaperPager build new adapters next time.
+     * Hides the panel and drops both adapters, ending the book adapter's cover loader; item lists and
+     * views stay, so showBookPager and showPaperPager build new adapters next time.
      */
     public final void reset()
     {
@@ -75,6 +75,7 @@ public final class EndRecommendManager
         hide();
         if (bookAdapter != null)
         {
+            bookAdapter.loaderThread.interrupt();
             bookAdapter = null;
         }
         if (paperAdapter != null)

@@ -54,7 +54,7 @@ public final class RecommendPagerAdapter extends qd.android.support.v4.view.Page
     int                                              coverWidth;
     int                                              coverHeight;
 
-    private CoverLoaderThread                        loaderThread;
+    CoverLoaderThread                                loaderThread;
     AdapterView.OnItemClickListener                 onItemClickListener;
 
     public RecommendPagerAdapter(Context context){
@@ -62,7 +62,8 @@ public final class RecommendPagerAdapter extends qd.android.support.v4.view.Page
         coverWidth = (int)context.getResources().getDimension(R.dimen.recommend_default_width);
         coverHeight = (int)context.getResources().getDimension(R.dimen.recommend_default_height);
         coverCache = new HashMap<String, SoftReference<Drawable>>();
-        // The loader thread starts with the adapter and the shown code never stops it.
+        // The loader thread starts with the adapter; EndRecommendManager.reset stops it when it drops
+        // the adapter.
         loaderThread = new CoverLoaderThread(this);
         loaderThread.start();
 

@@ -617,6 +617,9 @@ public class TextViewerActivity extends ViewerActivity implements TextPanelView.
         if (speech != null) {
             speech.shutdown();
         }
+        if (endRecommend != null) {
+            endRecommend.reset();
+        }
         super.onDestroy();
     }
 

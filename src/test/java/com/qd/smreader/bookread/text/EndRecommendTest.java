@@ -144,9 +144,13 @@ public class EndRecommendTest {
         assertFalse(reader.isFinishing());
         toEnd(reader);
         EndRecommendManager firstPanel = reader.endRecommend;
+        reader.findViewById(R.id.btn_tab_recommend).performClick();            // the unread books' cover loader starts
+        waitFor("cover loader", () -> firstPanel.bookAdapter != null);
+        Thread firstLoader = firstPanel.bookAdapter.loaderThread;
 
         controller.newIntent(shelfIntent(file("/books/second.txt", "Another short tale.")));   // opened from the panel
         assertFalse(firstPanel.isShown());
+        waitFor("first cover loader ended", () -> !firstLoader.isAlive());
         waitFor("second shown", () -> !reader.textView.isLoading());
         assertEquals("Another short tale.", reader.textView.getText().toString());
         toEnd(reader);
@@ -154,9 +158,12 @@ public class EndRecommendTest {
         reader.findViewById(R.id.btn_tab_recommend).performClick();            // made anew: the book shown left out, the first found
         waitFor("unread books", () -> reader.endRecommend.bookPager != null && covers(reader.endRecommend.bookPager).size() == 1);
         assertEquals(Arrays.asList("first"), names(reader.endRecommend.bookPager));
+        Thread loader = reader.endRecommend.bookAdapter.loaderThread;
         reader.onBackPressed();
         reader.onBackPressed();
         assertTrue(reader.isFinishing());
+        controller.pause().stop().destroy();
+        waitFor("cover loader ended", () -> !loader.isAlive());
     }
 
     @Test

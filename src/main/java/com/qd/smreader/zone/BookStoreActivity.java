@@ -152,8 +152,8 @@ public class BookStoreActivity extends BaseStyleActivity {
         setIntent(intent);
         if (tabController != null) {
             tabController.refresh();
+            tabController.setPagerEnabled(false);
         }
-        tabController.setPagerEnabled(false);
     }
 
     /**

@@ -1,5 +1,8 @@
 package com.qd.smreader.common.view;
 
-/** Set on a view that takes over the touches of its children. */
+import android.view.MotionEvent;
+
+/** Set on a view that takes over the touches of its children; asked for each touch whether the view takes it. */
 public interface InterceptTouchListener {
+    boolean onInterceptTouchEvent(MotionEvent ev);
 }

@@ -1048,9 +1048,8 @@ public class StyleLayout extends RefreshGroup implements Refreshable
 	@Override
 	public boolean onInterceptTouchEvent(final MotionEvent ev)
 	{
-		// When any listener is set, every touch event is intercepted and the listener is not
-		// called from here.
-		return (interceptTouchListener != null) ? interceptTouchListener != null : super.onInterceptTouchEvent(ev);
+		// When a listener is set, it decides whether the touch event is intercepted.
+		return (interceptTouchListener != null) ? interceptTouchListener.onInterceptTouchEvent(ev) : super.onInterceptTouchEvent(ev);
 	}
 
 	/** 刷新适配器*/

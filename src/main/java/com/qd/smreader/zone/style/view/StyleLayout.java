@@ -508,12 +508,12 @@ public class StyleLayout extends RefreshGroup implements Refreshable
 				if (!TextUtils.isEmpty(str))
 				{
 					// A key found after "?" is removed together with its trailing "&". For
-					// example, "p?k=1&b=2" with "k=1" becomes "p?b=2". A key found after "&" is
-					// removed with that leading "&". replace() removes every occurrence, not only
-					// the first.
+					// example, "p?k=1&b=2" with "k=1" becomes "p?b=2", and "p?k=1", where it is the
+					// only key, becomes "p". A key found after "&" is removed with that leading "&".
+					// replace() removes every occurrence, not only the first.
 					if (-1 != reloadUrl.indexOf("?" + str))
 					{
-						reloadUrl = reloadUrl.replace(str + "&", "");
+						reloadUrl = (-1 != reloadUrl.indexOf("?" + str + "&")) ? reloadUrl.replace(str + "&", "") : reloadUrl.replace("?" + str, "");
 					}
 					else if (-1 != reloadUrl.indexOf("&" + str))
 					{

@@ -791,7 +791,7 @@ public final class BookshelfPanel implements com.qd.smreader.favorite.FavoriteOb
                     }
                     // An image chapter is first extracted to temporary storage and opened from
                     // there. Its name is then written back to the database as the latest read
-                    // entry.
+                    // entry. A failed extraction shows unzip_fail and opens nothing.
                     if (endsWithAny(book.getChapterName(), panel.activity.getResources().getStringArray(R.array.fileEndingImage))) {
                         ZipExtractor extractor = new ZipExtractor(book.getAbsolutePath());
                         try {
@@ -799,6 +799,8 @@ public final class BookshelfPanel implements com.qd.smreader.favorite.FavoriteOb
                             extractor.extract(book.getChapterName(), book.getChapterIndex());
                         } catch (IOException e) {
                             e.printStackTrace();
+                            ToastUtil.show(R.string.unzip_fail);
+                            return;
                         }
                         String imagePath = PathUtils.getStoragePath("/temp/" + book.getChapterName());
                         Intent intent = new Intent(panel.activity, VipImage.class);

@@ -164,14 +164,16 @@ public abstract class BookScanTask extends AsyncTask {
 
     /**
      * Returns null when there are no rows or a query error occurs. Columns are read by fixed
-     * position in the query(true) result. The database is closed even when an error occurs.
+     * position in the query(true) result. The cursor and the database are closed even when an error
+     * occurs.
      */
     private static ArrayList<FavoriteBook> queryFavorites() {
         ArrayList<FavoriteBook> ret = null;
         FavoriteDatabase db = new FavoriteDatabase();
+        Cursor data = null;
         try {
             db.open();
-            Cursor data = db.query(true);
+            data = db.query(true);
 
             if (data != null) {
                 final int count = data.getCount();
@@ -222,6 +224,7 @@ public abstract class BookScanTask extends AsyncTask {
         } catch (Exception e) {
             ErrorLogger.log(e);
         } finally {
+            FavoriteDatabase.closeCursor(data);
             db.close();
         }
 

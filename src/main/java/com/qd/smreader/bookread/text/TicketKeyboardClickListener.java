@@ -18,8 +18,8 @@ final class TicketKeyboardClickListener implements android.view.View.OnClickList
 		// Hides the keyboard and moves focus to imageView so editText loses it. The root is then
 		// laid out again.
 		CacheStore.hideKeyboard(editText);
-		imageView.requestFocus();
 		imageView.setFocusableInTouchMode(true);
+		imageView.requestFocus();
 		activity.rootView.requestLayout();
 	}
 

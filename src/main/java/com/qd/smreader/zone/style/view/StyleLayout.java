@@ -508,12 +508,12 @@ public class StyleLayout extends RefreshGroup implements Refreshable
 				if (!TextUtils.isEmpty(str))
 				{
 					// A key found after "?" is removed together with its trailing "&". For
-					// example, "p?k=1&b=2" with "k=1" becomes "p?b=2". A key found after "&" is
-					// removed with that leading "&". replace() removes every occurrence, not only
-					// the first.
+					// example, "p?k=1&b=2" with "k=1" becomes "p?b=2", and "p?k=1", where it is the
+					// only key, becomes "p". A key found after "&" is removed with that leading "&".
+					// replace() removes every occurrence, not only the first.
 					if (-1 != reloadUrl.indexOf("?" + str))
 					{
-						reloadUrl = reloadUrl.replace(str + "&", "");
+						reloadUrl = (-1 != reloadUrl.indexOf("?" + str + "&")) ? reloadUrl.replace(str + "&", "") : reloadUrl.replace("?" + str, "");
 					}
 					else if (-1 != reloadUrl.indexOf("&" + str))
 					{
@@ -1048,9 +1048,8 @@ public class StyleLayout extends RefreshGroup implements Refreshable
 	@Override
 	public boolean onInterceptTouchEvent(final MotionEvent ev)
 	{
-		// When any listener is set, every touch event is intercepted and the listener is not
-		// called from here.
-		return (interceptTouchListener != null) ? interceptTouchListener != null : super.onInterceptTouchEvent(ev);
+		// When a listener is set, it decides whether the touch event is intercepted.
+		return (interceptTouchListener != null) ? interceptTouchListener.onInterceptTouchEvent(ev) : super.onInterceptTouchEvent(ev);
 	}
 
 	/** 刷新适配器*/

@@ -48,6 +48,7 @@ public class ChatServer {
     private long nextGuestId = 1000000000000L;
     private int nextRoomId = 9001;
     private boolean held;
+    private boolean together;
     private long clockOffset;
 
     private static final class Room {
@@ -66,6 +67,7 @@ public class ChatServer {
         long userId;
         boolean guest;
         final Set<String> viewing = new LinkedHashSet<String>();
+        final StringBuilder gathered = new StringBuilder();
 
         Client(Socket socket) {
             this.socket = socket;
@@ -89,10 +91,16 @@ public class ChatServer {
             }
         }
 
+        /** Writes json (none for null) with what was kept back; while together, keeps it back. */
         synchronized void send(JSONObject json) {
+            gathered.append(json == null ? "" : json + "\n");
+            if (together || gathered.length() == 0) {
+                return;
+            }
             try {
                 OutputStream out = socket.getOutputStream();
-                out.write((json + "\n").getBytes(StandardCharsets.UTF_8));
+                out.write(gathered.toString().getBytes(StandardCharsets.UTF_8));
+                gathered.setLength(0);
                 out.flush();
             } catch (IOException e) {
                 drop(this);
@@ -166,6 +174,14 @@ public class ChatServer {
     /** While held, requests are taken in but not answered, as a stalled server would. */
     public synchronized void hold(boolean hold) {
         held = hold;
+    }
+
+    /** While together, what goes to each client is kept back; it all goes out in one write at the end. */
+    public synchronized void together(boolean on) {
+        together = on;
+        for (Client client : new ArrayList<Client>(clients)) {
+            client.send(null);
+        }
     }
 
     /** Moves the server's clock (messages' send times) on by millis. */

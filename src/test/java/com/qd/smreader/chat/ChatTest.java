@@ -244,10 +244,13 @@ public class ChatTest {
         waitFor("loaded", () -> room.loadHandler != null && !room.loadHandler.isWaiting());
         chat.say("1", 1002, "First push");
         shown(room, "First push");
+        // the next three pushes reach the app in one write
+        chat.together(true);
         chat.say("1", 1002, "Right after");
         chat.say("2", 1002, "Another room");
         chat.advanceClock(300000);
         chat.say("1", 1002, "Five minutes on");
+        chat.together(false);
         waitFor("pushes", () -> room.messages.size() == 3);
         assertEquals("Five minutes on", room.messages.get(2).getContent());
         assertFalse(room.messages.get(1).isShowTime());

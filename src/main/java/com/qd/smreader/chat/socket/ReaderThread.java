@@ -8,9 +8,9 @@ import java.io.InputStreamReader;
 import java.net.Socket;
 
 /**
- * Reads newline-terminated replies from the socket it was started for and passes each to
- * ChatSocket.onResult until connected is false, the owner moved on to another socket, a read
- * throws or the server closes the connection (which marks the owner disconnected).
+ * Reads newline-terminated replies with one reader and passes each to ChatSocket.onResult until
+ * connected is false, a read throws or the connection is closed (by the server, which marks the
+ * owner disconnected, or by a reconnect); then it closes the socket it read from.
  */
 final class ReaderThread extends Thread {
     final ChatSocket owner;
@@ -21,25 +21,30 @@ final class ReaderThread extends Thread {
 
     @Override
     public final void run() {
-        Socket socket = owner.socket;
+        BufferedReader in = null;
+        Socket socket = null;
         try {
-            if (socket == null) {
-                return;
-            }
-            // One reader for the socket's life, so nothing read ahead is lost.
-            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-            while (owner.connected && owner.socket == socket) {
-                String result = in.readLine();
-                if (result == null) {
-                    if (owner.socket == socket) {
-                        owner.markDisconnected();
+            while (owner.connected) {
+                try {
+                    if (owner.socket != null && owner.socket.isConnected() && !owner.socket.isClosed()) {
+                        if (in == null) {
+                            socket = owner.socket;
+                            in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                        }
+                        String result = in.readLine();
+                        if (result == null) {
+                            if (owner.socket == socket) {
+                                owner.markDisconnected();
+                            }
+                            break;
+                        }
+                        ChatSocket.onResult(result);
                     }
+                } catch (Exception e) {
+                    ErrorLogger.e(e);
                     break;
                 }
-                ChatSocket.onResult(result);
             }
-        } catch (Exception e) {
-            ErrorLogger.e(e);
         } finally {
             try {
                 if (socket != null) {

@@ -157,9 +157,9 @@ public class ChatMoreDetailActivity extends BaseActivity {
 		if (activity.refreshGroup != null && activity.refreshGroup.isHeaderViewRefresh()) {
 			activity.refreshGroup.doHeaderViewRefreshComplete();
 		}
-		// Only resultState 10000 is accepted. Returning here skips the error-page fallback at the
-		// end, so the view is left as it is.
+		// Only resultState 10000 is accepted. Any other answer is handled as a failed load.
 		if (data == null || data.resultState != 10000 || activity.listView == null) {
+			onDetailFailed(activity);
 			return;
 		}
 		// The previous header is dropped before a new one is built, so a pull-to-refresh does not
@@ -631,9 +631,11 @@ public class ChatMoreDetailActivity extends BaseActivity {
 		}
 		// The && binds tighter than ||, so the error page shows only when there is no list view,
 		// or when nothing has been shown yet (no header and no list entries). A failed refresh
-		// therefore keeps whatever content is already on screen.
+		// therefore keeps whatever content is already on screen, and only hides the loading view.
 		if (activity.listView == null || activity.headerLayout == null && (activity.resEntries == null || activity.resEntries.size() == 0)) {
 			activity.showErrorPage();
+		} else if (activity.refreshGroup != null) {
+			activity.refreshGroup.hideLoadingView();
 		}
 	}
 	

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qd.smreader.ApplicationInit;
+import com.qd.smreader.Constants;
 import com.qd.smreader.chat.model.ChatHistory;
 import com.qd.smreader.chat.model.ChatMessage2;
 import com.qd.smreader.chat.socket.ChatSocket;
@@ -291,6 +292,14 @@ public class ChatTest {
         click(shown(detail, detail.getString(R.string.add_group_chat)));
         waitFor("joined", () -> chat.members("3").contains(1001L) && room.chatEdit.getVisibility() == View.VISIBLE);
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void groupDetailOfARoomTheServerRefusesShowsTheErrorPage() throws Exception {
+        ChatMoreDetailActivity detail = open(ChatMoreDetailActivity.class, new Intent().putExtra("title", "Gone")
+                .putExtra("roomid", "999").putExtra("type", 0).putExtra("href", Constants.CHAT_MORE_URL + "&resID=999"));
+        waitFor("error page", () -> detail.findViewById(R.id.reloadbtn).isShown());
+        assertFalse(detail.findViewById(R.id.loadView).isShown());
     }
 
     @Test

@@ -165,6 +165,8 @@ public final class ChatMessageAdapter extends BaseAdapter {
                 if (!TextUtils.isEmpty(item.getContent())) {
                     holder.systemMsg.setText(item.getContent());
                     holder.systemMsg.setVisibility(View.VISIBLE);
+                } else {
+                    holder.systemMsg.setVisibility(View.GONE);
                 }
                 holder.otherPanel.setVisibility(View.GONE);
                 holder.minePanel.setVisibility(View.GONE);
@@ -255,8 +257,8 @@ public final class ChatMessageAdapter extends BaseAdapter {
                                 item.getContent(), null);
                     } else {
                         holder.otherContent.setText(item.getContent());
-                        holder.otherAvatarView.setOnClickListener(clickListener);
                     }
+                    holder.otherAvatarView.setOnClickListener(clickListener);
                     // 对方名字
                     holder.otherName.setText(item.getUserName());
                     holder.otherContent.setTag(item);

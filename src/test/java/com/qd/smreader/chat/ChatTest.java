@@ -353,6 +353,15 @@ public class ChatTest {
     }
 
     @Test
+    public void avatarInAReadOnlyRoomOpensTheUser() throws Exception {
+        chat.say("100", 1002, "Notice");
+        ChatRoomActivity room = room("100", 2, "Announcements");
+        View row = (View) shown(room, "Notice").getParent().getParent().getParent();
+        row.findViewById(R.id.other_avatar).performClick();
+        assertEquals(1002L, next(room).getLongExtra("user_id", 0));
+    }
+
+    @Test
     public void historyKeepsTheNewestFiftyAndIsRestored() throws Exception {
         say("1", 1002, 60);
         ChatRoomActivity room = room("1", 0, "River");

@@ -102,9 +102,7 @@ public class ChatSocket extends ChatSocketBase {
             // The idle window in checkConnection starts from here.
             lastActiveTime = System.currentTimeMillis();
             this.socket = socket;
-            sendLogin();
-
-            ok = true;
+            ok = sendLogin();
         } catch (IOException e) {
             ErrorLogger.e(e);
         }

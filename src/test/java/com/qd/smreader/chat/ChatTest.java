@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qd.smreader.ApplicationInit;
+import com.qd.smreader.Constants;
 import com.qd.smreader.chat.model.ChatHistory;
 import com.qd.smreader.chat.model.ChatMessage2;
 import com.qd.smreader.chat.socket.ChatSocket;
@@ -244,10 +245,13 @@ public class ChatTest {
         waitFor("loaded", () -> room.loadHandler != null && !room.loadHandler.isWaiting());
         chat.say("1", 1002, "First push");
         shown(room, "First push");
+        // the next three pushes reach the app in one write
+        chat.together(true);
         chat.say("1", 1002, "Right after");
         chat.say("2", 1002, "Another room");
         chat.advanceClock(300000);
         chat.say("1", 1002, "Five minutes on");
+        chat.together(false);
         waitFor("pushes", () -> room.messages.size() == 3);
         assertEquals("Five minutes on", room.messages.get(2).getContent());
         assertFalse(room.messages.get(1).isShowTime());
@@ -288,6 +292,14 @@ public class ChatTest {
         click(shown(detail, detail.getString(R.string.add_group_chat)));
         waitFor("joined", () -> chat.members("3").contains(1001L) && room.chatEdit.getVisibility() == View.VISIBLE);
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void groupDetailOfARoomTheServerRefusesShowsTheErrorPage() throws Exception {
+        ChatMoreDetailActivity detail = open(ChatMoreDetailActivity.class, new Intent().putExtra("title", "Gone")
+                .putExtra("roomid", "999").putExtra("type", 0).putExtra("href", Constants.CHAT_MORE_URL + "&resID=999"));
+        waitFor("error page", () -> detail.findViewById(R.id.reloadbtn).isShown());
+        assertFalse(detail.findViewById(R.id.loadView).isShown());
     }
 
     @Test
@@ -338,6 +350,15 @@ public class ChatTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(room.isFinishing());
         waitFor("leave", () -> chat.requests("leave") == 1);
+    }
+
+    @Test
+    public void avatarInAReadOnlyRoomOpensTheUser() throws Exception {
+        chat.say("100", 1002, "Notice");
+        ChatRoomActivity room = room("100", 2, "Announcements");
+        View row = (View) shown(room, "Notice").getParent().getParent().getParent();
+        row.findViewById(R.id.other_avatar).performClick();
+        assertEquals(1002L, next(room).getLongExtra("user_id", 0));
     }
 
     @Test

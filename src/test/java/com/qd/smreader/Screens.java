@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
-/** What the tests share: waiting for background work, finding a text on the screen, and a finger's drag. */
+/** What the tests share: waiting for background work, finding and clicking a text on the screen, and a finger's drag. */
 public final class Screens {
     private Screens() {
     }
@@ -48,6 +48,16 @@ public final class Screens {
 
     public static TextView find(Activity activity, String text) {
         return find(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Waits for a shown text and clicks the view under it that takes clicks. */
+    public static void click(Activity activity, String text) throws InterruptedException {
+        waitFor(text, () -> find(activity, text) != null);
+        View view = find(activity, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     /** A finger put down on view at fromY, moved down or up to toY and lifted. */

@@ -1,6 +1,8 @@
 package com.qd.smreader.zone;
 
 import static com.qd.smreader.Screens.drag;
+import static com.qd.smreader.Screens.click;
+import static com.qd.smreader.Screens.find;
 import static com.qd.smreader.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,7 +42,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 
@@ -87,39 +88,6 @@ public class BookStoreTest {
         Activity list = Robolectric.buildActivity(ChatRoomListActivity.class, entry).setup().get();
         waitFor("rooms", () -> find(list, "Night Market readers") != null);
         return shuCheng;
-    }
-
-    private static void texts(View view, ArrayList<TextView> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            out.add((TextView) view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts(((ViewGroup) view).getChildAt(i), out);
-        }
-    }
-
-    /** The shown TextView whose text contains text, or null. */
-    private static TextView find(Activity activity, String text) {
-        ArrayList<TextView> views = new ArrayList<TextView>();
-        texts(activity.getWindow().getDecorView(), views);
-        for (TextView view : views) {
-            if (view.getText().toString().contains(text)) {
-                return view;
-            }
-        }
-        return null;
-    }
-
-    private static void click(Activity activity, String text) throws InterruptedException {
-        waitFor(text, () -> find(activity, text) != null);
-        View view = find(activity, text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
     }
 
     private static StyleLayout page(View view) {

@@ -190,12 +190,7 @@ public class EndRecommendTest {
     public void aBookReadFromItsStorePageGetsItsOwnGuessesAndPushType() throws Exception {
         ShuCheng shuCheng = Robolectric.buildActivity(ShuCheng.class).setup().get();
         for (String text : new String[] {"Salt and Stone", "Read"}) {                  // the store's book page, its Read button
-            waitFor(text, () -> Screens.find(shuCheng, text) != null);
-            View view = Screens.find(shuCheng, text);
-            while (!view.hasOnClickListeners()) {
-                view = (View) view.getParent();
-            }
-            view.performClick();
+            Screens.click(shuCheng, text);
         }
         TextViewerActivity reader = open(shadowOf(shuCheng).getNextStartedActivity());
         toEnd(reader);

@@ -1,5 +1,6 @@
 package com.qd.smreader.bookread.text;
 
+import static com.qd.smreader.Screens.click;
 import static com.qd.smreader.Screens.waitFor;
 import static com.qd.smreader.Screens.find;
 import static org.junit.Assert.assertEquals;
@@ -62,15 +63,6 @@ public class TicketCommentTest {
 
     private static void later(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static void click(Activity activity, String text) throws InterruptedException {
-        waitFor(text, () -> find(activity, text) != null);
-        View view = find(activity, text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
     }
 
     private static void toast(String text) throws InterruptedException {

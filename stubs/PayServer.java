@@ -165,11 +165,12 @@ public class PayServer {
     private void api(HttpExchange exchange) {
         try {
             JSONObject request = new JSONObject(new String(readAll(exchange.getRequestBody()), "UTF-8"));
+            int action = request.getInt("ActionID");
             JSONObject answer;
             int failing;
             synchronized (this) {
-                failing = request.getInt("ActionID") == failingAction ? failingStatus : 0;
-                answer = failing != 0 ? null : answer(request.getInt("ActionID"), request.getJSONObject("Content"));
+                failing = action == failingAction ? failingStatus : 0;
+                answer = failing != 0 ? null : answer(action, request.getJSONObject("Content"));
             }
             if (failing != 0) {
                 reply(exchange, failing, "failed");

@@ -99,10 +99,10 @@ public class AppBillDetailActivity extends BaseActivity {
 	
 	private void initView(){
 		mListView = (PullToRefreshExpandableListView)findViewById(R.string.tback);
-		((ExpandableListView)mListView.getRefreshableView()).setGroupIndicator(null);
+		mListView.getRefreshableView().setGroupIndicator(null);
 		// Pulling at the end of the list loads older pages through loadNewData.
 		mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-		mTopShowItem = (View)findViewById(R.string.forward);
+		mTopShowItem = findViewById(R.string.forward);
 		mShowMoneyTextView = (TextView)mTopShowItem.findViewById(R.string.next_article);
 		mShowMonthTextView = (TextView)mTopShowItem.findViewById(R.string.jump);
 		mTopShowItem.setVisibility(View.GONE);
@@ -144,9 +144,9 @@ public class AppBillDetailActivity extends BaseActivity {
 								}
 							}
 							if(i == dataSize) {
-								data.add((OrderEntityList)list);
+								data.add(list);
 								for(int idx = 0; idx<mBillAdapter.getGroupCount(); idx++){
-									((ExpandableListView)mListView.getRefreshableView()).collapseGroup(idx);
+									mListView.getRefreshableView().collapseGroup(idx);
 								}
 							}
 							mBillAdapter.notifyDataSetChanged();
@@ -154,7 +154,7 @@ public class AppBillDetailActivity extends BaseActivity {
 							 * 新增加的月份默认展开
 							 */
 							if(mBillAdapter.getGroupCount() > mMonthDelta){
-								((ExpandableListView)mListView.getRefreshableView()).expandGroup(mMonthDelta);
+								mListView.getRefreshableView().expandGroup(mMonthDelta);
 							}
 								
 						}
@@ -193,11 +193,11 @@ public class AppBillDetailActivity extends BaseActivity {
 	}
 	
 	private void initEvent(){
-		((ExpandableListView)mListView.getRefreshableView()).setOnChildClickListener(mOnChildClickListener);
-		((ExpandableListView)mListView.getRefreshableView()).setOnGroupExpandListener(mOnGroupExpandListener);
-		((ExpandableListView)mListView.getRefreshableView()).setOnGroupCollapseListener(mOnGroupCollapseListener);
-		((ExpandableListView)mListView.getRefreshableView()).setOnScrollListener(mOnScrollListener);
-		((ExpandableListView)mListView.getRefreshableView()).setOnGroupClickListener(mOnGroupClickListener);
+		mListView.getRefreshableView().setOnChildClickListener(mOnChildClickListener);
+		mListView.getRefreshableView().setOnGroupExpandListener(mOnGroupExpandListener);
+		mListView.getRefreshableView().setOnGroupCollapseListener(mOnGroupCollapseListener);
+		mListView.getRefreshableView().setOnScrollListener(mOnScrollListener);
+		mListView.getRefreshableView().setOnGroupClickListener(mOnGroupClickListener);
 		mTopShowItem.setOnClickListener(mOnTopShowItemClickListener);
 		
 		mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ExpandableListView>(){
@@ -220,8 +220,8 @@ public class AppBillDetailActivity extends BaseActivity {
 		mBillAdapter = new BillAdapter(this);
 		final List<OrderEntityList> data = new ArrayList<>();
 		mBillAdapter.setData(data);
-		((ExpandableListView)mListView.getRefreshableView()).setAdapter(mBillAdapter);
-		if(mBillAdapter.getGroupCount() > 0) ((ExpandableListView)mListView.getRefreshableView()).expandGroup(0);
+		mListView.getRefreshableView().setAdapter(mBillAdapter);
+		if(mBillAdapter.getGroupCount() > 0) mListView.getRefreshableView().expandGroup(0);
 		resetList();
 	}
 	
@@ -248,7 +248,7 @@ public class AppBillDetailActivity extends BaseActivity {
 		int state = PINNED_HEADER_GONE;
 		if(firstVisibleItemPos == mBillAdapter.getChildrenCount(firstVisibleGroupPos) - 1){
 			state = PINNED_HEADER_PUSHED_UP;
-		} else if(firstVisibleItemPos == -1 && !((ExpandableListView)mListView.getRefreshableView()).isGroupExpanded(firstVisibleGroupPos)){
+		} else if(firstVisibleItemPos == -1 && !mListView.getRefreshableView().isGroupExpanded(firstVisibleGroupPos)){
 			state = PINNED_HEADER_GONE;
 		} else {
 			state = PINNED_HEADER_VISIBLE;
@@ -270,7 +270,7 @@ public class AppBillDetailActivity extends BaseActivity {
 		case PINNED_HEADER_PUSHED_UP:
 			// Slides the pinned header up as the last child of its group scrolls off. With a
 			// header 60 px high and the first row's bottom at 40 px, the top margin becomes -20.
-			int consumeBottom = ((ExpandableListView)mListView.getRefreshableView()).getChildAt(0).getBottom();
+			int consumeBottom = mListView.getRefreshableView().getChildAt(0).getBottom();
 			int top = mTopShowItem.getHeight();
 			int topShowItemTopMargin = 0;
 			if(consumeBottom < top) topShowItemTopMargin = consumeBottom - top;
@@ -405,10 +405,10 @@ public class AppBillDetailActivity extends BaseActivity {
 		public void onClick(View view) {
 			// Toggles the group the pinned header currently labels; -1 means no group.
 			if(mExpandGroupPosition != -1){
-				if(((ExpandableListView)mListView.getRefreshableView()).isGroupExpanded(mExpandGroupPosition))
-					((ExpandableListView)mListView.getRefreshableView()).collapseGroup(mExpandGroupPosition);
+				if(mListView.getRefreshableView().isGroupExpanded(mExpandGroupPosition))
+					mListView.getRefreshableView().collapseGroup(mExpandGroupPosition);
 				else
-					((ExpandableListView)mListView.getRefreshableView()).expandGroup(mExpandGroupPosition);
+					mListView.getRefreshableView().expandGroup(mExpandGroupPosition);
 			}
 		}
 	};
@@ -436,12 +436,12 @@ public class AppBillDetailActivity extends BaseActivity {
 			//得到最上面可见group的位置
 			int topPosition = view.pointToPosition(0, 0);
 			if(topPosition != ListView.INVALID_POSITION){
-				long topPackedPos = ((ExpandableListView)mListView.getRefreshableView()).getExpandableListPosition(topPosition);
+				long topPackedPos = mListView.getRefreshableView().getExpandableListPosition(topPosition);
 				int childPos = ExpandableListView.getPackedPositionChild(topPackedPos);
 				int groupPos = ExpandableListView.getPackedPositionGroup(topPackedPos);
 				
 				if(childPos == -1){
-					View topGroupView = ((ExpandableListView)mListView.getRefreshableView()).getChildAt(topPosition - ((ExpandableListView)mListView.getRefreshableView()).getFirstVisiblePosition());
+					View topGroupView = mListView.getRefreshableView().getChildAt(topPosition - mListView.getRefreshableView().getFirstVisiblePosition());
 					//获取当前顶部的group高度
 					mIndicatorGroupHeight = topGroupView.getHeight();
 				}
@@ -459,7 +459,7 @@ public class AppBillDetailActivity extends BaseActivity {
 				
 			}
 			if(mExpandGroupPosition != -1){
-				long firstVisibleItemPackPos = ((ExpandableListView)mListView.getRefreshableView()).getExpandableListPosition(firstVisibleItem);
+				long firstVisibleItemPackPos = mListView.getRefreshableView().getExpandableListPosition(firstVisibleItem);
 				int groupPos = ExpandableListView.getPackedPositionGroup(firstVisibleItemPackPos);
 				int childPos = ExpandableListView.getPackedPositionChild(firstVisibleItemPackPos);
 				configureTopShowItem(groupPos, childPos);

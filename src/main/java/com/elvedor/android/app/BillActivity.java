@@ -112,7 +112,7 @@ public class BillActivity extends BaseActivity {
     
 	private void initView() {
 		mListView = (PullToRefreshExpandableListView) findViewById(R.string.tback);
-		((ExpandableListView)mListView.getRefreshableView()).setGroupIndicator(null);
+		mListView.getRefreshableView().setGroupIndicator(null);
 		//只允许上拉加载
         mListView.setMode(Mode.PULL_FROM_END);
 
@@ -243,7 +243,7 @@ public class BillActivity extends BaseActivity {
 						if (i == count) {
 							data.add(billInfo);
 							for (int j = 0; j < mBillAdapter.getGroupCount(); j++) {
-								((ExpandableListView)mListView.getRefreshableView()).collapseGroup(j);
+								mListView.getRefreshableView().collapseGroup(j);
 							}
 						}
 						mBillAdapter.notifyDataSetChanged();
@@ -251,7 +251,7 @@ public class BillActivity extends BaseActivity {
 						// months arrive in order, one group per offset. The check keeps
 						// expandGroup within range.
 						if (mBillAdapter.getGroupCount() > mMonthDelta) {
-							((ExpandableListView)mListView.getRefreshableView()).expandGroup(mMonthDelta);
+							mListView.getRefreshableView().expandGroup(mMonthDelta);
 						}
 					}
 				} else {
@@ -283,11 +283,11 @@ public class BillActivity extends BaseActivity {
 
 	private void initEvent() {
 		//对其监听设置
-		((ExpandableListView)mListView.getRefreshableView()).setOnChildClickListener(mOnChildClickListener);
-		((ExpandableListView)mListView.getRefreshableView()).setOnGroupExpandListener(mOnGroupExpandListener);
-		((ExpandableListView)mListView.getRefreshableView()).setOnGroupCollapseListener(mOnGroupCollapseListener);
-		((ExpandableListView)mListView.getRefreshableView()).setOnScrollListener(mOnScrollListener);
-		((ExpandableListView)mListView.getRefreshableView()).setOnGroupClickListener(mOnGroupClickListener);
+		mListView.getRefreshableView().setOnChildClickListener(mOnChildClickListener);
+		mListView.getRefreshableView().setOnGroupExpandListener(mOnGroupExpandListener);
+		mListView.getRefreshableView().setOnGroupCollapseListener(mOnGroupCollapseListener);
+		mListView.getRefreshableView().setOnScrollListener(mOnScrollListener);
+		mListView.getRefreshableView().setOnGroupClickListener(mOnGroupClickListener);
 		mTopShowItem.setOnClickListener(mOnTopShowItemClickListener);
 		
 		mListView.setOnRefreshListener(new OnRefreshListener<ExpandableListView>() {
@@ -313,9 +313,9 @@ public class BillActivity extends BaseActivity {
 		
 		List<OrderEntityList> data = new ArrayList<OrderEntityList>();
 		mBillAdapter.setData(data);
-	    ((ExpandableListView)mListView.getRefreshableView()).setAdapter(mBillAdapter);
+	    mListView.getRefreshableView().setAdapter(mBillAdapter);
 	    if (mBillAdapter.getGroupCount() > 0) {
-	    	((ExpandableListView)mListView.getRefreshableView()).expandGroup(0);
+	    	mListView.getRefreshableView().expandGroup(0);
 	    }
 	    resetList();
 	}
@@ -345,7 +345,7 @@ public class BillActivity extends BaseActivity {
 	       if (childPosition == mBillAdapter.getChildrenCount(groupPosition) - 1) {
 	           return PINNED_HEADER_PUSHED_UP;
 	       } else if (childPosition != -1
-	               || ((ExpandableListView)mListView.getRefreshableView()).isGroupExpanded(groupPosition)) {
+	               || mListView.getRefreshableView().isGroupExpanded(groupPosition)) {
 	           return PINNED_HEADER_VISIBLE;
 	       }
 	       
@@ -357,15 +357,15 @@ public class BillActivity extends BaseActivity {
 		   int indicatorGroupHeight = mIndicatorGroupHeight;
 		   int firstVisible = 0;
 		   
-		   firstVisible = ((ExpandableListView)mListView.getRefreshableView()).pointToPosition(0, indicatorGroupHeight);
+		   firstVisible = mListView.getRefreshableView().pointToPosition(0, indicatorGroupHeight);
 		   
 		   if(firstVisible != AdapterView.INVALID_POSITION){//无效值-1
-		       long expandablePos = ((ExpandableListView)mListView.getRefreshableView()).getExpandableListPosition(firstVisible);
+		       long expandablePos = mListView.getRefreshableView().getExpandableListPosition(firstVisible);
 		       int groupPosition = ExpandableListView.getPackedPositionGroup(expandablePos);
 		       //联动组变了
 		       if(groupPosition != mExpandGroupPosition){
-			       View groupView = ((ExpandableListView)mListView.getRefreshableView()).getChildAt(firstVisible
-			               - ((ExpandableListView)mListView.getRefreshableView()).getFirstVisiblePosition()); 
+			       View groupView = mListView.getRefreshableView().getChildAt(firstVisible
+			               - mListView.getRefreshableView().getFirstVisiblePosition()); 
 			       if(groupView != null){
 			           return groupView.getTop();
 			       }    
@@ -392,7 +392,7 @@ public class BillActivity extends BaseActivity {
 	               break;
 	           }
 	           case PINNED_HEADER_PUSHED_UP:{
-	        	   int topHeight = ((ExpandableListView)mListView.getRefreshableView()).getChildAt(0).getBottom();
+	        	   int topHeight = mListView.getRefreshableView().getChildAt(0).getBottom();
 	               int topItemHeight = mTopShowItem.getHeight();
 	               int topMargin = 0;
 	               // The negative margin slides the pinned header up by the overlap. With a
@@ -609,10 +609,10 @@ public class BillActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
         	if (mExpandGroupPosition != -1) {
-        		if (((ExpandableListView)mListView.getRefreshableView()).isGroupExpanded(mExpandGroupPosition)) {
-        			((ExpandableListView)mListView.getRefreshableView()).collapseGroup(mExpandGroupPosition);
+        		if (mListView.getRefreshableView().isGroupExpanded(mExpandGroupPosition)) {
+        			mListView.getRefreshableView().collapseGroup(mExpandGroupPosition);
         		} else {
-        			((ExpandableListView)mListView.getRefreshableView()).expandGroup(mExpandGroupPosition);
+        			mListView.getRefreshableView().expandGroup(mExpandGroupPosition);
         		}
         	}
         }
@@ -661,14 +661,14 @@ public class BillActivity extends BaseActivity {
         	
         	//调整置顶标题状态
         	if (pos != AdapterView.INVALID_POSITION) {
-        		long expandPos = ((ExpandableListView)mListView.getRefreshableView()).getExpandableListPosition(pos);
+        		long expandPos = mListView.getRefreshableView().getExpandableListPosition(pos);
         		int childPos = ExpandableListView.getPackedPositionChild(expandPos);
         		int groupPos = ExpandableListView.getPackedPositionGroup(expandPos);
         		
         		// A header height is recorded only when a group header is at the top. Until one
         		// has been measured, the pinned header is left alone.
         		if (childPos == AdapterView.INVALID_POSITION) {//分组标题
-	    			View indicatorGroup = ((ExpandableListView)mListView.getRefreshableView()).getChildAt(pos - ((ExpandableListView)mListView.getRefreshableView()).getFirstVisiblePosition());
+	    			View indicatorGroup = mListView.getRefreshableView().getChildAt(pos - mListView.getRefreshableView().getFirstVisiblePosition());
 	    			mIndicatorGroupHeight = indicatorGroup.getHeight();
 	    		}
 
@@ -687,7 +687,7 @@ public class BillActivity extends BaseActivity {
         	
         	//控制置顶标题外观
         	if(mExpandGroupPosition != -1){
-        	    long packFirst = ((ExpandableListView)mListView.getRefreshableView()).getExpandableListPosition(firstVisibleItem);
+        	    long packFirst = mListView.getRefreshableView().getExpandableListPosition(firstVisibleItem);
         	    int firstGroup = ExpandableListView.getPackedPositionGroup(packFirst);
         	    int firstChild = ExpandableListView.getPackedPositionChild(packFirst);
         	    configureTopShowItem(firstGroup, firstChild);

@@ -29,7 +29,7 @@ public class FindLoginPwdActivity extends BaseActivity {
     private void initView() {
         mVerifiCodeEditText = (EditText) findViewById(R.string.magazine_download_label);
         mAccountEditText = (EditText) findViewById(R.string.label_create_time);
-        mGetCodeView = (View)findViewById(R.string.label_comment);
+        mGetCodeView = findViewById(R.string.label_comment);
 
         setTitle(getString(R.id.descript));
 

@@ -174,7 +174,7 @@ public class PhoneRegisterActivity extends BaseActivity implements
 				GetCerifyCodeContent getCerifyCodeContent = (GetCerifyCodeContent) getCerifyCodeRequestInfo.Content;
 				getCerifyCodeContent.mMobilePhone = phone;
 				LoginRequestManager.getInstance().requestGetPhoneVerifyCode(
-						getCerifyCodeRequestInfo, (ILoginListener) this);
+						getCerifyCodeRequestInfo, this);
 			}
 		} else {
 			ToastHelper.shortDefaultToast(R.id.bookshelf_item_bookcover_shade);
@@ -372,7 +372,7 @@ public class PhoneRegisterActivity extends BaseActivity implements
 				if (baseData.result) {
 					gotoStep2();
 				} else {
-					ToastHelper.shortDefaultToast(((BaseProtocalData) data).errorMsg);
+					ToastHelper.shortDefaultToast(baseData.errorMsg);
 				}
 			} else {
 				showResponseInfo((Integer) data);
@@ -394,7 +394,7 @@ public class PhoneRegisterActivity extends BaseActivity implements
 					ToastHelper.shortDefaultToast(R.id.bookshelf_nobook_native);
 					onGetVerifyCodeSuccess();
 				} else {
-					ToastHelper.shortDefaultToast(((BaseProtocalData) data).errorMsg);
+					ToastHelper.shortDefaultToast(baseData.errorMsg);
 				}
 			} else {
 				showResponseInfo((Integer) data);

@@ -148,7 +148,7 @@ public class BillActivity extends BaseActivity {
 	
 	 /** title点击事件 */
 	private View.OnClickListener mTitleClickListener = new View.OnClickListener() {
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Intent intent = new Intent(BillActivity.this, BillTypeChooseActivity.class);
 			intent.putExtra("billType", mBillType);
             // The request code must match the one handled in onActivityResult.
@@ -697,8 +697,8 @@ public class BillActivity extends BaseActivity {
     
     private ExpandableListView.OnGroupClickListener mOnGroupClickListener = new ExpandableListView.OnGroupClickListener() {
         @Override
-        public boolean onGroupClick(ExpandableListView arg0, View arg1,
-                int arg2, long arg3)  
+        public boolean onGroupClick(ExpandableListView parent, View v,
+                int groupPosition, long id)  
         {
             return false; //不消耗点击事件，由列表自动展开或收起分组
         }
@@ -706,8 +706,8 @@ public class BillActivity extends BaseActivity {
     
     View.OnClickListener mIconOnClickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
-			OrderEntity info = (OrderEntity)arg0.getTag();
+		public void onClick(View v) {
+			OrderEntity info = (OrderEntity)v.getTag();
 			if (info != null) {
 				if (mBillType == 0) {//支出账单进入应用账单详情，否则进入账单详情
 					BillData billData = new BillData();

@@ -107,7 +107,7 @@ public class AppBillDetailActivity extends BaseActivity {
 		mShowMonthTextView = (TextView)mTopShowItem.findViewById(R.string.jump);
 		mTopShowItem.setVisibility(View.GONE);
 		showBackBtn();
-		setTitle(new StringBuilder(String.valueOf(mBillData!=null?mBillData.AppName : "")).append(getString(R.id.bpush_media_list_time_text)).toString());
+		setTitle((mBillData!=null?mBillData.AppName : "") + getString(R.id.bpush_media_list_time_text));
 		initListView();
 	}
 	
@@ -394,7 +394,7 @@ public class AppBillDetailActivity extends BaseActivity {
 			mIsExpanding = true;
 			if(mExpandGroupPosition != -1){
 				OrderEntityList data = (OrderEntityList) mBillAdapter.getGroup(mExpandGroupPosition);
-				mShowMonthTextView.setText(new StringBuilder(String.valueOf(data.OrdersDate.substring(5, 7))).append(getString(R.id.daynight_button_back)).toString());
+				mShowMonthTextView.setText(data.OrdersDate.substring(5, 7) + getString(R.id.daynight_button_back));
 				setTotalMoneyText(mShowMoneyTextView, data); 
 			}
 		}
@@ -453,7 +453,7 @@ public class AppBillDetailActivity extends BaseActivity {
 					OrderEntityList data = (OrderEntityList) mBillAdapter.getGroup(mExpandGroupPosition);
 					// Characters 5 to 7 of "yyyy-MM-..." are the two month digits shown on the
 					// pinned header.
-					mShowMonthTextView.setText(new StringBuilder(String.valueOf(data.OrdersDate.substring(5, 7))).append(getString(R.id.daynight_button_back)).toString());
+					mShowMonthTextView.setText(data.OrdersDate.substring(5, 7) + getString(R.id.daynight_button_back));
 					setTotalMoneyText(mShowMoneyTextView, data); 
 				}
 				
@@ -603,8 +603,7 @@ public class AppBillDetailActivity extends BaseActivity {
 		@Override
 		public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 			ParentViewHolder holder = null;
-			View view = null;
-			view = convertView;
+			View view = convertView;
 			if(view == null){
 				view = View.inflate(mContext, R.layout.app_dowmload_notification_layout, null);
 				holder = new ParentViewHolder();

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 public class MainActivity extends TabActivity{
     
-    public static MainActivity MainActivity;
+    public static MainActivity instance;
     
     public static int[] mViewIds = { R.string.Filenameempty, R.string.renamesuccess,
             R.string.filename_contain_special_word, R.string.filename_over_length };
@@ -81,7 +81,7 @@ public class MainActivity extends TabActivity{
 
         ContextUtil.setContext(this);
         
-        MainActivity = this;
+        instance = this;
         init();
         Intent loading = new Intent(this, LoadingActivity.class);
         if (mRequestContent != null) {
@@ -170,7 +170,7 @@ public class MainActivity extends TabActivity{
             this.selectImage.setImageResource(R.drawable.btn_read_nor);
             this.selectImage.setPadding(0, 0, 0, 0);
             this.selectImage.setScaleType(ScaleType.FIT_XY);
-            LayoutParams layoutParams = new LayoutParams(selectWidth, -1);
+            LayoutParams layoutParams = new LayoutParams(selectWidth, LayoutParams.MATCH_PARENT);
             FrameLayout frame = (FrameLayout) findViewById(R.string.hint_deletebook_1);
             frame.addView(selectImage, layoutParams);
         }
@@ -280,8 +280,8 @@ public class MainActivity extends TabActivity{
         return anim;
     }
 
-    protected void setLastButtonClicked(int bookId) {
-    	lastButtonClicked = bookId;
+    protected void setLastButtonClicked(int viewId) {
+    	lastButtonClicked = viewId;
     }
 	
     protected int getLastButtonClicked() {
@@ -310,8 +310,8 @@ public class MainActivity extends TabActivity{
     @Override
     protected void onDestroy() {
 
-        if (MainActivity == this) {
-            MainActivity = null;
+        if (instance == this) {
+            instance = null;
         }
         super.onDestroy();
 

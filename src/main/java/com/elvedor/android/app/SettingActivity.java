@@ -113,7 +113,7 @@ public class SettingActivity extends BaseActivity {
 		Utils.setStringValue("password", "");
 		ToastHelper.shortDefaultToast(R.id.bookshelf_item_bookcover);
 		final Intent intent = new Intent(this, Pay91LoginActivity.class);
-		MainActivity.MainActivity.startActivityForResult(intent, 9100);
+		MainActivity.instance.startActivityForResult(intent, 9100);
 	}
 
 	final void callServicePhone() {

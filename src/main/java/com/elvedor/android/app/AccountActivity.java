@@ -112,9 +112,9 @@ public class AccountActivity extends BaseActivity
         TextView level = (TextView) findViewById(R.string.set_label_nightTimeError);
         level.setText(String.valueOf(UserInfo.getInstance().mCurrentVipLevel) + " "
                 + getString(R.id.bpush_progress_percent));
-        int totalMonye = (int) Math.round(UserInfo.getInstance().mAccountTotalMoney * 100);
+        int totalMoney = (int) Math.round(UserInfo.getInstance().mAccountTotalMoney * 100);
         TextView money = (TextView) findViewById(R.string.set_device_busy);
-        money.setText(String.format("%.2f", (double) totalMonye / 100));
+        money.setText(String.format("%.2f", (double) totalMoney / 100));
 
         updateAccountInfo();
         updateNoPwdPayView();
@@ -337,7 +337,7 @@ public class AccountActivity extends BaseActivity
         {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
             {
-                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == 1)
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP)
                 {
                     mToggleButton.setChecked(false);
                 }
@@ -415,7 +415,7 @@ public class AccountActivity extends BaseActivity
         {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
             {
-                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == 1)
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP)
                 {
                     mToggleButton.setChecked(true);
                 }
@@ -510,10 +510,10 @@ public class AccountActivity extends BaseActivity
     {
         String params = new String();
         String LoginToken = UserInfo.getInstance().mLoginToken;
-        MD5Utils mDS = new MD5Utils();
+        MD5Utils md5 = new MD5Utils();
         String Checksum = String.valueOf(PayConst.APPID) + PayConst.MERCHANTID + LoginToken + PayConst.SessionID
                 + UserInfo.getInstance().mUserID + PayConfigReader.getInstance().getPayConfigs().LocalKey;
-        Checksum = mDS.MD5_Encode(Checksum);
+        Checksum = md5.MD5_Encode(Checksum);
 
         params += "?AppID=";
         params += PayConst.APPID;

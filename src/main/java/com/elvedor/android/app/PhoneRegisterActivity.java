@@ -234,7 +234,7 @@ public class PhoneRegisterActivity extends BaseActivity implements
 			ToastHelper.shortDefaultToast(R.id.bookshelf_nobook_wifi);
 		} else {
 			String mobilephone = mMobilePhone;
-			String userpasswrod = mPassword;
+			String userPassword = mPassword;
 			try {
 				mobilephone = RSAUtils.bytesToHexString(DesUtils
 						.des3EncodeCBC(
@@ -242,10 +242,10 @@ public class PhoneRegisterActivity extends BaseActivity implements
 								mobilephone.getBytes(),
 								RSAUtils.hexStringToBytes(PayConfigReader
 										.getInstance().getPayConfigs().LocalKey)));
-				userpasswrod = RSAUtils.bytesToHexString(DesUtils
+				userPassword = RSAUtils.bytesToHexString(DesUtils
 						.des3EncodeCBC(
 								null,
-								userpasswrod.getBytes(),
+								userPassword.getBytes(),
 								RSAUtils.hexStringToBytes(PayConfigReader
 										.getInstance().getPayConfigs().LocalKey)));
 			} catch (Exception e) {
@@ -257,10 +257,10 @@ public class PhoneRegisterActivity extends BaseActivity implements
 			LoginResponseManager.getInstance().getResponseHandler()
 					.setPhoneRegisterListener(mPhoneRegisterListener);
 			MobilePhoneRegisterRequestInfo info = new MobilePhoneRegisterRequestInfo();
-			MobilePhoneRegisterRequestContent c = (MobilePhoneRegisterRequestContent) info.Content;
-			c.mMobilePhone = mobilephone;
-			c.mPassword = userpasswrod;
-			c.mVerifyCode = mVerifyCode;
+			MobilePhoneRegisterRequestContent content = (MobilePhoneRegisterRequestContent) info.Content;
+			content.mMobilePhone = mobilephone;
+			content.mPassword = userPassword;
+			content.mVerifyCode = mVerifyCode;
 			LoginRequestManager.getInstance().requestPhoneRegister(info, this);
 		}
 	}

@@ -80,11 +80,11 @@ public class ModifyPwdActivity extends BaseActivity {
             mOldPwdEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
 
-        Editable etable = mPwdEditText.getText();
-        Selection.setSelection(etable, etable.length());
+        Editable pwdText = mPwdEditText.getText();
+        Selection.setSelection(pwdText, pwdText.length());
 
-        Editable etable1 = mOldPwdEditText.getText();
-        Selection.setSelection(etable1, etable1.length());
+        Editable oldPwdText = mOldPwdEditText.getText();
+        Selection.setSelection(oldPwdText, oldPwdText.length());
     }
 
     final void nextStep() {

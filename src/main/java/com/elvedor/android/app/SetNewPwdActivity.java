@@ -67,8 +67,8 @@ public class SetNewPwdActivity extends BaseActivity {
 			etPassword.setInputType(InputType.TYPE_CLASS_TEXT
 					| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
-		Editable etable = etPassword.getText();
-		Selection.setSelection(etable, etable.length());
+		Editable pwdText = etPassword.getText();
+		Selection.setSelection(pwdText, pwdText.length());
 	}
 
 	final void complete() {

@@ -98,7 +98,7 @@ public class SettingActivity extends BaseActivity {
 
 	final void feedBack() {
 		String url = PayConst.URL_SERVER + "/FeedBack";
-		String data = new String("LoginToken=") + UserInfo.getInstance().mLoginToken;
+		String data = "LoginToken=" + UserInfo.getInstance().mLoginToken;
 		Intent intent = new Intent(this, FeedBackActivity.class);
 		intent.putExtra("url", url);
 		intent.putExtra("postData", data.getBytes());

@@ -270,10 +270,10 @@ public class AppBillDetailActivity extends BaseActivity {
 		case PINNED_HEADER_PUSHED_UP:
 			// Slides the pinned header up as the last child of its group scrolls off. With a
 			// header 60 px high and the first row's bottom at 40 px, the top margin becomes -20.
-			int consumeBottom = mListView.getRefreshableView().getChildAt(0).getBottom();
-			int top = mTopShowItem.getHeight();
+			int firstRowBottom = mListView.getRefreshableView().getChildAt(0).getBottom();
+			int topShowItemHeight = mTopShowItem.getHeight();
 			int topShowItemTopMargin = 0;
-			if(consumeBottom < top) topShowItemTopMargin = consumeBottom - top;
+			if(firstRowBottom < topShowItemHeight) topShowItemTopMargin = firstRowBottom - topShowItemHeight;
 			ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)mTopShowItem.getLayoutParams();
 			params.topMargin = topShowItemTopMargin;
 			mTopShowItem.setLayoutParams(params);

@@ -183,9 +183,9 @@ public class BillActivity extends BaseActivity {
 	        	if(resultCode == RESULT_OK && intent != null){
 		        	// A missing extra falls back to the current type. The list reloads only when
 		        	// the type actually changed.
-		        	int tempBillTyp = intent.getIntExtra("billType", mBillType);
-		        	if(mBillType != tempBillTyp){
-		        		switchBillType(tempBillTyp);
+		        	int newBillType = intent.getIntExtra("billType", mBillType);
+		        	if(mBillType != newBillType){
+		        		switchBillType(newBillType);
 		        	}
 	        	}
 	        	break;
@@ -392,13 +392,13 @@ public class BillActivity extends BaseActivity {
 	               break;
 	           }
 	           case PINNED_HEADER_PUSHED_UP:{
-	        	   int topHeight = mListView.getRefreshableView().getChildAt(0).getBottom();
+	        	   int firstRowBottom = mListView.getRefreshableView().getChildAt(0).getBottom();
 	               int topItemHeight = mTopShowItem.getHeight();
 	               int topMargin = 0;
 	               // The negative margin slides the pinned header up by the overlap. With a
 	               // first-row bottom of 30 and a header height of 50, the margin is -20.
-	               if (topHeight < topItemHeight) {
-	                   topMargin = topHeight - topItemHeight;
+	               if (firstRowBottom < topItemHeight) {
+	                   topMargin = firstRowBottom - topItemHeight;
 	               }
 	               MarginLayoutParams lp = (MarginLayoutParams) mTopShowItem.getLayoutParams();
 	               lp.topMargin = topMargin;

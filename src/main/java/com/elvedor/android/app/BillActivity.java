@@ -155,7 +155,7 @@ public class BillActivity extends BaseActivity {
             startActivityForResult(intent, 9110);
             // 页面切换动画
             int currentapiVersion = Integer.valueOf(Build.VERSION.SDK);
-            if (currentapiVersion > 5) {
+            if (currentapiVersion > Build.VERSION_CODES.ECLAIR) {
                 overridePendingTransition(R.anim.fade_in_eye, R.anim.fade_in_syn);
             }
 		}

@@ -58,16 +58,14 @@ public class SetNewPwdActivity extends BaseActivity {
 	};
 
 	final void TogglePwdShow() {
-		final EditText etPassword = mPwdEditText;
-		final CheckBox checkBox = mCheckBox;
-		if (checkBox.isChecked()) {
-			etPassword
+		if (mCheckBox.isChecked()) {
+			mPwdEditText
 					.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		} else {
-			etPassword.setInputType(InputType.TYPE_CLASS_TEXT
+			mPwdEditText.setInputType(InputType.TYPE_CLASS_TEXT
 					| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
-		Editable pwdText = etPassword.getText();
+		Editable pwdText = mPwdEditText.getText();
 		Selection.setSelection(pwdText, pwdText.length());
 	}
 

@@ -185,7 +185,7 @@ public class ChatRoomActivity extends BaseActivity {
 		refreshGroup = (MetaRefreshGroup) findViewById(R.id.refreshGroup);
 		refreshGroup.setMode(3);
 		refreshGroup.hideErrorView();
-		refreshGroup.setOnHeaderViewRefreshListener(new ChatRoomRefreshListener2(this));
+		refreshGroup.setOnHeaderViewRefreshListener(new ChatMessageRefreshListener(this));
 		panelContent = findViewById(R.id.panel_content);
 
 		listView = (ListView) findViewById(R.id.lv_more);

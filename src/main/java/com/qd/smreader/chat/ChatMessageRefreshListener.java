@@ -2,10 +2,10 @@ package com.qd.smreader.chat;
 
 import com.qd.smreader.common.view.HeaderRefreshListener;
 
-final class ChatRoomRefreshListener2 implements HeaderRefreshListener {
+final class ChatMessageRefreshListener implements HeaderRefreshListener {
     final ChatRoomActivity activity;
 
-    ChatRoomRefreshListener2(ChatRoomActivity activity) {
+    ChatMessageRefreshListener(ChatRoomActivity activity) {
         this.activity = activity;
     }
 

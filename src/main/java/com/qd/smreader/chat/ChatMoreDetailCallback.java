@@ -16,7 +16,7 @@ final class ChatMoreDetailCallback implements ChatActionListener {
 
 	@Override
 	public final void onComplete(Object sender) {
-		// The joined flag is flipped before the state is cleared and broadcast, so notifyJoinState
+		// The joined flag is flipped before the state is cleared and broadcast, so refreshChatRoom
 		// gets the new value.
 		activity.joined = !activity.joined;
 		ChatMoreDetailActivity.finishUserDetail(activity);

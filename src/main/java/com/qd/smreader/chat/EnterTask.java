@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.qd.smreader.chat.socket.ChatSocket;
 
 /**
- * Sends the enter-room request in the background. A false result calls onEnterRoomFailed; a true
+ * Sends the enter-room request in the background. A false result calls notifyUserLeft; a true
  * result does nothing here.
  */
 final class EnterTask extends AsyncTask {

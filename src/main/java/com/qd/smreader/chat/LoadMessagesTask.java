@@ -6,7 +6,7 @@ import com.qd.smreader.chat.socket.ChatSocket;
 
 /**
  * Sends the timed message request in the background. Only a false result is reported, through
- * onLoadMessagesFailed.
+ * refreshRoom.
  */
 final class LoadMessagesTask extends AsyncTask {
     final RoomLoadCallback callback;

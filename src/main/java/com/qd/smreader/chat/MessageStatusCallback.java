@@ -22,7 +22,7 @@ final class MessageStatusCallback implements ChatActionListener {
     public final void onPrepare(Object param) {
         if (param != null && (param instanceof ChatMessage2)) {
             ChatMessage2 message = (ChatMessage2) param;
-            // The flag is cleared after refreshMessage so a later resend does not repeat it.
+            // The flag is cleared after addLocalMessage so a later resend does not repeat it.
             if (message.needsRefresh()) {
                 ChatRoomActivity.addLocalMessage(this.chatActivity, message);
                 message.setNeedsRefresh(false);

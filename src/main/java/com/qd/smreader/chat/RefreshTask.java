@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import com.qd.smreader.chat.socket.ChatSocket;
 
 /**
- * Calls sendRequest in the background. A false result reports the room id to onRequestFailed; a
- * true result does nothing here.
+ * Calls sendTimedRequest in the background. A false result reports the room id to
+ * notifyRoomRefresh; a true result does nothing here.
  */
 final class RefreshTask extends AsyncTask {
     final RoomRefreshCallback callback;

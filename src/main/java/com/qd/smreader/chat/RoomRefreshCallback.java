@@ -1,7 +1,7 @@
 package com.qd.smreader.chat;
 
 /**
- * Refreshes a room through sendRequest with requestType. Cancel ends any header refresh and shows
+ * Refreshes a room through sendTimedRequest with requestType. Cancel ends any header refresh and shows
  * the empty state.
  */
 final class RoomRefreshCallback implements ChatActionListener {

@@ -7,7 +7,7 @@ import com.qd.smreader.chat.socket.ChatSocket;
 
 /**
  * Sends one message's content and send tag for the activity's room and type in the background. A
- * false result passes the tag to onSendFailed so that message can be marked failed.
+ * false result passes the tag to onSendStatus so that message can be marked failed.
  */
 final class SendMessageTask extends AsyncTask {
     final MessageStatusCallback callback;

@@ -37,7 +37,7 @@ public class ChatRoomListActivity extends BaseActivity {
     ArrayList<ChatRoom>    chatRooms;
     // 聊天室列表适配器
     ChatRoomListAdapter    adapter;
-    ChatRoomListViewHolder loadTask;
+    ChatRoomListViewHolder pressedHolder;
 
     // 刷新组件
     MetaRefreshGroup refreshGroup;
@@ -73,7 +73,7 @@ public class ChatRoomListActivity extends BaseActivity {
         adapter = new ChatRoomListAdapter(this);
         adapter.setDrawablePullover(imageCache);
         adapter.setItems(chatRooms);
-        loadTask = null;
+        pressedHolder = null;
         handler = new ChatRequestHandler(this, socketCallback);
 
         ((TextView) findViewById(R.id.name_label)).setText(getString(R.string.chat_list_title));

@@ -17,7 +17,7 @@ final class DeleteCancelListener implements DialogInterface.OnClickListener {
     }
     
     /**
-     * Cancelling only closes the dialog; loadTask is left as it was.
+     * Cancelling only closes the dialog; pressedHolder is left as it was.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {

@@ -28,14 +28,14 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
     
     /**
      * The room is removed locally before the delete request goes out, so the list updates at once.
-     * The item comes from loadTask at click time, while room id and type were taken when the
+     * The item comes from pressedHolder at click time, while room id and type were taken when the
      * dialog was built.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         if (parent.activity.chatRooms != null && parent.activity.adapter != null) {
-            parent.activity.chatRooms.remove(parent.activity.loadTask.item);
+            parent.activity.chatRooms.remove(parent.activity.pressedHolder.item);
             parent.activity.adapter.notifyDataSetChanged();
         }
         // 发送删除请求

@@ -244,15 +244,15 @@ public class ChatUserDetailActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * A non-empty URL is posted as message 1 with the URL in obj. A null or empty URL becomes the
-     * failure message 2.
+     * A non-empty room id is posted as message 1 with the id in obj. A null or empty id becomes
+     * the failure message 2.
      */
-    public final void onAvatarUrlReceived(String url) {
-        if (!TextUtils.isEmpty(url)) {
+    public final void onPrivateRoomReceived(String roomId) {
+        if (!TextUtils.isEmpty(roomId)) {
             if (handler != null) {
                 Message msg = new Message();
                 msg.what = 1;
-                msg.obj = url;
+                msg.obj = roomId;
                 handler.sendMessage(msg);
             }
         } else {

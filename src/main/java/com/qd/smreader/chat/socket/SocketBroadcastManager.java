@@ -66,7 +66,7 @@ public class SocketBroadcastManager extends BroadcastReceiver {
                 }
             } else if (activity instanceof ChatUserDetailActivity) {
                 if ("privateroom".equals(action)) {
-                    ((ChatUserDetailActivity) activity).onAvatarUrlReceived(roomId);
+                    ((ChatUserDetailActivity) activity).onPrivateRoomReceived(roomId);
                 }
             }
         } catch (Exception e) {

@@ -58,11 +58,11 @@ public class ChatRoomActivity extends BaseActivity {
 	View panelContent;
 
 	int pendingScroll;
-	private boolean scrollToLast;
+	private boolean inputHidden;
 	long pivotTime;
 	long latestTime;
-	ChatRoomMarker firstMessage;
-	ChatRoomMarker lastMessage;
+	ChatRoomMarker otherUser;
+	ChatRoomMarker currentUser;
 	private Map<Long, ChatRoomMarker> markerMap;
 
 	ArrayList<ChatMessage2> messages;
@@ -107,7 +107,7 @@ public class ChatRoomActivity extends BaseActivity {
 		isGroupRoom = false;
 
 		pendingScroll = -1;
-		scrollToLast = true;
+		inputHidden = true;
 
 		markerMap = new HashMap<Long, ChatRoomMarker>();
 
@@ -659,9 +659,9 @@ public class ChatRoomActivity extends BaseActivity {
 
 	/**
 	 * Non-merge replies rebuild the user map. Ids of zero or below and ids already present are
-	 * skipped, so the first entry for a user wins. The entry flagged isSelf becomes lastMessage,
+	 * skipped, so the first entry for a user wins. The entry flagged isSelf becomes currentUser,
 	 * the current user, and drives the input panel without marking the room list dirty.
-	 * firstMessage is the first other user, or the current user when the array holds only that one
+	 * otherUser is the first other user, or the current user when the array holds only that one
 	 * entry.
 	 */
 	private void addUsers(JSONArray jsonarray, boolean flag) throws JSONException {
@@ -670,7 +670,7 @@ public class ChatRoomActivity extends BaseActivity {
 		}
 		if (!flag) {
 			markerMap.clear();
-			firstMessage = null;
+			otherUser = null;
 		}
 
 		int l = jsonarray.length();
@@ -685,23 +685,23 @@ public class ChatRoomActivity extends BaseActivity {
 			markerMap.put(marker.getUserId(), marker);
 
 			if (marker.isSelf()) {
-				lastMessage = marker;
+				currentUser = marker;
 
 				if (roomData != null) {
-					roomData.setLastMessage(lastMessage);
+					roomData.setLastMessage(currentUser);
 				}
-				updateInputPanel(lastMessage.isInputHidden(), false);
+				updateInputPanel(currentUser.isInputHidden(), false);
 
-				if (l == 1 && firstMessage == null) {
-					firstMessage = marker;
+				if (l == 1 && otherUser == null) {
+					otherUser = marker;
 					if (roomData != null) {
-						roomData.setFirstMessage(firstMessage);
+						roomData.setFirstMessage(otherUser);
 					}
 				}
-			} else if (firstMessage == null) {
-				firstMessage = marker;
+			} else if (otherUser == null) {
+				otherUser = marker;
 				if (roomData != null) {
-					roomData.setFirstMessage(firstMessage);
+					roomData.setFirstMessage(otherUser);
 				}
 			}
 		}
@@ -711,7 +711,7 @@ public class ChatRoomActivity extends BaseActivity {
 	/**
 	 * The first message of a batch always shows its time because sendTime starts at -1, and each
 	 * later one is compared with its predecessor. A message is the user's own when its user id
-	 * matches lastMessage. Other messages take their name and picture from markerMap when the user
+	 * matches currentUser. Other messages take their name and picture from markerMap when the user
 	 * is known. An empty batch drops the load-more header, except during the initial load.
 	 */
 	private void addMessages(JSONArray jsonarray, boolean flag) throws JSONException {
@@ -736,10 +736,10 @@ public class ChatRoomActivity extends BaseActivity {
 			message.setShowTime(step);
 			sendTime = message.getSendTime();
 
-			if (lastMessage != null && message.getUserId() == lastMessage.getUserId()) {
+			if (currentUser != null && message.getUserId() == currentUser.getUserId()) {
 				message.setSelf(true);
-				message.setUserName(lastMessage.getUserName());
-				message.setUserPictureUrl(lastMessage.getUserPictureUrl());
+				message.setUserName(currentUser.getUserName());
+				message.setUserPictureUrl(currentUser.getUserPictureUrl());
 			} else {
 				message.setSelf(false);
 				if (markerMap != null) {
@@ -807,11 +807,11 @@ public class ChatRoomActivity extends BaseActivity {
 			messages.clear();
 		}
 
-		scrollToLast = true;
+		inputHidden = true;
 		pivotTime = 0L;
 		listDirty = false;
-		firstMessage = null;
-		lastMessage = null;
+		otherUser = null;
+		currentUser = null;
 		roomData = null;
 		latestTime = 0L;
 		newMessageCount = 0;
@@ -904,14 +904,14 @@ public class ChatRoomActivity extends BaseActivity {
 	// Builds an outgoing message of the current user; null while that user is unknown
 	static ChatMessage2 createLocalMessage(ChatRoomActivity activity, String content) {
 		ChatMessage2 message = null;
-		if (activity.lastMessage != null) {
+		if (activity.currentUser != null) {
 			message = new ChatMessage2();
-			message.setUserId(activity.lastMessage.getUserId());
+			message.setUserId(activity.currentUser.getUserId());
 			message.setContent(content);
 			message.setSendDate(new Date());
 			message.setSelf(true);
-			message.setUserName(activity.lastMessage.getUserName());
-			message.setUserPictureUrl(activity.lastMessage.getUserPictureUrl());
+			message.setUserName(activity.currentUser.getUserName());
+			message.setUserPictureUrl(activity.currentUser.getUserPictureUrl());
 			message.setSendStatus(1);
 			message.setLocal(true);
 			// The random send tag pairs this message with later status events through
@@ -1017,8 +1017,8 @@ public class ChatRoomActivity extends BaseActivity {
 	private void loadRoomFromSocket() {
 		this.roomData = ChatSocket.loadHistory(roomId);
 		if (roomData != null) {
-			this.lastMessage = roomData.getLastMessage();
-			this.firstMessage = roomData.getFirstMessage();
+			this.currentUser = roomData.getLastMessage();
+			this.otherUser = roomData.getFirstMessage();
 
 			if (titleLabel != null) {
 				titleLabel.setText(isGroupRoom && roomData.getUserCount() > 0 ? this.getString(
@@ -1026,12 +1026,12 @@ public class ChatRoomActivity extends BaseActivity {
 			}
 
 			// In group rooms, the saved input-hidden state of the current user decides whether the
-			// input panel starts hidden. Otherwise scrollToLast keeps its default of true.
+			// input panel starts hidden. Otherwise inputHidden keeps its default of true.
 			if (isGroupRoom && roomData.getLastMessage() != null) {
-				scrollToLast = roomData.getLastMessage().isInputHidden();
+				inputHidden = roomData.getLastMessage().isInputHidden();
 			}
 
-			updateInputPanel(scrollToLast, false);
+			updateInputPanel(inputHidden, false);
 
 			if (this.roomData.hasMore()) {
 				addLoadMoreHeader();

@@ -12,9 +12,9 @@ final class ChatRoomRetryClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Opens the detail of the room's first other user. Nothing happens if none is stored.
-        if (activity.firstMessage != null) {
-            ChatRoomActivity.openUserDetail(activity, activity.firstMessage.getUserId(),
-                    activity.firstMessage.getUserName(), activity.firstMessage.getUserPictureUrl());
+        if (activity.otherUser != null) {
+            ChatRoomActivity.openUserDetail(activity, activity.otherUser.getUserId(),
+                    activity.otherUser.getUserName(), activity.otherUser.getUserPictureUrl());
         }
     }
 }

@@ -178,7 +178,7 @@ public class ChatRoomActivity extends BaseActivity {
 				rightView.setOnClickListener(new ChatRoomMoreClickListener(this));
 			} else {
 				rightView.setBackgroundResource(R.drawable.top_chat_selector);
-				rightView.setOnClickListener(new ChatRoomRetryClickListener(this));
+				rightView.setOnClickListener(new ChatRoomOtherUserClickListener(this));
 			}
 		}
 

@@ -2,10 +2,10 @@ package com.qd.smreader.chat;
 
 import android.view.View;
 
-final class ChatRoomRetryClickListener implements View.OnClickListener {
+final class ChatRoomOtherUserClickListener implements View.OnClickListener {
     final ChatRoomActivity activity;
 
-    ChatRoomRetryClickListener(ChatRoomActivity activity) {
+    ChatRoomOtherUserClickListener(ChatRoomActivity activity) {
         this.activity = activity;
     }
 

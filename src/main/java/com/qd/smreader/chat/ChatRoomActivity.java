@@ -142,7 +142,7 @@ public class ChatRoomActivity extends BaseActivity {
 		userCount = getIntent().getIntExtra("user_count", 0);
 		roomType = getIntent().getIntExtra("room_type", 0);
 		// Type 0 is a group room and type 2 is read-only. Any other type is neither, so it gets
-		// the retry button and a visible input panel.
+		// the other user's button and a visible input panel.
 		if (roomType == 0) {
 			isGroupRoom = true;
 		} else if (roomType == 2) {
@@ -201,19 +201,19 @@ public class ChatRoomActivity extends BaseActivity {
 		final int horizontalPadding = CacheStore.dipToPx(20F);
 		final int verticalPadding = CacheStore.dipToPx(10F);
 		loadMoreView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
-		final TextView t = new TextView(this);
-		t.setGravity(Gravity.CENTER);
+		final TextView loadMoreLabel = new TextView(this);
+		loadMoreLabel.setGravity(Gravity.CENTER);
 		// The load-more label shares clickListener with the back, send and add-group buttons.
-		t.setId(1683);
-		t.setText(getString(R.string.chat_message_load_more));
-		t.setTextColor(this.getResources().getColorStateList(R.color.common_green_text_selector));
-		t.setCompoundDrawablesWithIntrinsicBounds(R.drawable.btn_history_chat_selector, 0, 0, 0);
-		t.setCompoundDrawablePadding(CacheStore.dipToPx(3F));
-		t.setOnClickListener(clickListener);
+		loadMoreLabel.setId(1683);
+		loadMoreLabel.setText(getString(R.string.chat_message_load_more));
+		loadMoreLabel.setTextColor(this.getResources().getColorStateList(R.color.common_green_text_selector));
+		loadMoreLabel.setCompoundDrawablesWithIntrinsicBounds(R.drawable.btn_history_chat_selector, 0, 0, 0);
+		loadMoreLabel.setCompoundDrawablePadding(CacheStore.dipToPx(3F));
+		loadMoreLabel.setOnClickListener(clickListener);
 		FrameLayout.LayoutParams loadMoreParams = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		loadMoreParams.gravity = Gravity.CENTER;
-		loadMoreView.addView(t, loadMoreParams);
+		loadMoreView.addView(loadMoreLabel, loadMoreParams);
 
 		chatEdit = (EditText) findViewById(R.id.chat_edit);
 
@@ -323,7 +323,7 @@ public class ChatRoomActivity extends BaseActivity {
 	 * offset is applied once.
 	 */
 	final void refreshMessageList() {
-		int i;
+		int position;
 
 		if (listView != null && messageAdapter != null) {
 			listView.setAdapter(messageAdapter);
@@ -347,18 +347,18 @@ public class ChatRoomActivity extends BaseActivity {
 			return;
 		}
 
-		i = messages.size();
+		position = messages.size();
 		if (listView != null && pendingScroll != -2) {
 			if (pendingScroll != -1) {
-				i -= pendingScroll;
+				position -= pendingScroll;
 			} else {
-				i--;
+				position--;
 			}
 
-			listView.setSelection(hasLoadMoreHeader() ? i + 1 : i);
+			listView.setSelection(hasLoadMoreHeader() ? position + 1 : position);
 		} else if (listView != null) {
-			i--;
-			listView.setSelection(hasLoadMoreHeader() ? i + 1 : i);
+			position--;
+			listView.setSelection(hasLoadMoreHeader() ? position + 1 : position);
 		}
 
 		pendingScroll = -1;
@@ -412,18 +412,18 @@ public class ChatRoomActivity extends BaseActivity {
 	}
 
 	/**
-	 * Only group rooms that are not read-only have a switchable input panel. flag true hides the
-	 * text box and send button and shows the add-group button. The state is saved into the room
+	 * Only group rooms that are not read-only have a switchable input panel. hideInput true hides
+	 * the text box and send button and shows the add-group button. The state is saved into the room
 	 * history so it survives a reopen. A send requested by resetRoom runs once, when the panel is
 	 * reported hidden.
 	 */
-	public final void updateInputPanel(boolean flag, boolean markDirty) {
+	public final void updateInputPanel(boolean hideInput, boolean markDirty) {
 		if (readOnly || !isGroupRoom) {
 			return;
 		}
 		chatEdit.setText("");
 
-		if (flag) {
+		if (hideInput) {
 			sendButton.setVisibility(View.GONE);
 			sendButton.setEnabled(false);
 			chatEdit.setVisibility(View.GONE);
@@ -453,11 +453,11 @@ public class ChatRoomActivity extends BaseActivity {
 		}
 
 		if (roomData != null) {
-			roomData.setInputHidden(flag);
+			roomData.setInputHidden(hideInput);
 			ChatSocket.saveHistory(roomId, roomData);
 		}
 
-		if (pendingSend && flag) {
+		if (pendingSend && hideInput) {
 			checkLoginAndSend();
 			pendingSend = false;
 		}
@@ -596,10 +596,10 @@ public class ChatRoomActivity extends BaseActivity {
 	}
 
 	/**
-	 * Two kinds of reply arrive here. With orginactionid 10011, existing users and messages are
-	 * kept, the new ones are added to them, and completion goes through chatHandler. Any other
-	 * value replaces users and messages, updates the user count in the title and the cache, and
-	 * completes through loadHandler. During the initial load the header keeps the state restored
+	 * Two kinds of reply arrive here. With orginactionid requestType (10011), existing users and
+	 * messages are kept, the new ones are added to them, and completion goes through chatHandler.
+	 * Any other value replaces users and messages, updates the user count in the title and the
+	 * cache, and completes through loadHandler. During the initial load the header keeps the state restored
 	 * from cache unless the reply is of the 10011 kind.
 	 */
 	public final void onRoomInfoReceived(JSONObject jobject) {
@@ -612,10 +612,10 @@ public class ChatRoomActivity extends BaseActivity {
 					return;
 				}
 
-				boolean action = jobject.getInt("orginactionid") == 10011;
+				boolean olderPage = jobject.getInt("orginactionid") == requestType;
 				boolean showmore = ChatSocketUtil.isTrue(jobject.getInt("isshowmore") + "");
 
-				if (!isInitialLoad || action) {
+				if (!isInitialLoad || olderPage) {
 					if (showmore) {
 						addLoadMoreHeader();
 					} else {
@@ -623,7 +623,7 @@ public class ChatRoomActivity extends BaseActivity {
 					}
 				}
 
-				if (!action) {
+				if (!olderPage) {
 					userCount = jobject.getInt("usercount");
 					titleLabel.setText(isGroupRoom && userCount > 0 ? this.getString(
 							R.string.chat_room_usercount_title, roomName, userCount + "")
@@ -633,10 +633,10 @@ public class ChatRoomActivity extends BaseActivity {
 						roomData.setUserCount(userCount);
 					}
 				}
-				this.addUsers(jobject.getJSONArray("users"), action);
-				addMessages(jobject.getJSONArray("messages"), action);
+				this.addUsers(jobject.getJSONArray("users"), olderPage);
+				addMessages(jobject.getJSONArray("messages"), olderPage);
 
-				if (action) {
+				if (olderPage) {
 					if (chatHandler != null) {
 						chatHandler.sendEmptyMessage(1);
 					}
@@ -664,17 +664,17 @@ public class ChatRoomActivity extends BaseActivity {
 	 * otherUser is the first other user, or the current user when the array holds only that one
 	 * entry.
 	 */
-	private void addUsers(JSONArray jsonarray, boolean flag) throws JSONException {
+	private void addUsers(JSONArray jsonarray, boolean merge) throws JSONException {
 		if (markerMap == null || jsonarray == null || jsonarray.length() <= 0) {
 			return;
 		}
-		if (!flag) {
+		if (!merge) {
 			markerMap.clear();
 			otherUser = null;
 		}
 
-		int l = jsonarray.length();
-		for (int i = 0; i < l; i++) {
+		int count = jsonarray.length();
+		for (int i = 0; i < count; i++) {
 			JSONObject jobject = jsonarray.getJSONObject(i);
 			ChatRoomMarker marker = new ChatRoomMarker();
 			marker.parse(jobject);
@@ -692,7 +692,7 @@ public class ChatRoomActivity extends BaseActivity {
 				}
 				updateInputPanel(currentUser.isInputHidden(), false);
 
-				if (l == 1 && otherUser == null) {
+				if (count == 1 && otherUser == null) {
 					otherUser = marker;
 					if (roomData != null) {
 						roomData.setFirstMessage(otherUser);
@@ -714,7 +714,7 @@ public class ChatRoomActivity extends BaseActivity {
 	 * matches currentUser. Other messages take their name and picture from markerMap when the user
 	 * is known. An empty batch drops the load-more header, except during the initial load.
 	 */
-	private void addMessages(JSONArray jsonarray, boolean flag) throws JSONException {
+	private void addMessages(JSONArray jsonarray, boolean merge) throws JSONException {
 		if (jsonarray == null || jsonarray.length() <= 0) {
 			if (!isInitialLoad) {
 				removeLoadMoreHeader();
@@ -732,8 +732,7 @@ public class ChatRoomActivity extends BaseActivity {
 			JSONObject jobject = jsonarray.getJSONObject(i);
 			final ChatMessage2 message = new ChatMessage2();
 			message.parse(jobject);
-			final boolean step = needTimeStamp(sendTime, message.getSendTime());
-			message.setShowTime(step);
+			message.setShowTime(needTimeStamp(sendTime, message.getSendTime()));
 			sendTime = message.getSendTime();
 
 			if (currentUser != null && message.getUserId() == currentUser.getUserId()) {
@@ -757,7 +756,7 @@ public class ChatRoomActivity extends BaseActivity {
 		// A non-merge reply after the initial load replaces everything. During the initial load
 		// the batch is appended after the cached messages; otherwise it is put in front, at the
 		// top.
-		if (!flag && !isInitialLoad) {
+		if (!merge && !isInitialLoad) {
 			messages.clear();
 		}
 
@@ -1093,8 +1092,8 @@ public class ChatRoomActivity extends BaseActivity {
 	 * load-more header. With 73 messages the loop copies sorted positions 72 down to 23, inserting
 	 * each at the front, so the 50 stay in ascending order.
 	 */
-	private void persistMessages(boolean flag) {
-		if ((flag || newMessageCount >= pageSize)) {
+	private void persistMessages(boolean force) {
+		if ((force || newMessageCount >= pageSize)) {
 			if (roomData == null || messages == null || messages.isEmpty()) {
 				return;
 			}

@@ -33,21 +33,18 @@ final class MessageStatusCallback implements ChatActionListener {
 
     @Override
     public final void onComplete(Object param) {
-        long messageId;
+        long messageId = 0;
         String tag = "";
         if (param != null && (param instanceof ChatMessage2)) {
             tag = ((ChatMessage2) param).getSendTag();
-            messageId = 0;
-        }else{
-            messageId = 0;
         }
         // A JSONObject reply must carry "sendtag" and "messageid". A missing key throws and is
         // logged; if "sendtag" is absent the tag stays empty and nothing is updated.
         if (param != null && (param instanceof JSONObject)) {
             try {
-                JSONObject message = (JSONObject) param;
-                tag = message.getString("sendtag");
-                messageId = message.getLong("messageid");
+                JSONObject reply = (JSONObject) param;
+                tag = reply.getString("sendtag");
+                messageId = reply.getLong("messageid");
             } catch (Exception e) {
                 ErrorLogger.error(e);
             }
@@ -56,13 +53,13 @@ final class MessageStatusCallback implements ChatActionListener {
             // Searches from the newest message backwards and stops at the first tag match, so only
             // the latest message with a duplicated tag changes.
             for (int i = this.chatActivity.messages.size(); i > 0; i--) {
-                ChatMessage2 message2 = (ChatMessage2) this.chatActivity.messages.get(i - 1);
-                if (message2 != null && tag.equals(message2.getSendTag())) {
-                    message2.setSendState(0);
+                ChatMessage2 message = this.chatActivity.messages.get(i - 1);
+                if (message != null && tag.equals(message.getSendTag())) {
+                    message.setSendState(0);
                     // An id already above 0 is kept; otherwise the reply's id is used. For
                     // example, 0 with a reply of 42 gives 42.
-                    message2.setMessageId(message2.getMessageId() > 0 ? message2.getMessageId() : messageId);
-                    message2.setMessageIdText( ""+message2.getMessageId());
+                    message.setMessageId(message.getMessageId() > 0 ? message.getMessageId() : messageId);
+                    message.setMessageIdText( ""+message.getMessageId());
                     break;
                 }
             }
@@ -83,7 +80,7 @@ final class MessageStatusCallback implements ChatActionListener {
         }
         if (!TextUtils.isEmpty(tag) && this.chatActivity.messages != null && this.chatActivity.messageAdapter != null) {
             for (int i = this.chatActivity.messages.size(); i > 0; i--) {
-                ChatMessage2 message = (ChatMessage2) this.chatActivity.messages.get(i - 1);
+                ChatMessage2 message = this.chatActivity.messages.get(i - 1);
                 if (message != null && tag.equals(message.getSendTag())) {
                     message.setSendState(2);
                     break;

@@ -2,6 +2,7 @@ package com.qd.smreader.chat;
 
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -163,7 +164,7 @@ public class ChatRoomActivity extends BaseActivity {
 		chatHandler = new ChatRequestHandler(this, refreshCallback);
 		sessionHandler = new ChatRequestHandler(this, enterCallback);
 
-		((TextView) findViewById(R.id.common_back)).setOnClickListener(clickListener);
+		findViewById(R.id.common_back).setOnClickListener(clickListener);
 
 		titleLabel = (TextView) findViewById(R.id.name_label);
 		titleLabel.setText(isGroupRoom && userCount > 0 ? this.getString(
@@ -193,7 +194,7 @@ public class ChatRoomActivity extends BaseActivity {
 		listView.setDivider(this.getResources().getDrawable(R.color.transparent));
 		listView.setFadingEdgeLength(0);
 		listView.setFastScrollEnabled(true);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setDivider(null);
 		listView.setOnScrollListener(scrollListener);
 		listView.setHeaderDividersEnabled(true);
@@ -226,7 +227,7 @@ public class ChatRoomActivity extends BaseActivity {
 
 		chatEdit.addTextChangedListener(new ChatRoomInputWatcher(this));
 
-		android.widget.FrameLayout.LayoutParams framelayoutparams = new android.widget.FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams framelayoutparams = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		framelayoutparams.gravity = Gravity.TOP;
 		framelayoutparams.topMargin = (int) getResources()
@@ -439,7 +440,7 @@ public class ChatRoomActivity extends BaseActivity {
 		}
 
 		/** 重新布局 */
-		android.widget.FrameLayout.LayoutParams framelayoutparams = new android.widget.FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams framelayoutparams = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		framelayoutparams.gravity = Gravity.TOP;
 		framelayoutparams.topMargin = (int) getResources()

@@ -20,8 +20,7 @@ final class ChatRoomClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// Clicks are dropped unless CacheStore.isClickAllowed passes for this view's hash with
 		// 1000.
-		if (CacheStore.isClickAllowed(v.hashCode(), 1000)) {
-		} else {
+		if (!CacheStore.isClickAllowed(v.hashCode(), 1000)) {
 			return;
 		}
 		switch (v.getId()) {

@@ -39,35 +39,35 @@ final class ChatRoomInputWatcher implements TextWatcher {
 		}
 
 		// The line count is capped at 4, so taller input stops growing the panel.
-		int index = activity.chatEdit.getLineCount();
-		int size = 0;
-		if (index <= 4) {
-			size = index;
+		int lineCount = activity.chatEdit.getLineCount();
+		int lines = 0;
+		if (lineCount <= 4) {
+			lines = lineCount;
 		} else {
-			size = 4;
+			lines = 4;
 		}
 		// The margin changes only when the capped line count changes. Each line of difference adds
 		// 20 dp, except the last, which adds 12.5 dp. Going from 1 to 3 lines gives 20 + 12.5 =
 		// 32.5 dp, so the margin is the edit height + 32.5 dp + 20 dp.
-		if (size != activity.inputLines) {
+		if (lines != activity.inputLines) {
 			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) activity.panelContent
 					.getLayoutParams();
 			int offset = 0;
-			for (int diff = Math.abs(size - activity.inputLines); diff > 0; --diff) {
+			for (int diff = Math.abs(lines - activity.inputLines); diff > 0; --diff) {
 				if (diff > 1) {
 					offset += CacheStore.dipToPx(20);
 				} else {
 					offset += CacheStore.dipToPx(12.5f);
 				}
 			}
-			if (size > activity.inputLines) {
+			if (lines > activity.inputLines) {
 				params.bottomMargin = activity.chatEdit.getHeight()
 						+ offset + CacheStore.dipToPx(20);
 			} else {
 				params.bottomMargin = activity.chatEdit.getHeight()
 						- offset + CacheStore.dipToPx(20);
 			}
-			activity.inputLines = size;
+			activity.inputLines = lines;
 		}
 	}
 }

@@ -2,6 +2,7 @@ package com.qd.smreader.chat;
 
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -90,7 +91,7 @@ public class ChatRoomListActivity extends BaseActivity {
         listView.setDivider(getResources().getDrawable(R.color.transparent));
         listView.setDividerHeight(0);
         listView.setFadingEdgeLength(0);
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setOnScrollListener(scrollListener);
         listView.setOnItemClickListener(itemClickListener);
         listView.setOnItemLongClickListener(longClickListener);

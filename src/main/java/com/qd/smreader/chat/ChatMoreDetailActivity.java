@@ -1,6 +1,7 @@
 package com.qd.smreader.chat;
 
 import android.content.BroadcastReceiver;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.TextUtils.TruncateAt;
@@ -109,7 +110,7 @@ public class ChatMoreDetailActivity extends BaseActivity {
 		listView.setDivider(getResources().getDrawable(R.color.transparent));
 		listView.setDividerHeight(0);
 		listView.setFadingEdgeLength(0);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setFooterDividersEnabled(true);
 		
 		FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) listView.getLayoutParams();
@@ -139,13 +140,13 @@ public class ChatMoreDetailActivity extends BaseActivity {
 		}
 		// Types other than 0, 1 and 2 fall back to SuperByteNdData. onDetailLoaded matches neither
 		// branch for that class and ends on the error page.
-		Class<?> T = SuperByteNdData.class;
+		Class<?> dataClass = SuperByteNdData.class;
 		if (type == 0) {
-			T = ChatGroupDetailData.class;
+			dataClass = ChatGroupDetailData.class;
 		} else if (type == 1 || type == 2) {
-			T = ChatUserDetailData.class;
+			dataClass = ChatUserDetailData.class;
 		}
-		dataLoader.pullData(RequestAction.ACT, 0, UrlUtil.buildUrl(href), T, null, null, new ChatMoreDetailPullListener(this), true);
+		dataLoader.pullData(RequestAction.ACT, 0, UrlUtil.buildUrl(href), dataClass, null, null, new ChatMoreDetailPullListener(this), true);
 	}
 	
 	/**
@@ -158,7 +159,7 @@ public class ChatMoreDetailActivity extends BaseActivity {
 			activity.refreshGroup.doHeaderViewRefreshComplete();
 		}
 		// Only resultState 10000 is accepted. Any other answer is handled as a failed load.
-		if (data == null || data.resultState != 10000 || activity.listView == null) {
+		if (data == null || data.resultState != SuperByteNdData.RESULT_OK || activity.listView == null) {
 			onDetailFailed(activity);
 			return;
 		}
@@ -391,20 +392,18 @@ public class ChatMoreDetailActivity extends BaseActivity {
 			// margin
 			int margin = CacheStore.dipToPx(15.0f);
 			
-			LinearLayout shizhou = new LinearLayout(this);
-			shizhou.setOrientation(LinearLayout.VERTICAL);
-			shizhou.setBackgroundResource(R.color.common_white);
-			shizhou.setPadding(margin, CacheStore.dipToPx(17.0f), margin, margin);
+			LinearLayout resWrap = new LinearLayout(this);
+			resWrap.setOrientation(LinearLayout.VERTICAL);
+			resWrap.setBackgroundResource(R.color.common_white);
+			resWrap.setPadding(margin, CacheStore.dipToPx(17.0f), margin, margin);
 			
-			headerLayout.addView(shizhou, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+			headerLayout.addView(resWrap, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			
 			LinearLayout.LayoutParams lineLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			LinearLayout.LayoutParams pcLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			int hg = CacheStore.dipToPx(16.5f);
-			pcLp.height = hg;
+			pcLp.height = CacheStore.dipToPx(16.5f);
 			
-			int w = CacheStore.dipToPx(62.0f);
-			LinearLayout.LayoutParams ivLp = new LinearLayout.LayoutParams(w, LinearLayout.LayoutParams.WRAP_CONTENT);
+			LinearLayout.LayoutParams ivLp = new LinearLayout.LayoutParams(CacheStore.dipToPx(62.0f), LinearLayout.LayoutParams.WRAP_CONTENT);
 			
 			LinearLayout.LayoutParams textLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			textLp.weight = 1;
@@ -470,10 +469,10 @@ public class ChatMoreDetailActivity extends BaseActivity {
 					}
 				}
 
-				shizhou.addView(line, lineLp);
+				resWrap.addView(line, lineLp);
 
 				if (i != vcount - 1) {
-					shizhou.addView(new LinearLayout(this), pcLp);
+					resWrap.addView(new LinearLayout(this), pcLp);
 				}
 			}
 			

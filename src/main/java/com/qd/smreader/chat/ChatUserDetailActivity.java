@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.qd.netprotocol.ChatUserDetailData;
 import com.qd.netprotocol.NdPersonalData;
+import com.qd.netprotocol.SuperByteNdData;
 import com.qd.smreader.BaseActivity;
 import com.qd.smreader.Constants;
 import com.qd.smreader.chat.socket.SocketBroadcastManager;
@@ -150,7 +151,7 @@ public class ChatUserDetailActivity extends BaseActivity implements View.OnClick
 
     // 显示请求到的用户信息
     static void showUserDetail(ChatUserDetailActivity activity, ChatUserDetailData data) {
-        if (data != null && data.resultState == 10000) {
+        if (data != null && data.resultState == SuperByteNdData.RESULT_OK) {
             if (!TextUtils.isEmpty(data.nickName)) {
                 ((TextView) activity.findViewById(R.id.name_label)).setText(data.nickName);
             }

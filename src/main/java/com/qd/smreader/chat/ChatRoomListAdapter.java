@@ -79,7 +79,7 @@ public final class ChatRoomListAdapter extends SuperAdapter {
             holder.timeText = (TextView) convertView.findViewById(R.id.time);
             holder.contentText = (TextView) convertView.findViewById(R.id.content);
             holder.unreadBadge = convertView.findViewById(R.id.num);
-            holder.driver = convertView.findViewById(R.id.driver);
+            holder.divider = convertView.findViewById(R.id.driver);
         } else {
             Object obj = convertView.getTag();
             if (obj != null && obj instanceof ChatRoomListViewHolder) {
@@ -94,9 +94,9 @@ public final class ChatRoomListAdapter extends SuperAdapter {
         // The divider shows under every row but the last. With 3 rooms, rows 0 and 1 show it and
         // row 2 hides it.
         if (position < getCount() - 1) {
-            holder.driver.setVisibility(View.VISIBLE);
+            holder.divider.setVisibility(View.VISIBLE);
         } else {
-            holder.driver.setVisibility(View.GONE);
+            holder.divider.setVisibility(View.GONE);
         }
         ChatRoom item = items.get(position);
         if (item != null) {

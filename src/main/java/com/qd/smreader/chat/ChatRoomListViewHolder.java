@@ -9,7 +9,7 @@ import com.qd.smreader.zone.personal.adapter.ViewHolder;
 /** 聊天室列表的ViewHolder */
 public final class ChatRoomListViewHolder extends ViewHolder {
     /** 分割线 */
-    public View driver;
+    public View divider;
     /** 房间名 */
     public TextView nameText;
     /** 时间戳 */

@@ -28,7 +28,7 @@ final class ChatUserAvatarPullListener implements DrawablePullListener {
      * rather than the background. An empty drawable falls back to the default avatar.
      */
     @Override
-    public void onPulled(int type, Drawable drawable, String mid) {
+    public void onPulled(int type, Drawable drawable, String url) {
         if (activity.avatarView != null && !BitmapUtils.isEmptyDrawable(drawable)) {
             Bitmap map = Bitmap.createScaledBitmap(((BitmapDrawable) drawable).getBitmap(), activity.avatarSize.width,
                     activity.avatarSize.height, true);

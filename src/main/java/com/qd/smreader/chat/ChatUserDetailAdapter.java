@@ -90,9 +90,9 @@ public final class ChatUserDetailAdapter extends BaseAdapter {
 		rightMore.setTag(entry);
 		rightMore.setOnClickListener(clickListener);
 
-		ImageView ivDriver = (ImageView) convert.findViewById(R.id.driver);
+		ImageView divider = (ImageView) convert.findViewById(R.id.driver);
 		// Every row but the last uses the center background. The last row uses the bottom one.
-		ivDriver.setImageResource(position < entries.size() - 1 ? R.drawable.form_view_center
+		divider.setImageResource(position < entries.size() - 1 ? R.drawable.form_view_center
 				: R.drawable.form_view_bottom);
 
 		LinearLayout listView = (LinearLayout) convert
@@ -223,8 +223,8 @@ public final class ChatUserDetailAdapter extends BaseAdapter {
 				((TextView) item.findViewById(R.id.read_time))
 						.setText(resEntry.lastReadTime);
 
-				View driver = item.findViewById(R.id.driver);
-				driver.setVisibility(i < size - 1 ? View.VISIBLE : View.GONE);
+				View divider = item.findViewById(R.id.driver);
+				divider.setVisibility(i < size - 1 ? View.VISIBLE : View.GONE);
 
 				// The tag is the ResEntry, so a tap on a book row goes through the same listener
 				// as the avatars.

@@ -181,7 +181,7 @@ public class ChatSocket extends ChatSocketBase {
             if (!TextUtils.isEmpty(result)) {
                 ErrorLogger.e("===============result:" + result);
                 if (ShuCheng.instance != null) {
-                    Intent intent = new Intent("com.qd.smreader.chat.socket.SocketBroadcastManager");
+                    Intent intent = new Intent(SocketBroadcastManager.ACTION);
                     intent.putExtra("params", result);
                     ShuCheng.instance.sendBroadcast(intent);
                 }
@@ -211,14 +211,14 @@ public class ChatSocket extends ChatSocketBase {
         return ok;
     }
 
-    public static ChatMessage loadMessage(String messageID) {
+    public static ChatMessage loadMessage(String bookId) {
         ChatMessage message = null;
         ChatDatabase chatDatabase = null;
         try {
             chatDatabase = new ChatDatabase(ApplicationInit.appContext);
             chatDatabase.open();
-            // messageID must parse as a long. Otherwise the error is logged and null is returned.
-            message = chatDatabase.loadRoom(Long.parseLong(messageID));
+            // bookId must parse as a long. Otherwise the error is logged and null is returned.
+            message = chatDatabase.loadRoom(Long.parseLong(bookId));
         } catch (Exception e) {
             ErrorLogger.e(e);
         } finally {

@@ -2,6 +2,7 @@ package com.qd.smreader.chat;
 
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -58,11 +59,11 @@ public class ChatRoomActivity extends BaseActivity {
 	View panelContent;
 
 	int pendingScroll;
-	private boolean scrollToLast;
+	private boolean inputHidden;
 	long pivotTime;
 	long latestTime;
-	ChatRoomMarker firstMessage;
-	ChatRoomMarker lastMessage;
+	ChatRoomMarker otherUser;
+	ChatRoomMarker currentUser;
 	private Map<Long, ChatRoomMarker> markerMap;
 
 	ArrayList<ChatMessage2> messages;
@@ -107,7 +108,7 @@ public class ChatRoomActivity extends BaseActivity {
 		isGroupRoom = false;
 
 		pendingScroll = -1;
-		scrollToLast = true;
+		inputHidden = true;
 
 		markerMap = new HashMap<Long, ChatRoomMarker>();
 
@@ -142,7 +143,7 @@ public class ChatRoomActivity extends BaseActivity {
 		userCount = getIntent().getIntExtra("user_count", 0);
 		roomType = getIntent().getIntExtra("room_type", 0);
 		// Type 0 is a group room and type 2 is read-only. Any other type is neither, so it gets
-		// the retry button and a visible input panel.
+		// the other user's button and a visible input panel.
 		if (roomType == 0) {
 			isGroupRoom = true;
 		} else if (roomType == 2) {
@@ -163,7 +164,7 @@ public class ChatRoomActivity extends BaseActivity {
 		chatHandler = new ChatRequestHandler(this, refreshCallback);
 		sessionHandler = new ChatRequestHandler(this, enterCallback);
 
-		((TextView) findViewById(R.id.common_back)).setOnClickListener(clickListener);
+		findViewById(R.id.common_back).setOnClickListener(clickListener);
 
 		titleLabel = (TextView) findViewById(R.id.name_label);
 		titleLabel.setText(isGroupRoom && userCount > 0 ? this.getString(
@@ -178,14 +179,14 @@ public class ChatRoomActivity extends BaseActivity {
 				rightView.setOnClickListener(new ChatRoomMoreClickListener(this));
 			} else {
 				rightView.setBackgroundResource(R.drawable.top_chat_selector);
-				rightView.setOnClickListener(new ChatRoomRetryClickListener(this));
+				rightView.setOnClickListener(new ChatRoomOtherUserClickListener(this));
 			}
 		}
 
 		refreshGroup = (MetaRefreshGroup) findViewById(R.id.refreshGroup);
 		refreshGroup.setMode(3);
 		refreshGroup.hideErrorView();
-		refreshGroup.setOnHeaderViewRefreshListener(new ChatRoomRefreshListener2(this));
+		refreshGroup.setOnHeaderViewRefreshListener(new ChatMessageRefreshListener(this));
 		panelContent = findViewById(R.id.panel_content);
 
 		listView = (ListView) findViewById(R.id.lv_more);
@@ -193,7 +194,7 @@ public class ChatRoomActivity extends BaseActivity {
 		listView.setDivider(this.getResources().getDrawable(R.color.transparent));
 		listView.setFadingEdgeLength(0);
 		listView.setFastScrollEnabled(true);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setDivider(null);
 		listView.setOnScrollListener(scrollListener);
 		listView.setHeaderDividersEnabled(true);
@@ -201,19 +202,19 @@ public class ChatRoomActivity extends BaseActivity {
 		final int horizontalPadding = CacheStore.dipToPx(20F);
 		final int verticalPadding = CacheStore.dipToPx(10F);
 		loadMoreView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
-		final TextView t = new TextView(this);
-		t.setGravity(Gravity.CENTER);
+		final TextView loadMoreLabel = new TextView(this);
+		loadMoreLabel.setGravity(Gravity.CENTER);
 		// The load-more label shares clickListener with the back, send and add-group buttons.
-		t.setId(1683);
-		t.setText(getString(R.string.chat_message_load_more));
-		t.setTextColor(this.getResources().getColorStateList(R.color.common_green_text_selector));
-		t.setCompoundDrawablesWithIntrinsicBounds(R.drawable.btn_history_chat_selector, 0, 0, 0);
-		t.setCompoundDrawablePadding(CacheStore.dipToPx(3F));
-		t.setOnClickListener(clickListener);
+		loadMoreLabel.setId(1683);
+		loadMoreLabel.setText(getString(R.string.chat_message_load_more));
+		loadMoreLabel.setTextColor(this.getResources().getColorStateList(R.color.common_green_text_selector));
+		loadMoreLabel.setCompoundDrawablesWithIntrinsicBounds(R.drawable.btn_history_chat_selector, 0, 0, 0);
+		loadMoreLabel.setCompoundDrawablePadding(CacheStore.dipToPx(3F));
+		loadMoreLabel.setOnClickListener(clickListener);
 		FrameLayout.LayoutParams loadMoreParams = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		loadMoreParams.gravity = Gravity.CENTER;
-		loadMoreView.addView(t, loadMoreParams);
+		loadMoreView.addView(loadMoreLabel, loadMoreParams);
 
 		chatEdit = (EditText) findViewById(R.id.chat_edit);
 
@@ -226,7 +227,7 @@ public class ChatRoomActivity extends BaseActivity {
 
 		chatEdit.addTextChangedListener(new ChatRoomInputWatcher(this));
 
-		android.widget.FrameLayout.LayoutParams framelayoutparams = new android.widget.FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams framelayoutparams = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		framelayoutparams.gravity = Gravity.TOP;
 		framelayoutparams.topMargin = (int) getResources()
@@ -323,7 +324,7 @@ public class ChatRoomActivity extends BaseActivity {
 	 * offset is applied once.
 	 */
 	final void refreshMessageList() {
-		int i;
+		int position;
 
 		if (listView != null && messageAdapter != null) {
 			listView.setAdapter(messageAdapter);
@@ -347,18 +348,18 @@ public class ChatRoomActivity extends BaseActivity {
 			return;
 		}
 
-		i = messages.size();
+		position = messages.size();
 		if (listView != null && pendingScroll != -2) {
 			if (pendingScroll != -1) {
-				i -= pendingScroll;
+				position -= pendingScroll;
 			} else {
-				i--;
+				position--;
 			}
 
-			listView.setSelection(hasLoadMoreHeader() ? i + 1 : i);
+			listView.setSelection(hasLoadMoreHeader() ? position + 1 : position);
 		} else if (listView != null) {
-			i--;
-			listView.setSelection(hasLoadMoreHeader() ? i + 1 : i);
+			position--;
+			listView.setSelection(hasLoadMoreHeader() ? position + 1 : position);
 		}
 
 		pendingScroll = -1;
@@ -412,18 +413,18 @@ public class ChatRoomActivity extends BaseActivity {
 	}
 
 	/**
-	 * Only group rooms that are not read-only have a switchable input panel. flag true hides the
-	 * text box and send button and shows the add-group button. The state is saved into the room
+	 * Only group rooms that are not read-only have a switchable input panel. hideInput true hides
+	 * the text box and send button and shows the add-group button. The state is saved into the room
 	 * history so it survives a reopen. A send requested by resetRoom runs once, when the panel is
 	 * reported hidden.
 	 */
-	public final void updateInputPanel(boolean flag, boolean markDirty) {
+	public final void updateInputPanel(boolean hideInput, boolean markDirty) {
 		if (readOnly || !isGroupRoom) {
 			return;
 		}
 		chatEdit.setText("");
 
-		if (flag) {
+		if (hideInput) {
 			sendButton.setVisibility(View.GONE);
 			sendButton.setEnabled(false);
 			chatEdit.setVisibility(View.GONE);
@@ -439,7 +440,7 @@ public class ChatRoomActivity extends BaseActivity {
 		}
 
 		/** 重新布局 */
-		android.widget.FrameLayout.LayoutParams framelayoutparams = new android.widget.FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams framelayoutparams = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		framelayoutparams.gravity = Gravity.TOP;
 		framelayoutparams.topMargin = (int) getResources()
@@ -453,11 +454,11 @@ public class ChatRoomActivity extends BaseActivity {
 		}
 
 		if (roomData != null) {
-			roomData.setInputHidden(flag);
+			roomData.setInputHidden(hideInput);
 			ChatSocket.saveHistory(roomId, roomData);
 		}
 
-		if (pendingSend && flag) {
+		if (pendingSend && hideInput) {
 			checkLoginAndSend();
 			pendingSend = false;
 		}
@@ -596,10 +597,10 @@ public class ChatRoomActivity extends BaseActivity {
 	}
 
 	/**
-	 * Two kinds of reply arrive here. With orginactionid 10011, existing users and messages are
-	 * kept, the new ones are added to them, and completion goes through chatHandler. Any other
-	 * value replaces users and messages, updates the user count in the title and the cache, and
-	 * completes through loadHandler. During the initial load the header keeps the state restored
+	 * Two kinds of reply arrive here. With orginactionid requestType (10011), existing users and
+	 * messages are kept, the new ones are added to them, and completion goes through chatHandler.
+	 * Any other value replaces users and messages, updates the user count in the title and the
+	 * cache, and completes through loadHandler. During the initial load the header keeps the state restored
 	 * from cache unless the reply is of the 10011 kind.
 	 */
 	public final void onRoomInfoReceived(JSONObject jobject) {
@@ -612,10 +613,10 @@ public class ChatRoomActivity extends BaseActivity {
 					return;
 				}
 
-				boolean action = jobject.getInt("orginactionid") == 10011;
+				boolean olderPage = jobject.getInt("orginactionid") == requestType;
 				boolean showmore = ChatSocketUtil.isTrue(jobject.getInt("isshowmore") + "");
 
-				if (!isInitialLoad || action) {
+				if (!isInitialLoad || olderPage) {
 					if (showmore) {
 						addLoadMoreHeader();
 					} else {
@@ -623,7 +624,7 @@ public class ChatRoomActivity extends BaseActivity {
 					}
 				}
 
-				if (!action) {
+				if (!olderPage) {
 					userCount = jobject.getInt("usercount");
 					titleLabel.setText(isGroupRoom && userCount > 0 ? this.getString(
 							R.string.chat_room_usercount_title, roomName, userCount + "")
@@ -633,10 +634,10 @@ public class ChatRoomActivity extends BaseActivity {
 						roomData.setUserCount(userCount);
 					}
 				}
-				this.addUsers(jobject.getJSONArray("users"), action);
-				addMessages(jobject.getJSONArray("messages"), action);
+				this.addUsers(jobject.getJSONArray("users"), olderPage);
+				addMessages(jobject.getJSONArray("messages"), olderPage);
 
-				if (action) {
+				if (olderPage) {
 					if (chatHandler != null) {
 						chatHandler.sendEmptyMessage(1);
 					}
@@ -659,22 +660,22 @@ public class ChatRoomActivity extends BaseActivity {
 
 	/**
 	 * Non-merge replies rebuild the user map. Ids of zero or below and ids already present are
-	 * skipped, so the first entry for a user wins. The entry flagged isSelf becomes lastMessage,
+	 * skipped, so the first entry for a user wins. The entry flagged isSelf becomes currentUser,
 	 * the current user, and drives the input panel without marking the room list dirty.
-	 * firstMessage is the first other user, or the current user when the array holds only that one
+	 * otherUser is the first other user, or the current user when the array holds only that one
 	 * entry.
 	 */
-	private void addUsers(JSONArray jsonarray, boolean flag) throws JSONException {
+	private void addUsers(JSONArray jsonarray, boolean merge) throws JSONException {
 		if (markerMap == null || jsonarray == null || jsonarray.length() <= 0) {
 			return;
 		}
-		if (!flag) {
+		if (!merge) {
 			markerMap.clear();
-			firstMessage = null;
+			otherUser = null;
 		}
 
-		int l = jsonarray.length();
-		for (int i = 0; i < l; i++) {
+		int count = jsonarray.length();
+		for (int i = 0; i < count; i++) {
 			JSONObject jobject = jsonarray.getJSONObject(i);
 			ChatRoomMarker marker = new ChatRoomMarker();
 			marker.parse(jobject);
@@ -685,23 +686,23 @@ public class ChatRoomActivity extends BaseActivity {
 			markerMap.put(marker.getUserId(), marker);
 
 			if (marker.isSelf()) {
-				lastMessage = marker;
+				currentUser = marker;
 
 				if (roomData != null) {
-					roomData.setLastMessage(lastMessage);
+					roomData.setLastMessage(currentUser);
 				}
-				updateInputPanel(lastMessage.isInputHidden(), false);
+				updateInputPanel(currentUser.isInputHidden(), false);
 
-				if (l == 1 && firstMessage == null) {
-					firstMessage = marker;
+				if (count == 1 && otherUser == null) {
+					otherUser = marker;
 					if (roomData != null) {
-						roomData.setFirstMessage(firstMessage);
+						roomData.setFirstMessage(otherUser);
 					}
 				}
-			} else if (firstMessage == null) {
-				firstMessage = marker;
+			} else if (otherUser == null) {
+				otherUser = marker;
 				if (roomData != null) {
-					roomData.setFirstMessage(firstMessage);
+					roomData.setFirstMessage(otherUser);
 				}
 			}
 		}
@@ -711,10 +712,10 @@ public class ChatRoomActivity extends BaseActivity {
 	/**
 	 * The first message of a batch always shows its time because sendTime starts at -1, and each
 	 * later one is compared with its predecessor. A message is the user's own when its user id
-	 * matches lastMessage. Other messages take their name and picture from markerMap when the user
+	 * matches currentUser. Other messages take their name and picture from markerMap when the user
 	 * is known. An empty batch drops the load-more header, except during the initial load.
 	 */
-	private void addMessages(JSONArray jsonarray, boolean flag) throws JSONException {
+	private void addMessages(JSONArray jsonarray, boolean merge) throws JSONException {
 		if (jsonarray == null || jsonarray.length() <= 0) {
 			if (!isInitialLoad) {
 				removeLoadMoreHeader();
@@ -732,14 +733,13 @@ public class ChatRoomActivity extends BaseActivity {
 			JSONObject jobject = jsonarray.getJSONObject(i);
 			final ChatMessage2 message = new ChatMessage2();
 			message.parse(jobject);
-			final boolean step = needTimeStamp(sendTime, message.getSendTime());
-			message.setShowTime(step);
+			message.setShowTime(needTimeStamp(sendTime, message.getSendTime()));
 			sendTime = message.getSendTime();
 
-			if (lastMessage != null && message.getUserId() == lastMessage.getUserId()) {
+			if (currentUser != null && message.getUserId() == currentUser.getUserId()) {
 				message.setSelf(true);
-				message.setUserName(lastMessage.getUserName());
-				message.setUserPictureUrl(lastMessage.getUserPictureUrl());
+				message.setUserName(currentUser.getUserName());
+				message.setUserPictureUrl(currentUser.getUserPictureUrl());
 			} else {
 				message.setSelf(false);
 				if (markerMap != null) {
@@ -757,7 +757,7 @@ public class ChatRoomActivity extends BaseActivity {
 		// A non-merge reply after the initial load replaces everything. During the initial load
 		// the batch is appended after the cached messages; otherwise it is put in front, at the
 		// top.
-		if (!flag && !isInitialLoad) {
+		if (!merge && !isInitialLoad) {
 			messages.clear();
 		}
 
@@ -807,11 +807,11 @@ public class ChatRoomActivity extends BaseActivity {
 			messages.clear();
 		}
 
-		scrollToLast = true;
+		inputHidden = true;
 		pivotTime = 0L;
 		listDirty = false;
-		firstMessage = null;
-		lastMessage = null;
+		otherUser = null;
+		currentUser = null;
 		roomData = null;
 		latestTime = 0L;
 		newMessageCount = 0;
@@ -904,14 +904,14 @@ public class ChatRoomActivity extends BaseActivity {
 	// Builds an outgoing message of the current user; null while that user is unknown
 	static ChatMessage2 createLocalMessage(ChatRoomActivity activity, String content) {
 		ChatMessage2 message = null;
-		if (activity.lastMessage != null) {
+		if (activity.currentUser != null) {
 			message = new ChatMessage2();
-			message.setUserId(activity.lastMessage.getUserId());
+			message.setUserId(activity.currentUser.getUserId());
 			message.setContent(content);
 			message.setSendDate(new Date());
 			message.setSelf(true);
-			message.setUserName(activity.lastMessage.getUserName());
-			message.setUserPictureUrl(activity.lastMessage.getUserPictureUrl());
+			message.setUserName(activity.currentUser.getUserName());
+			message.setUserPictureUrl(activity.currentUser.getUserPictureUrl());
 			message.setSendStatus(1);
 			message.setLocal(true);
 			// The random send tag pairs this message with later status events through
@@ -1017,8 +1017,8 @@ public class ChatRoomActivity extends BaseActivity {
 	private void loadRoomFromSocket() {
 		this.roomData = ChatSocket.loadHistory(roomId);
 		if (roomData != null) {
-			this.lastMessage = roomData.getLastMessage();
-			this.firstMessage = roomData.getFirstMessage();
+			this.currentUser = roomData.getLastMessage();
+			this.otherUser = roomData.getFirstMessage();
 
 			if (titleLabel != null) {
 				titleLabel.setText(isGroupRoom && roomData.getUserCount() > 0 ? this.getString(
@@ -1026,12 +1026,12 @@ public class ChatRoomActivity extends BaseActivity {
 			}
 
 			// In group rooms, the saved input-hidden state of the current user decides whether the
-			// input panel starts hidden. Otherwise scrollToLast keeps its default of true.
+			// input panel starts hidden. Otherwise inputHidden keeps its default of true.
 			if (isGroupRoom && roomData.getLastMessage() != null) {
-				scrollToLast = roomData.getLastMessage().isInputHidden();
+				inputHidden = roomData.getLastMessage().isInputHidden();
 			}
 
-			updateInputPanel(scrollToLast, false);
+			updateInputPanel(inputHidden, false);
 
 			if (this.roomData.hasMore()) {
 				addLoadMoreHeader();
@@ -1093,8 +1093,8 @@ public class ChatRoomActivity extends BaseActivity {
 	 * load-more header. With 73 messages the loop copies sorted positions 72 down to 23, inserting
 	 * each at the front, so the 50 stay in ascending order.
 	 */
-	private void persistMessages(boolean flag) {
-		if ((flag || newMessageCount >= pageSize)) {
+	private void persistMessages(boolean force) {
+		if ((force || newMessageCount >= pageSize)) {
 			if (roomData == null || messages == null || messages.isEmpty()) {
 				return;
 			}

@@ -2,6 +2,7 @@ package com.qd.smreader.chat;
 
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -37,7 +38,7 @@ public class ChatRoomListActivity extends BaseActivity {
     ArrayList<ChatRoom>    chatRooms;
     // 聊天室列表适配器
     ChatRoomListAdapter    adapter;
-    ChatRoomListViewHolder loadTask;
+    ChatRoomListViewHolder pressedHolder;
 
     // 刷新组件
     MetaRefreshGroup refreshGroup;
@@ -73,7 +74,7 @@ public class ChatRoomListActivity extends BaseActivity {
         adapter = new ChatRoomListAdapter(this);
         adapter.setDrawablePullover(imageCache);
         adapter.setItems(chatRooms);
-        loadTask = null;
+        pressedHolder = null;
         handler = new ChatRequestHandler(this, socketCallback);
 
         ((TextView) findViewById(R.id.name_label)).setText(getString(R.string.chat_list_title));
@@ -90,7 +91,7 @@ public class ChatRoomListActivity extends BaseActivity {
         listView.setDivider(getResources().getDrawable(R.color.transparent));
         listView.setDividerHeight(0);
         listView.setFadingEdgeLength(0);
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setOnScrollListener(scrollListener);
         listView.setOnItemClickListener(itemClickListener);
         listView.setOnItemLongClickListener(longClickListener);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.qd.netprotocol.ChatUserDetailData;
 import com.qd.netprotocol.NdPersonalData;
+import com.qd.netprotocol.SuperByteNdData;
 import com.qd.smreader.BaseActivity;
 import com.qd.smreader.Constants;
 import com.qd.smreader.chat.socket.SocketBroadcastManager;
@@ -150,7 +151,7 @@ public class ChatUserDetailActivity extends BaseActivity implements View.OnClick
 
     // 显示请求到的用户信息
     static void showUserDetail(ChatUserDetailActivity activity, ChatUserDetailData data) {
-        if (data != null && data.resultState == 10000) {
+        if (data != null && data.resultState == SuperByteNdData.RESULT_OK) {
             if (!TextUtils.isEmpty(data.nickName)) {
                 ((TextView) activity.findViewById(R.id.name_label)).setText(data.nickName);
             }
@@ -244,15 +245,15 @@ public class ChatUserDetailActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * A non-empty URL is posted as message 1 with the URL in obj. A null or empty URL becomes the
-     * failure message 2.
+     * A non-empty room id is posted as message 1 with the id in obj. A null or empty id becomes
+     * the failure message 2.
      */
-    public final void onAvatarUrlReceived(String url) {
-        if (!TextUtils.isEmpty(url)) {
+    public final void onPrivateRoomReceived(String roomId) {
+        if (!TextUtils.isEmpty(roomId)) {
             if (handler != null) {
                 Message msg = new Message();
                 msg.what = 1;
-                msg.obj = url;
+                msg.obj = roomId;
                 handler.sendMessage(msg);
             }
         } else {

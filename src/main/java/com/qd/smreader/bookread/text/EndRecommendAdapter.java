@@ -66,7 +66,7 @@ final class EndRecommendAdapter extends PagedViewAdapter
 				owner.paperPage.findViewById(R.id.pager_layout).setVisibility(View.VISIBLE);
 				if (owner.paperAdapter != null)
 				{
-					owner.paperAdapter.refresh();
+					owner.paperAdapter.notifyDataSetChanged();
 				}
 				owner.clearPending();
 			} else
@@ -106,7 +106,7 @@ final class EndRecommendAdapter extends PagedViewAdapter
 				owner.bookPage.findViewById(R.id.pager_layout).setVisibility(View.VISIBLE);
 				if (owner.bookAdapter != null)
 				{
-					owner.bookAdapter.refresh();
+					owner.bookAdapter.notifyDataSetChanged();
 				}
 				owner.clearPending();
 			} else

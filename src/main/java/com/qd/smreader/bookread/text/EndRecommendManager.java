@@ -208,11 +208,11 @@ public final class EndRecommendManager
         {
             if (bookAdapter != null)
             {
-                bookAdapter.refresh();
+                bookAdapter.notifyDataSetChanged();
             }
             if (paperAdapter != null)
             {
-                paperAdapter.refresh();
+                paperAdapter.notifyDataSetChanged();
             }
         }
 
@@ -241,7 +241,7 @@ public final class EndRecommendManager
             }
             bookItems.addAll(Arrays.asList(entries));
             bookAdapter.setItems(bookItems);
-            bookAdapter.refresh();
+            bookAdapter.notifyDataSetChanged();
         }
     }
 

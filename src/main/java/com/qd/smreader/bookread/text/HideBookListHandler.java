@@ -22,7 +22,7 @@ final class HideBookListHandler extends Handler
         case 0:
             if (endRecommend.bookAdapter != null)
             {
-                endRecommend.bookAdapter.refresh();
+                endRecommend.bookAdapter.notifyDataSetChanged();
             }
             break;
 

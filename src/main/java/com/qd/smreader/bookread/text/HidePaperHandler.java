@@ -22,7 +22,7 @@ final class HidePaperHandler extends Handler
         case 0:
             if (endRecommend.paperAdapter != null)
             {
-                endRecommend.paperAdapter.refresh();
+                endRecommend.paperAdapter.notifyDataSetChanged();
             }
             break;
 

@@ -32,7 +32,7 @@ import java.util.HashMap;
  * Lays recommended books out as pages of cover views and loads the covers on one background
  * thread. Loaded covers are cached by book path, or by name when there is no path.
  */
-public final class RecommendPagerAdapter extends qd.android.support.v4.view.PagerAdapter {
+public final class RecommendPagerAdapter extends android.support.v4.view.PagerAdapter {
     private Context                                  context;
     private ArrayList<com.qd.smreader.bookread.text.model.BookEntry> items;
     private int                                      itemCount;
@@ -109,7 +109,7 @@ public final class RecommendPagerAdapter extends qd.android.support.v4.view.Page
     }
 
     @Override
-    public int b() {
+    public int getItemPosition(Object object) {
         return POSITION_NONE;
     }
 

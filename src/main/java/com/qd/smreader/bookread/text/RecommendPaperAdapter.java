@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * two strips of 4, landscape one strip of as many as fit, at most 7). Covers are fetched from the
  * content server in the background. A click reports the book's index in the items.
  */
-final class RecommendPaperAdapter extends qd.android.support.v4.view.PagerAdapter {
+final class RecommendPaperAdapter extends android.support.v4.view.PagerAdapter {
     private final Context context;
     private final AvatarPullover coverPullover = new AvatarPullover();
     private final int strips;
@@ -55,7 +55,7 @@ final class RecommendPaperAdapter extends qd.android.support.v4.view.PagerAdapte
     }
 
     @Override
-    public int b() {
+    public int getItemPosition(Object object) {
         return POSITION_NONE;
     }
 

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
-import qd.android.support.v4.view.PagerAdapter;
+import android.support.v4.view.PagerAdapter;
 
 /**
  * A pager over a PagerAdapter: it shows one page at a time, built by the adapter, and a horizontal
@@ -23,7 +23,7 @@ public class PagerLayout extends FrameLayout {
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
         public void onChanged() {
-            if (currentPage == null || adapter.b() == PagerAdapter.POSITION_NONE || current >= adapter.getCount()) {
+            if (currentPage == null || adapter.getItemPosition(currentPage) == PagerAdapter.POSITION_NONE || current >= adapter.getCount()) {
                 showPage(current);
             }
         }

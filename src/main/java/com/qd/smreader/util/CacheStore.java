@@ -61,7 +61,7 @@ public final class CacheStore {
             activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW,
                     android.net.Uri.parse(com.qd.smreader.common.UrlUtil.buildUrl(url))));
         } catch (RuntimeException e) {
-            ErrorLogger.e(e);
+            ErrorLogger.error(e);
         }
     }
 
@@ -79,7 +79,7 @@ public final class CacheStore {
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(fileOf(group, key)))) {
             out.writeObject(data);
         } catch (Exception e) {
-            ErrorLogger.e(e);
+            ErrorLogger.error(e);
         }
     }
 
@@ -92,7 +92,7 @@ public final class CacheStore {
         try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
             return in.readObject();
         } catch (Exception e) {
-            ErrorLogger.e(e);
+            ErrorLogger.error(e);
             return null;
         }
     }

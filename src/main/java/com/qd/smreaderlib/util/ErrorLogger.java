@@ -13,11 +13,7 @@ public final class ErrorLogger {
         Log.w(TAG, t);
     }
 
-    public static void e(Throwable t) {
-        Log.e(TAG, "", t);
-    }
-
-    public static void e(String message) {
+    public static void error(String message) {
         Log.e(TAG, message);
     }
 

@@ -59,7 +59,7 @@ final class RecommendFetchTask extends AsyncTask<String, Void, ArrayList<Recomme
             }
             return list;
         } catch (Exception e) {
-            ErrorLogger.e(e);
+            ErrorLogger.error(e);
             return null;
         }
     }

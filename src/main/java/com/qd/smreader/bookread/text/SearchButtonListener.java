@@ -116,7 +116,7 @@ final class SearchButtonListener implements View.OnClickListener
                         catch (IOException e)
                         {
                             // A failed init is only logged and the search below still starts.
-                            ErrorLogger.e(e);
+                            ErrorLogger.error(e);
                         }
                     }
                     else
@@ -127,7 +127,7 @@ final class SearchButtonListener implements View.OnClickListener
                         }
                         catch (IOException e)
                         {
-                            ErrorLogger.e(e);
+                            ErrorLogger.error(e);
                         }
                     }
 

@@ -137,7 +137,7 @@ final class TextPanelListener implements TextPanelCallback
             }
             catch (IOException e)
             {
-                ErrorLogger.e(e);
+                ErrorLogger.error(e);
             }
         }
         return -1;

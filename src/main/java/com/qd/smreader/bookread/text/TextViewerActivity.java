@@ -161,7 +161,7 @@ public class TextViewerActivity extends ViewerActivity implements TextPanelView.
                         }
                     });
                 } catch (Exception e) {
-                    ErrorLogger.e(e);
+                    ErrorLogger.error(e);
                     // An archive that cannot be read: -2 epub, -3 chm, -1 any other; 0 closes without a toast.
                     String ext = extension(archivePath);
                     viewerHandler.sendEmptyMessage(".epub".equals(ext) ? -2 : ".chm".equals(ext) ? -3 : archivePath != null ? -1 : 0);
@@ -299,7 +299,7 @@ public class TextViewerActivity extends ViewerActivity implements TextPanelView.
                         }
                     });
                 } catch (Exception e) {
-                    ErrorLogger.e(e);
+                    ErrorLogger.error(e);
                     viewerHandler.sendEmptyMessage(-1);
                 }
             }
@@ -441,7 +441,7 @@ public class TextViewerActivity extends ViewerActivity implements TextPanelView.
                     saveEntry(entry);
                     ToastUtil.show(R.string.download_done);
                 } catch (Exception e) {
-                    ErrorLogger.e(e);
+                    ErrorLogger.error(e);
                     ToastUtil.show(R.string.download_fail);
                 }
             }
@@ -506,7 +506,7 @@ public class TextViewerActivity extends ViewerActivity implements TextPanelView.
         try {
             textView.goTo((long) (textReader.getLength() * per / 100));
         } catch (IOException e) {
-            ErrorLogger.e(e);
+            ErrorLogger.error(e);
         }
     }
 

@@ -60,7 +60,7 @@ public class AvatarPullover {
                         }
                     }
                 } catch (Exception e) {
-                    ErrorLogger.e(e);
+                    ErrorLogger.error(e);
                 }
                 final Drawable result = drawable;
                 handler.post(new Runnable() {

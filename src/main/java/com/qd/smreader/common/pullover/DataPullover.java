@@ -97,7 +97,7 @@ public class DataPullover {
                             }
                         }
                     } catch (Exception e) {
-                        ErrorLogger.e(e);
+                        ErrorLogger.error(e);
                         data = null;
                     }
                 }
@@ -136,7 +136,7 @@ public class DataPullover {
                 return parse(new String(Files.readAllBytes(new File(cachePath).toPath()), StandardCharsets.UTF_8), dataClass);
             }
         } catch (Exception e) {
-            ErrorLogger.e(e);
+            ErrorLogger.error(e);
         }
         return null;
     }

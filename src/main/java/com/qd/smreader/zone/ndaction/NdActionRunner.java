@@ -31,7 +31,7 @@ public final class NdActionRunner {
                 listener.getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(address)));
                 done = true;
             } catch (RuntimeException e) {
-                ErrorLogger.e(e);
+                ErrorLogger.error(e);
             }
         }
         // "monthticket(restype=5&resid=42)" opens the month-ticket vote for that book.

@@ -37,7 +37,7 @@ final class ChatHintClickListener implements View.OnClickListener {
         try {
             layout.getContext().startActivity(intent);
         } catch (RuntimeException e) {
-            ErrorLogger.e(e);
+            ErrorLogger.error(e);
         }
     }
 }

@@ -91,7 +91,7 @@ public class ChatSocket extends ChatSocketBase {
                     }
                 }
             } catch (Exception e) {
-                ErrorLogger.e(e);
+                ErrorLogger.error(e);
             }
 
             Socket socket = new Socket();
@@ -104,7 +104,7 @@ public class ChatSocket extends ChatSocketBase {
             this.socket = socket;
             ok = sendLogin();
         } catch (IOException e) {
-            ErrorLogger.e(e);
+            ErrorLogger.error(e);
         }
         return ok;
     }
@@ -127,7 +127,7 @@ public class ChatSocket extends ChatSocketBase {
                 socket = null;
             }
         } catch (IOException e) {
-            ErrorLogger.e(e);
+            ErrorLogger.error(e);
             socket = null;
         }
         return true;
@@ -162,7 +162,7 @@ public class ChatSocket extends ChatSocketBase {
         // With no usable socket or an empty request, nothing is written and no exception is
         // raised.
         if (socket != null && socket.isConnected() && !socket.isClosed() && !TextUtils.isEmpty(request)) {
-            ErrorLogger.e("===============request:" + request);
+            ErrorLogger.error("===============request:" + request);
             // The writer is flushed but never closed, because closing it would close the socket's
             // output stream and the socket with it.
             OutputStreamWriter out = new OutputStreamWriter(socket.getOutputStream());
@@ -179,7 +179,7 @@ public class ChatSocket extends ChatSocketBase {
     static void onResult(String result) {
         try {
             if (!TextUtils.isEmpty(result)) {
-                ErrorLogger.e("===============result:" + result);
+                ErrorLogger.error("===============result:" + result);
                 if (ShuCheng.instance != null) {
                     Intent intent = new Intent("com.qd.smreader.chat.socket.SocketBroadcastManager");
                     intent.putExtra("params", result);
@@ -187,7 +187,7 @@ public class ChatSocket extends ChatSocketBase {
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.e(e);
+            ErrorLogger.error(e);
         }
     }
 
@@ -202,7 +202,7 @@ public class ChatSocket extends ChatSocketBase {
             chatDatabase.open();
             ok = chatDatabase.saveRoom(message);
         } catch (Exception e) {
-            ErrorLogger.e(e);
+            ErrorLogger.error(e);
         } finally {
             if (chatDatabase != null) {
                 chatDatabase.close();
@@ -220,7 +220,7 @@ public class ChatSocket extends ChatSocketBase {
             // messageID must parse as a long. Otherwise the error is logged and null is returned.
             message = chatDatabase.loadRoom(Long.parseLong(messageID));
         } catch (Exception e) {
-            ErrorLogger.e(e);
+            ErrorLogger.error(e);
         } finally {
             if (chatDatabase != null) {
                 chatDatabase.close();
@@ -285,7 +285,7 @@ public class ChatSocket extends ChatSocketBase {
             new ReaderThread(this).start();
             return true;
         } catch (IOException e) {
-            ErrorLogger.e(e);
+            ErrorLogger.error(e);
             return false;
         }
     }
@@ -299,7 +299,7 @@ public class ChatSocket extends ChatSocketBase {
                 return true;
             }
         } catch (IOException e) {
-            ErrorLogger.e(e);
+            ErrorLogger.error(e);
         }
         return false;
     }
@@ -310,7 +310,7 @@ public class ChatSocket extends ChatSocketBase {
                 send(ChatSocketUtil.buildEnterRoomRequest(roomID));
                 return true;
             } catch (IOException e) {
-                ErrorLogger.e(e);
+                ErrorLogger.error(e);
             }
         }
         return false;
@@ -322,7 +322,7 @@ public class ChatSocket extends ChatSocketBase {
                 send(ChatSocketUtil.buildPageRequest(topicID, pageNum));
                 return true;
             } catch (IOException e) {
-                ErrorLogger.e(e);
+                ErrorLogger.error(e);
             }
         }
         return false;
@@ -334,7 +334,7 @@ public class ChatSocket extends ChatSocketBase {
                 send(ChatSocketUtil.buildTimedPageRequest(topicID, pageNum, timeTag));
                 return true;
             } catch (IOException e) {
-                ErrorLogger.e(e);
+                ErrorLogger.error(e);
             }
         }
         return false;
@@ -346,7 +346,7 @@ public class ChatSocket extends ChatSocketBase {
                 send(ChatSocketUtil.buildCommandRequest(roomID, commandID, commandValue, commandData));
                 return true;
             } catch (IOException e) {
-                ErrorLogger.e(e);
+                ErrorLogger.error(e);
             }
         }
         return false;
@@ -359,7 +359,7 @@ public class ChatSocket extends ChatSocketBase {
                 send(ChatSocketUtil.buildLeaveRequest(roomID));
                 return true;
             } catch (IOException e) {
-                ErrorLogger.e(e);
+                ErrorLogger.error(e);
             }
         }
         return false;
@@ -371,7 +371,7 @@ public class ChatSocket extends ChatSocketBase {
             send(ChatSocketUtil.buildSubscribeRequest(topicID));
             return true;
         } catch (IOException e) {
-            ErrorLogger.e(e);
+            ErrorLogger.error(e);
         }
         return false;
     }
@@ -382,7 +382,7 @@ public class ChatSocket extends ChatSocketBase {
                 send(ChatSocketUtil.buildHeartbeatRequest());
                 return true;
             } catch (IOException e) {
-                ErrorLogger.e(e);
+                ErrorLogger.error(e);
             }
         }
         return false;
@@ -394,7 +394,7 @@ public class ChatSocket extends ChatSocketBase {
                 send(ChatSocketUtil.buildAckRequest(messageID));
                 return true;
             } catch (IOException e) {
-                ErrorLogger.e(e);
+                ErrorLogger.error(e);
             }
         }
         return false;
@@ -406,7 +406,7 @@ public class ChatSocket extends ChatSocketBase {
                 send(ChatSocketUtil.buildUserRequest(topicID, userID));
                 return true;
             } catch (IOException e) {
-                ErrorLogger.e(e);
+                ErrorLogger.error(e);
             }
         }
         return false;

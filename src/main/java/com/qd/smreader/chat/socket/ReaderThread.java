@@ -41,7 +41,7 @@ final class ReaderThread extends Thread {
                         ChatSocket.onResult(result);
                     }
                 } catch (Exception e) {
-                    ErrorLogger.e(e);
+                    ErrorLogger.error(e);
                     break;
                 }
             }
@@ -51,7 +51,7 @@ final class ReaderThread extends Thread {
                     socket.close();
                 }
             } catch (IOException e) {
-                ErrorLogger.e(e);
+                ErrorLogger.error(e);
             }
         }
     }

@@ -70,7 +70,7 @@ public class SocketBroadcastManager extends BroadcastReceiver {
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.e(e);
+            ErrorLogger.error(e);
         }
     }
 

@@ -637,7 +637,7 @@ public class StyleLayout extends RefreshGroup implements Refreshable
 
 			// 有暂存状态时直接走存储数据，否则正常联网
 			if (savedState != null) {
-				this.dataPullover.pullCache(RequestAction.ACT, targetId, NdStyleFormData.class, b, cacheKey, true, new DataCallback2(this, countDownLatch));
+				this.dataPullover.pullCache(RequestAction.ACT, targetId, NdStyleFormData.class, b, cacheKey, true, new SavedStateCallback(this, countDownLatch));
 			}
 			else {
 				if (loadingEnabled) {

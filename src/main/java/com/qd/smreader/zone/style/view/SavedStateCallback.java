@@ -5,10 +5,10 @@ import com.qd.smreader.common.pullover.PullRequest;
 import java.util.concurrent.CountDownLatch;
 
 /** The cached page behind a restored state; with no cache the state is dropped and the page loaded anew. */
-final class DataCallback2 extends DataCallback {
+final class SavedStateCallback extends DataCallback {
     private final CountDownLatch latch;
 
-    DataCallback2(StyleLayout layout, CountDownLatch latch) {
+    SavedStateCallback(StyleLayout layout, CountDownLatch latch) {
         super(layout);
         this.latch = latch;
     }

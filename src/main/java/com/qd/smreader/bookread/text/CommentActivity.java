@@ -7,11 +7,14 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 import android.widget.TextView;
 
 import com.qd.netprotocol.NdActionData;
+import com.qd.netprotocol.SuperByteNdData;
 import com.qd.smreader.BaseActivity;
 import com.qd.smreader.common.ToastUtil;
 import com.qd.smreader.common.UrlUtil;
@@ -86,11 +89,11 @@ public class CommentActivity extends BaseActivity {
             public void onPulled(int id, Object data, PullRequest request) {
                 hideWaiting();
                 NdActionData answer = (NdActionData) data;
-                if (answer.resultState == 10000) {
-                    ToastUtil.show(answer.message, 0, 0);
+                if (answer.resultState == SuperByteNdData.RESULT_OK) {
+                    ToastUtil.show(answer.message, Gravity.NO_GRAVITY, Toast.LENGTH_SHORT);
                     handler.sendEmptyMessage(2);
                 } else {
-                    ToastUtil.show(answer.errMsg, 0, 0);
+                    ToastUtil.show(answer.errMsg, Gravity.NO_GRAVITY, Toast.LENGTH_SHORT);
                 }
             }
 

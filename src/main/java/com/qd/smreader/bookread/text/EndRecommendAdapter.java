@@ -35,26 +35,26 @@ final class EndRecommendAdapter extends PagedViewAdapter
 		return 2;
 	}
 
-	public final Object getItem(int i)
+	public final Object getItem(int position)
 	{
 		return null;
 	}
 
-	public final long getItemId(int i)
+	public final long getItemId(int position)
 	{
 		return 0L;
 	}
 
-	public final View getView(int i, View view, ViewGroup viewgroup)
+	public final View getView(int position, View view, ViewGroup parent)
 	{
-		switch (i)
+		switch (position)
 		{
 		case 0:
 			// The panel is inflated once and kept on the owner. Later calls reuse it, so loaded
 			// data and view visibility carry over between calls.
 			if (owner.paperPage == null)
 			{
-				owner.paperPage = owner.activity.getLayoutInflater().inflate(R.layout.text_endrecommend_pageview_item, viewgroup, false);
+				owner.paperPage = owner.activity.getLayoutInflater().inflate(R.layout.text_endrecommend_pageview_item, parent, false);
 				((TextView)owner.paperPage.findViewById(R.id.layout_none)).setText(R.string.common_message_netConnectFail);
 			}
 			// If items are already loaded, the pager is shown straight away. Otherwise every call
@@ -95,7 +95,7 @@ final class EndRecommendAdapter extends PagedViewAdapter
 		case 1:
 			if (owner.bookPage == null)
 			{
-				owner.bookPage = owner.activity.getLayoutInflater().inflate(R.layout.text_endrecommend_pageview_item, viewgroup, false);
+				owner.bookPage = owner.activity.getLayoutInflater().inflate(R.layout.text_endrecommend_pageview_item, parent, false);
 				owner.bookPager = (PagerLayout)owner.bookPage.findViewById(R.id.pager_layout);
 				((TextView)owner.bookPage.findViewById(R.id.layout_none)).setText(R.string.label_unfinish_none);
 			}

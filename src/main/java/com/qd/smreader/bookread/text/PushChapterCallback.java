@@ -25,11 +25,11 @@ final class PushChapterCallback implements PushStateCallback
     }
 
     @Override
-    public final void onPushChecked(boolean z)
+    public final void onPushChecked(boolean subscribed)
     {
         if (pushButton != null)
         {
-            pushButton.setSelected(z);
+            pushButton.setSelected(subscribed);
         }
     }
 }

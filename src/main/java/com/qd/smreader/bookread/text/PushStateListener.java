@@ -19,14 +19,14 @@ final class PushStateListener implements PushStateCallback
     }
 
     @Override
-    public final void onPushChecked(boolean z)
+    public final void onPushChecked(boolean subscribed)
     {
         if (endRecommend.notifyPanel != null)
         {
             View pushButton = endRecommend.notifyPanel.findViewById(R.id.btn_push_chapter);
             if (pushButton != null)
             {
-                pushButton.setSelected(z);
+                pushButton.setSelected(subscribed);
             }
         }
     }

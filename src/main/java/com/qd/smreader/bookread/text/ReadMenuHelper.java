@@ -64,16 +64,16 @@ public final class ReadMenuHelper
 	 */
 	public final boolean applyThemeIfChanged()
 	{
-		boolean flag;
+		boolean changed;
 		if (lastSettingValue != SettingManager.getInstance().getThemeMode())
 		{
 			lastSettingValue = SettingManager.getInstance().getThemeMode();
-			flag = true;
+			changed = true;
 		} else
 		{
-			flag = false;
+			changed = false;
 		}
-		if (flag)
+		if (changed)
 		{
 			SettingManager.getInstance().applyThemeMode();
 			return true;
@@ -98,18 +98,18 @@ public final class ReadMenuHelper
 			activity.findViewById(R.id.RadioButtonSC).setBackgroundResource(ThemeResources.getResourceId("drawable", "read_shichuan", R.drawable.read_shichuan));
 			// The fallback here is 0, and setBackgroundResource(0) clears the background of each
 			// divider.
-			int i = ThemeResources.getResourceId("drawable", "menu_bottom_repeat_driver_horizontal", 0);
+			int dividerRes = ThemeResources.getResourceId("drawable", "menu_bottom_repeat_driver_horizontal", 0);
 			// Dividers line_1 to line_10 are looked up by name. Ids that resolve to 0 and views
 			// not in the layout are skipped, so a layout may define fewer dividers.
 			for (int j = 1; j <= 10; j++)
 			{
-				int k = ApplicationInit.appContext.getResources().getIdentifier((new StringBuilder()).append("line_").append(j).toString(), "id", ApplicationInit.appContext.getPackageName());
-				if (k != 0)
+				int dividerId = ApplicationInit.appContext.getResources().getIdentifier((new StringBuilder()).append("line_").append(j).toString(), "id", ApplicationInit.appContext.getPackageName());
+				if (dividerId != 0)
 				{
-					View view = activity.findViewById(k);
+					View view = activity.findViewById(dividerId);
 					if (view != null)
 					{
-						view.setBackgroundResource(i);
+						view.setBackgroundResource(dividerRes);
 					}
 				}
 			}

@@ -18,9 +18,9 @@ final class RecommendLoadTask extends BookScanTask
 	final EndRecommendAdapter adapter;
 	private View noneView;
 
-	RecommendLoadTask(EndRecommendAdapter endRecommendadapter, String s, String s1, int i)
+	RecommendLoadTask(EndRecommendAdapter endRecommendadapter, String path, String name, int type)
 	{
-		super(s, s1, i);
+		super(path, name, type);
 		adapter = endRecommendadapter;
 	}
 
@@ -31,8 +31,8 @@ final class RecommendLoadTask extends BookScanTask
 		// hands the entries to the owner.
 		if (entries != null)
 		{
-			queryFavorites();
-			publishBatch();
+			hideLoading();
+			showPager();
 			adapter.owner.appendBookItems(entries);
 		}
 	}
@@ -40,12 +40,12 @@ final class RecommendLoadTask extends BookScanTask
 	@Override
 	protected final void onLoadFinished()
 	{
-		queryFavorites();
+		hideLoading();
 		// The pager is shown only if at least one book was collected. Otherwise the empty view is
 		// shown, and show(0) is called while owner.pending is set.
 		if (adapter.owner.bookItems != null && adapter.owner.bookItems.size() > 0)
 		{
-			publishBatch();
+			showPager();
 			adapter.owner.showBookPager();
 		} else
 		{
@@ -67,7 +67,7 @@ final class RecommendLoadTask extends BookScanTask
 		// Needs owner.bookPage to be inflated already; getView position 1 does this before
 		// starting the task.
 		loadingView = adapter.owner.bookPage.findViewById(R.id.loading);
-		loadingView.setVisibility(0);
+		loadingView.setVisibility(View.VISIBLE);
 		pagerView = adapter.owner.bookPage.findViewById(R.id.pager_layout);
 		pagerView.setVisibility(View.INVISIBLE);
 		noneView = adapter.owner.bookPage.findViewById(R.id.layout_none);
@@ -79,7 +79,7 @@ final class RecommendLoadTask extends BookScanTask
 		}
 	}
 
-	private void publishBatch()
+	private void showPager()
 	{
 		if (pagerView != null && pagerView.getVisibility() != View.VISIBLE)
 		{
@@ -87,7 +87,7 @@ final class RecommendLoadTask extends BookScanTask
 		}
 	}
 
-	private void queryFavorites()
+	private void hideLoading()
 	{
 		if (loadingView != null && loadingView.getVisibility() != View.GONE)
 		{

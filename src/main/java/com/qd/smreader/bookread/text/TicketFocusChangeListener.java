@@ -11,11 +11,11 @@ final class TicketFocusChangeListener implements android.view.View.OnFocusChange
 
 	final TicketActivity activity;
 
-	public final void onFocusChange(View view, boolean flag)
+	public final void onFocusChange(View view, boolean hasFocus)
 	{
 		// Losing focus hides the keyboard. Gaining focus on an empty field clears its hint;
 		// choosing an option sets the hint again.
-		if (!flag)
+		if (!hasFocus)
 		{
 			CacheStore.hideKeyboard(view);
 		} else

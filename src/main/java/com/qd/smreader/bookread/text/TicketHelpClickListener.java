@@ -18,12 +18,12 @@ final class TicketHelpClickListener implements android.view.View.OnClickListener
 		// split takes a regex), and only the second field is opened. With no "|", nothing opens.
 		if (!TextUtils.isEmpty(activity.ticketInfo.ticketHelpUrl))
 		{
-			String as[] = activity.ticketInfo.ticketHelpUrl.split("\\|");
-			if (as != null && as.length > 1)
+			String parts[] = activity.ticketInfo.ticketHelpUrl.split("\\|");
+			if (parts != null && parts.length > 1)
 			{
-				String s = as[1];
+				String url = parts[1];
 				Intent intent = new Intent(activity, ShowInfoBrowserActivity.class);
-				intent.putExtra("code_visit_url", UrlUtil.buildVisitUrl(activity, s));
+				intent.putExtra("code_visit_url", UrlUtil.buildVisitUrl(activity, url));
 				activity.startActivity(intent);
 			}
 		}

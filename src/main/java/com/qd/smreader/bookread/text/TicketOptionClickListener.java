@@ -23,11 +23,11 @@ final class TicketOptionClickListener implements android.view.View.OnClickListen
 		}
 	}
 
-	TicketOptionClickListener(TicketActivity ticketactivity, int i, EditText edittext)
+	TicketOptionClickListener(TicketActivity ticketactivity, int optionIndex, EditText edittext)
 	{
 		super();
 		activity = ticketactivity;
-		index = i;
+		index = optionIndex;
 		editText = edittext;
 	}
 }

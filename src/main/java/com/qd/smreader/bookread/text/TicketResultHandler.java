@@ -1,8 +1,11 @@
 package com.qd.smreader.bookread.text;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
+import android.widget.Toast;
 
 import com.qd.smreader.common.ToastUtil;
 import com.qd.smreader.util.CacheStore;
@@ -19,26 +22,25 @@ final class TicketResultHandler extends Handler
 
 	public final void handleMessage(Message message)
 	{
-		String s = null;
+		String text = null;
 		activity.hideWaiting();
 		switch (message.what)
 		{
 		case 0:
 			if (message.obj != null)
 			{
-				s = (String)message.obj;
+				text = (String)message.obj;
 			}
 			// A missing or empty message falls back to the built-in success text.
-			if (TextUtils.isEmpty(s))
+			if (TextUtils.isEmpty(text))
 			{
 				ToastUtil.show(R.string.ticket_successed, 0);
 			} else
 			{
-				ToastUtil.show(s, 17, 0);
+				ToastUtil.show(text, Gravity.CENTER, Toast.LENGTH_SHORT);
 			}
 			CacheStore.hideKeyboard(activity.rootView);
-			// -1 is Activity.RESULT_OK.
-			activity.setResult(-1);
+			activity.setResult(Activity.RESULT_OK);
 			// Finishing goes through finishHandler with what 2 after 200 ms, so the keyboard is
 			// hidden first.
 			activity.finishHandler.sendEmptyMessageDelayed(2, 200L);
@@ -47,14 +49,14 @@ final class TicketResultHandler extends Handler
 		case 1:
 			if (message.obj != null)
 			{
-				s = (String)message.obj;
+				text = (String)message.obj;
 			}
-			if (TextUtils.isEmpty(s))
+			if (TextUtils.isEmpty(text))
 			{
 				ToastUtil.show(R.string.ticket_failed, 0);
 			} else
 			{
-				ToastUtil.show(s, 17, 0);
+				ToastUtil.show(text, Gravity.CENTER, Toast.LENGTH_SHORT);
 			}
 			break;
 

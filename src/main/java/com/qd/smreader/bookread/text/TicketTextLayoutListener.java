@@ -1,5 +1,6 @@
 package com.qd.smreader.bookread.text;
 
+import android.util.TypedValue;
 import android.widget.TextView;
 
 final class TicketTextLayoutListener implements android.view.ViewTreeObserver.OnGlobalLayoutListener
@@ -17,9 +18,9 @@ final class TicketTextLayoutListener implements android.view.ViewTreeObserver.On
 		textView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 		if (textView.getLineCount() > 1)
 		{
-			// Text that wraps past one line is shrunk to 12sp (unit 2 is COMPLEX_UNIT_SP). The
+			// Text that wraps past one line is shrunk to 12sp. The
 			// margin cast requires LinearLayout parameters.
-			textView.setTextSize(2, 12F);
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12F);
 			if (rightAligned)
 			{
 				((android.widget.LinearLayout.LayoutParams)textView.getLayoutParams()).rightMargin = marginPx;
@@ -28,12 +29,12 @@ final class TicketTextLayoutListener implements android.view.ViewTreeObserver.On
 		}
 	}
 
-	TicketTextLayoutListener(TicketActivity ticketactivity, TextView textview, boolean flag, int i)
+	TicketTextLayoutListener(TicketActivity ticketactivity, TextView textview, boolean alignRight, int margin)
 	{
 		super();
 		activity = ticketactivity;
 		textView = textview;
-		rightAligned = flag;
-		marginPx = i;
+		rightAligned = alignRight;
+		marginPx = margin;
 	}
 }

@@ -13,10 +13,9 @@ final class TicketTouchListener implements android.view.View.OnTouchListener
 
 	public final boolean onTouch(View view, MotionEvent motionevent)
 	{
-		// Masking with 255 drops the pointer index. Here 0 is ACTION_DOWN and 1 is ACTION_UP.
-		switch (motionevent.getAction() & 255)
+		switch (motionevent.getAction() & MotionEvent.ACTION_MASK)
 		{
-		case 1:
+		case MotionEvent.ACTION_UP:
 			// On release, focus is cleared unless isAnchorMoved accepts anchorLocation.
 			if (!activity.isAnchorMoved(activity.anchorLocation))
 			{
@@ -24,24 +23,24 @@ final class TicketTouchListener implements android.view.View.OnTouchListener
 			}
 			if (activity.rootView != null)
 			{
-				View view1 = activity.rootView.findViewById(R.id.panel_reward_scroll);
-				if (view1 != null && (view1 instanceof ScrollView))
+				View scrollView = activity.rootView.findViewById(R.id.panel_reward_scroll);
+				if (scrollView != null && (scrollView instanceof ScrollView))
 				{
-					((ScrollView)view1).requestDisallowInterceptTouchEvent(false);
+					((ScrollView)scrollView).requestDisallowInterceptTouchEvent(false);
 				}
 			}
 			break;
 
 		// On press, the reward scroll view is told not to intercept the gesture; the release
 		// branch gives interception back.
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			view.clearFocus();
 			if (activity.rootView != null)
 			{
-				View view2 = activity.rootView.findViewById(R.id.panel_reward_scroll);
-				if (view2 != null && (view2 instanceof ScrollView))
+				View scrollView = activity.rootView.findViewById(R.id.panel_reward_scroll);
+				if (scrollView != null && (scrollView instanceof ScrollView))
 				{
-					((ScrollView)view2).requestDisallowInterceptTouchEvent(true);
+					((ScrollView)scrollView).requestDisallowInterceptTouchEvent(true);
 				}
 			}
 			break;

@@ -335,11 +335,11 @@ public abstract class BookScanTask extends AsyncTask {
         boolean ret = false;
         if ((list != null) && (list.size() > 0)) {
             for (int i = 0; i < list.size(); ++i) {
-                FavoriteBook b = list.get(i);
-                String n = b.getBookName();
+                FavoriteBook favorite = list.get(i);
+                String bookName = favorite.getBookName();
                 // Favorites with empty names never match, and a null name never matches. The
                 // comparison ignores case.
-                if (!TextUtils.isEmpty(n) && b.getBookType() == type && n.equalsIgnoreCase(name)) {
+                if (!TextUtils.isEmpty(bookName) && favorite.getBookType() == type && bookName.equalsIgnoreCase(name)) {
                     ret = true;
                     break;
                 }
@@ -356,11 +356,11 @@ public abstract class BookScanTask extends AsyncTask {
         boolean ret = false;
         if ((list != null) && (list.size() > 0)) {
             for (int i = 0; i < list.size(); ++i) {
-                FavoriteBook b = list.get(i);
+                FavoriteBook favorite = list.get(i);
                 // Stored paths are normalized before comparing, and callers pass a normalized
                 // path.
-                String p = PathUtils.normalize(b.getPath());
-                if (!TextUtils.isEmpty(p) && p.equalsIgnoreCase(path)) {
+                String favoritePath = PathUtils.normalize(favorite.getPath());
+                if (!TextUtils.isEmpty(favoritePath) && favoritePath.equalsIgnoreCase(path)) {
                     ret = true;
                     break;
                 }

@@ -104,8 +104,8 @@ public final class RecommendPagerAdapter extends android.support.v4.view.PagerAd
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     @Override
@@ -146,9 +146,9 @@ public final class RecommendPagerAdapter extends android.support.v4.view.PagerAd
         rowContainer.setOrientation(LinearLayout.VERTICAL);
         rowContainer.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 
-        int hm = com.qd.smreader.util.CacheStore.dipToPx(8.0F);
-        int vm = com.qd.smreader.util.CacheStore.dipToPx(5.0F);
-        rowContainer.setPadding(0, hm, 0, vm);
+        int topPadding = com.qd.smreader.util.CacheStore.dipToPx(8.0F);
+        int bottomPadding = com.qd.smreader.util.CacheStore.dipToPx(5.0F);
+        rowContainer.setPadding(0, topPadding, 0, bottomPadding);
 
         LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -162,8 +162,8 @@ public final class RecommendPagerAdapter extends android.support.v4.view.PagerAd
             LinearLayout row = new LinearLayout(context);
             row.setOrientation(LinearLayout.HORIZONTAL);
             row.setGravity(Gravity.CENTER_VERTICAL);
-            int count = com.qd.smreader.util.CacheStore.dipToPx(12.5F);
-            row.setPadding(count, 0, count, 0);
+            int sidePadding = com.qd.smreader.util.CacheStore.dipToPx(12.5F);
+            row.setPadding(sidePadding, 0, sidePadding, 0);
 
             for (int j = 0; j < rows; ++j) {
                 // Each strip holds consecutive items. In portrait, page 1, strip 1, cover 2 is 8 +
@@ -215,8 +215,8 @@ public final class RecommendPagerAdapter extends android.support.v4.view.PagerAd
         ret.setDefaultBookCoverResId(R.drawable.default_cover_recommend);
         ret.setBookNameTextColor(ApplicationInit.appContext.getResources().getColor(
                 SettingManager.getInstance().isDayMode() ? R.color.common_black : R.color.uniform_dark_gray));
-        int ym = com.qd.smreader.util.CacheStore.dipToPx(5.0F);
-        ret.getCoverLayout().setSpacing(ym);
+        int spacing = com.qd.smreader.util.CacheStore.dipToPx(5.0F);
+        ret.getCoverLayout().setSpacing(spacing);
 
         String bookName = null;
         String bookPath = null;

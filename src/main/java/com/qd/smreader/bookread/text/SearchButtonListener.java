@@ -42,14 +42,14 @@ final class SearchButtonListener implements View.OnClickListener
             }
             CacheStore.hideKeyboard(activity.searchInput);
             String keyword = activity.searchInput.getText().toString();
-            boolean b = false;
+            boolean valid = false;
             if (keyword != null && !keyword.equals(""))
             {
                 // Length counts UTF-16 chars, so ten CJK characters pass and an eleventh triggers
                 // the keywordLone toast.
                 if (keyword.length() <= 10)// 输入栏不能超过10位
                 {
-                    for (int i = 0, s = keyword.length(); i < s; i++)
+                    for (int i = 0, length = keyword.length(); i < length; i++)
                     {
                         boolean isNumber = false;
                         char number = keyword.charAt(i);
@@ -63,23 +63,23 @@ final class SearchButtonListener implements View.OnClickListener
                         if (isNumber == false)
                         {
                             Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.keywordError), Toast.LENGTH_SHORT).show();
-                            b = false;
+                            valid = false;
                             break;
                         }
-                        b = true;
+                        valid = true;
                     }
                 }
                 else
                 {
                     Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.keywordLone), Toast.LENGTH_SHORT).show();
-                    b = false;
+                    valid = false;
                 }
 
             }
 
-            // b stays false for an empty or rejected keyword, so onSearchSubmitted is not called
+           // valid stays false for an empty or rejected keyword, so onSearchSubmitted is not called
             // either.
-            if (b)
+           if (valid)
             {
 
                 // 关键字未变时沿用上次的搜索

@@ -374,8 +374,7 @@ public class BookStoreActivity extends BaseStyleActivity {
      * @return StyleViewPager
      */
     public View getIgnoredView() {
-        StyleViewPager viewPager = (StyleViewPager) rootLayout.findViewById(R.id.viewPager);
-        return viewPager;
+        return rootLayout.findViewById(R.id.viewPager);
     }
 
     /**

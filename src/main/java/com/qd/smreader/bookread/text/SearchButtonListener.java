@@ -77,9 +77,9 @@ final class SearchButtonListener implements View.OnClickListener
 
             }
 
-           // valid stays false for an empty or rejected keyword, so onSearchSubmitted is not called
+            // valid stays false for an empty or rejected keyword, so onSearchSubmitted is not called
             // either.
-           if (valid)
+            if (valid)
             {
 
                 // 关键字未变时沿用上次的搜索

@@ -245,9 +245,9 @@ public class StyleLayout extends RefreshGroup implements Refreshable
 		this.modelCode = modelCode;
 	}
 
-	public void setViewPageDampingSupport(boolean flag)
+	public void setViewPageDampingSupport(boolean support)
 	{
-		viewPageDampingSupport = flag;
+		viewPageDampingSupport = support;
 	}
 	
 	/**

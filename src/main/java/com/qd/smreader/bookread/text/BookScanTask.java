@@ -275,18 +275,18 @@ public abstract class BookScanTask extends AsyncTask {
     /**
      * 用于过滤数据库中已有的书籍
      */
-    private boolean isMatch(String pathFilter, int contentFilter, String nameFilter, FavoriteBook b) {
+    private boolean isMatch(String pathFilter, int contentFilter, String nameFilter, FavoriteBook favorite) {
         // Books at 100% progress are excluded. When a name filter is set, the path filter is
         // ignored.
         boolean ret = true;
-        if (b == null) {
+        if (favorite == null) {
             ret = false;
-        } else if (b.getProgress() >= 100) {    /* 进度达到100的不添加 */
+        } else if (favorite.getProgress() >= 100) {    /* 进度达到100的不添加 */
             ret = false;
         } else {
-            String path = PathUtils.normalize(b.getPath());
-            String name = b.getBookName();
-            int fileType = b.getBookType();
+            String path = PathUtils.normalize(favorite.getPath());
+            String name = favorite.getBookName();
+            int fileType = favorite.getBookType();
 
             if (!TextUtils.isEmpty(nameFilter)) {
                 if (contentFilter == fileType && nameFilter.equalsIgnoreCase(name)) {

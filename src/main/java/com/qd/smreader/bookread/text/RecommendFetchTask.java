@@ -48,13 +48,13 @@ final class RecommendFetchTask extends AsyncTask<String, Void, ArrayList<Recomme
             JSONArray books = answer.getJSONArray("books");
             ArrayList<RecommendBook> list = new ArrayList<RecommendBook>();
             for (int i = 0; i < books.length(); i++) {
-                JSONObject b = books.getJSONObject(i);
+                JSONObject entry = books.getJSONObject(i);
                 RecommendBook book = new RecommendBook();
-                book.resId = b.optString("resid");
-                book.name = b.optString("name");
-                book.author = b.optString("author");
-                book.img = b.optString("img");
-                book.link = b.optString("link");
+                book.resId = entry.optString("resid");
+                book.name = entry.optString("name");
+                book.author = entry.optString("author");
+                book.img = entry.optString("img");
+                book.link = entry.optString("link");
                 list.add(book);
             }
             return list;

@@ -613,9 +613,9 @@ public class StyleLayout extends RefreshGroup implements Refreshable
 	}
 
 	// 供同包的回调类请求样式数据
-	static void requestPageData(StyleLayout layout, int targetId, String url, StyleRequest b, ContentValues newValues, boolean isNeedNet, boolean hideLoading, CountDownLatch countDownLatch)
+	static void requestPageData(StyleLayout layout, int targetId, String url, StyleRequest request, ContentValues newValues, boolean isNeedNet, boolean hideLoading, CountDownLatch countDownLatch)
 	{
-		layout.requestData(targetId, url, b, newValues, isNeedNet, hideLoading, countDownLatch);
+		layout.requestData(targetId, url, request, newValues, isNeedNet, hideLoading, countDownLatch);
 	}
 
 	/**
@@ -623,10 +623,10 @@ public class StyleLayout extends RefreshGroup implements Refreshable
 	 * 
 	 * @param targetId 请求目标id
 	 * @param url 数据请求地址
-	 * @param b 请求参数
+	 * @param request 请求参数
 	 * @param newValues 更新值
 	 */
-	private void requestData(int targetId, String url, StyleRequest b, ContentValues newValues, boolean isNeedNet, boolean hideLoading, CountDownLatch countDownLatch)
+	private void requestData(int targetId, String url, StyleRequest request, ContentValues newValues, boolean isNeedNet, boolean hideLoading, CountDownLatch countDownLatch)
 	{
 		// A target id of -1, an empty url or a missing dataPullover makes this a no-op, with no
 		// callback and no error.
@@ -637,7 +637,7 @@ public class StyleLayout extends RefreshGroup implements Refreshable
 
 			// 有暂存状态时直接走存储数据，否则正常联网
 			if (savedState != null) {
-				this.dataPullover.pullCache(RequestAction.ACT, targetId, NdStyleFormData.class, b, cacheKey, true, new SavedStateCallback(this, countDownLatch));
+				this.dataPullover.pullCache(RequestAction.ACT, targetId, NdStyleFormData.class, request, cacheKey, true, new SavedStateCallback(this, countDownLatch));
 			}
 			else {
 				if (loadingEnabled) {
@@ -645,7 +645,7 @@ public class StyleLayout extends RefreshGroup implements Refreshable
 				}
 				// 请求数据
 				String cdnUrl = UrlUtil.toCdnUrl(url);
-				this.dataPullover.pull(RequestAction.ACT, targetId, cdnUrl, NdStyleFormData.class, b, cacheKey, dataCallback,
+				this.dataPullover.pull(RequestAction.ACT, targetId, cdnUrl, NdStyleFormData.class, request, cacheKey, dataCallback,
 						isNeedNet, countDownLatch);
 			}
 
@@ -655,10 +655,10 @@ public class StyleLayout extends RefreshGroup implements Refreshable
 	/**
 	 * 加载完毕
 	 * 
-	 * @param t
+	 * @param data
 	 * @param request
 	 */
-	public final void onDataLoaded(NdStyleFormData t, PullRequest request)
+	public final void onDataLoaded(NdStyleFormData data, PullRequest request)
 	{
 		doHeaderViewRefreshComplete();
 		// Responses whose flag differs from the current tabIndex are not applied. Only the refresh
@@ -784,7 +784,7 @@ public class StyleLayout extends RefreshGroup implements Refreshable
 			}
 
 			// 设置formData数据
-			formData = t;
+			formData = data;
 			
 			if (styleLoadListener != null)
 			{
@@ -1375,11 +1375,11 @@ public class StyleLayout extends RefreshGroup implements Refreshable
 	}
 
 	@Override
-	protected void onRestoreInstanceState(Parcelable p)
+	protected void onRestoreInstanceState(Parcelable state)
 	{
 		// Expects the Parcelable produced by onSaveInstanceState of this class. Any other type
 		// fails the cast.
-		SavedState savedState = (SavedState)p;
+		SavedState savedState = (SavedState)state;
 		super.onRestoreInstanceState(savedState.getSuperState());
 		// The restored state is only held here. It takes effect when the next requestData reads
 		// from the cache and onDataLoaded applies it.

@@ -441,13 +441,12 @@ public final class BookshelfPanel implements com.qd.smreader.favorite.FavoriteOb
                 }
             }
         }
-        FormEntity formEntity2 = formEntity;
         if (formEntity == null || formEntity.dataItemList == null || formEntity.dataItemList.size() <= 0) {
             container.setVisibility(View.GONE);
         } else {
             container.setVisibility(View.VISIBLE);
         }
-        refreshReadProgress(formEntity2);
+        refreshReadProgress(formEntity);
     }
 
     /**

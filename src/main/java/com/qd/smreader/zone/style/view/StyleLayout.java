@@ -302,10 +302,10 @@ public class StyleLayout extends RefreshGroup implements Refreshable
 							boolean hasAward = false;
 							if (formDataItemList != null && !formDataItemList.isEmpty())
 							{
-								StyleForm formData1 = formDataItemList.get(0);
-								if (formData1 != null && formData1 instanceof StyleForm7)
+								StyleForm firstForm = formDataItemList.get(0);
+								if (firstForm != null && firstForm instanceof StyleForm7)
 								{
-									StyleForm7 formData = (StyleForm7) formData1;
+									StyleForm7 formData = (StyleForm7) firstForm;
 									if (formData != null)
 									{
 										if (formData.mockType == MockType.DETAIL_COMMENT_REWARD)

@@ -275,18 +275,18 @@ public abstract class BookScanTask extends AsyncTask {
     /**
      * 用于过滤数据库中已有的书籍
      */
-    private boolean isMatch(String pathFilter, int contentFilter, String nameFilter, FavoriteBook b) {
+    private boolean isMatch(String pathFilter, int contentFilter, String nameFilter, FavoriteBook favorite) {
         // Books at 100% progress are excluded. When a name filter is set, the path filter is
         // ignored.
         boolean ret = true;
-        if (b == null) {
+        if (favorite == null) {
             ret = false;
-        } else if (b.getProgress() >= 100) {    /* 进度达到100的不添加 */
+        } else if (favorite.getProgress() >= 100) {    /* 进度达到100的不添加 */
             ret = false;
         } else {
-            String path = PathUtils.normalize(b.getPath());
-            String name = b.getBookName();
-            int fileType = b.getBookType();
+            String path = PathUtils.normalize(favorite.getPath());
+            String name = favorite.getBookName();
+            int fileType = favorite.getBookType();
 
             if (!TextUtils.isEmpty(nameFilter)) {
                 if (contentFilter == fileType && nameFilter.equalsIgnoreCase(name)) {
@@ -335,11 +335,11 @@ public abstract class BookScanTask extends AsyncTask {
         boolean ret = false;
         if ((list != null) && (list.size() > 0)) {
             for (int i = 0; i < list.size(); ++i) {
-                FavoriteBook b = list.get(i);
-                String n = b.getBookName();
+                FavoriteBook favorite = list.get(i);
+                String bookName = favorite.getBookName();
                 // Favorites with empty names never match, and a null name never matches. The
                 // comparison ignores case.
-                if (!TextUtils.isEmpty(n) && b.getBookType() == type && n.equalsIgnoreCase(name)) {
+                if (!TextUtils.isEmpty(bookName) && favorite.getBookType() == type && bookName.equalsIgnoreCase(name)) {
                     ret = true;
                     break;
                 }
@@ -356,11 +356,11 @@ public abstract class BookScanTask extends AsyncTask {
         boolean ret = false;
         if ((list != null) && (list.size() > 0)) {
             for (int i = 0; i < list.size(); ++i) {
-                FavoriteBook b = list.get(i);
+                FavoriteBook favorite = list.get(i);
                 // Stored paths are normalized before comparing, and callers pass a normalized
                 // path.
-                String p = PathUtils.normalize(b.getPath());
-                if (!TextUtils.isEmpty(p) && p.equalsIgnoreCase(path)) {
+                String favoritePath = PathUtils.normalize(favorite.getPath());
+                if (!TextUtils.isEmpty(favoritePath) && favoritePath.equalsIgnoreCase(path)) {
                     ret = true;
                     break;
                 }

@@ -32,7 +32,7 @@ import java.util.HashMap;
  * Lays recommended books out as pages of cover views and loads the covers on one background
  * thread. Loaded covers are cached by book path, or by name when there is no path.
  */
-public final class RecommendPagerAdapter extends qd.android.support.v4.view.PagerAdapter {
+public final class RecommendPagerAdapter extends android.support.v4.view.PagerAdapter {
     private Context                                  context;
     private ArrayList<com.qd.smreader.bookread.text.model.BookEntry> items;
     private int                                      itemCount;
@@ -104,12 +104,12 @@ public final class RecommendPagerAdapter extends qd.android.support.v4.view.Page
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     @Override
-    public int b() {
+    public int getItemPosition(Object object) {
         return POSITION_NONE;
     }
 
@@ -146,9 +146,9 @@ public final class RecommendPagerAdapter extends qd.android.support.v4.view.Page
         rowContainer.setOrientation(LinearLayout.VERTICAL);
         rowContainer.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 
-        int hm = com.qd.smreader.util.CacheStore.dipToPx(8.0F);
-        int vm = com.qd.smreader.util.CacheStore.dipToPx(5.0F);
-        rowContainer.setPadding(0, hm, 0, vm);
+        int topPadding = com.qd.smreader.util.CacheStore.dipToPx(8.0F);
+        int bottomPadding = com.qd.smreader.util.CacheStore.dipToPx(5.0F);
+        rowContainer.setPadding(0, topPadding, 0, bottomPadding);
 
         LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -162,8 +162,8 @@ public final class RecommendPagerAdapter extends qd.android.support.v4.view.Page
             LinearLayout row = new LinearLayout(context);
             row.setOrientation(LinearLayout.HORIZONTAL);
             row.setGravity(Gravity.CENTER_VERTICAL);
-            int count = com.qd.smreader.util.CacheStore.dipToPx(12.5F);
-            row.setPadding(count, 0, count, 0);
+            int sidePadding = com.qd.smreader.util.CacheStore.dipToPx(12.5F);
+            row.setPadding(sidePadding, 0, sidePadding, 0);
 
             for (int j = 0; j < rows; ++j) {
                 // Each strip holds consecutive items. In portrait, page 1, strip 1, cover 2 is 8 +
@@ -215,8 +215,8 @@ public final class RecommendPagerAdapter extends qd.android.support.v4.view.Page
         ret.setDefaultBookCoverResId(R.drawable.default_cover_recommend);
         ret.setBookNameTextColor(ApplicationInit.appContext.getResources().getColor(
                 SettingManager.getInstance().isDayMode() ? R.color.common_black : R.color.uniform_dark_gray));
-        int ym = com.qd.smreader.util.CacheStore.dipToPx(5.0F);
-        ret.getCoverLayout().setSpacing(ym);
+        int spacing = com.qd.smreader.util.CacheStore.dipToPx(5.0F);
+        ret.getCoverLayout().setSpacing(spacing);
 
         String bookName = null;
         String bookPath = null;

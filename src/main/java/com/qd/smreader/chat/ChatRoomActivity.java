@@ -689,20 +689,20 @@ public class ChatRoomActivity extends BaseActivity {
 				currentUser = marker;
 
 				if (roomData != null) {
-					roomData.setLastMessage(currentUser);
+					roomData.setCurrentUser(currentUser);
 				}
 				updateInputPanel(currentUser.isInputHidden(), false);
 
 				if (count == 1 && otherUser == null) {
 					otherUser = marker;
 					if (roomData != null) {
-						roomData.setFirstMessage(otherUser);
+						roomData.setOtherUser(otherUser);
 					}
 				}
 			} else if (otherUser == null) {
 				otherUser = marker;
 				if (roomData != null) {
-					roomData.setFirstMessage(otherUser);
+					roomData.setOtherUser(otherUser);
 				}
 			}
 		}
@@ -1017,8 +1017,8 @@ public class ChatRoomActivity extends BaseActivity {
 	private void loadRoomFromSocket() {
 		this.roomData = ChatSocket.loadHistory(roomId);
 		if (roomData != null) {
-			this.currentUser = roomData.getLastMessage();
-			this.otherUser = roomData.getFirstMessage();
+			this.currentUser = roomData.getCurrentUser();
+			this.otherUser = roomData.getOtherUser();
 
 			if (titleLabel != null) {
 				titleLabel.setText(isGroupRoom && roomData.getUserCount() > 0 ? this.getString(
@@ -1027,8 +1027,8 @@ public class ChatRoomActivity extends BaseActivity {
 
 			// In group rooms, the saved input-hidden state of the current user decides whether the
 			// input panel starts hidden. Otherwise inputHidden keeps its default of true.
-			if (isGroupRoom && roomData.getLastMessage() != null) {
-				inputHidden = roomData.getLastMessage().isInputHidden();
+			if (isGroupRoom && roomData.getCurrentUser() != null) {
+				inputHidden = roomData.getCurrentUser().isInputHidden();
 			}
 
 			updateInputPanel(inputHidden, false);

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 public class ChatHistory implements Serializable {
     private static final long serialVersionUID = 1L;
     private boolean hasMore;
+    // The current user and the first other user; the fields keep their names, which saved histories hold.
     private ChatRoomMarker lastMessage;
     private ChatRoomMarker firstMessage;
     private int userCount;
@@ -22,21 +23,21 @@ public class ChatHistory implements Serializable {
     }
 
     /** The current user. */
-    public ChatRoomMarker getLastMessage() {
+    public ChatRoomMarker getCurrentUser() {
         return lastMessage;
     }
 
-    public void setLastMessage(ChatRoomMarker lastMessage) {
-        this.lastMessage = lastMessage;
+    public void setCurrentUser(ChatRoomMarker currentUser) {
+        this.lastMessage = currentUser;
     }
 
     /** The first other user. */
-    public ChatRoomMarker getFirstMessage() {
+    public ChatRoomMarker getOtherUser() {
         return firstMessage;
     }
 
-    public void setFirstMessage(ChatRoomMarker firstMessage) {
-        this.firstMessage = firstMessage;
+    public void setOtherUser(ChatRoomMarker otherUser) {
+        this.firstMessage = otherUser;
     }
 
     public int getUserCount() {
